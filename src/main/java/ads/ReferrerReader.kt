@@ -1,0 +1,69 @@
+package ads
+
+import android.content.Context
+import android.os.Bundle
+import android.os.RemoteException
+import app.billing.purchase.SystemBridge
+import b.a.a.g_2
+import b.c.b.a.a
+import b.c.b.a.b_2
+import org.json.JSONObject
+import java.net.URLDecoder
+
+object ReferrerReader {
+    lateinit var mReferrerClient: a
+
+    fun readInstallReferrer(referrerReader: ReferrerReader, context: Context) {
+        // mReferrerClient must be assigned, and be a b_2, before the first call, or this line
+        // throws.
+        val client = mReferrerClient as b_2
+        if (!client.a()) {
+            throw IllegalStateException("Service not connected. Please start a connection before using the service.")
+        }
+
+        // Ask the connected referrer service for this package's install details
+        val request = Bundle()
+        request.putString("package_name", client.b_4.packageName)
+        val referrerDetails = try {
+            client.c.c1(request)
+        } catch (e: RemoteException) {
+            g_2.x("InstallReferrerClient", "RemoteException getting install referrer information")
+            client.a_4 = 0
+            throw e
+        }
+
+        // A missing referrer string ends the call with nothing stored.
+        val referrerUrl = referrerDetails.getString("install_referrer") ?: return
+        val referrerClickTime = referrerDetails.getLong("referrer_click_timestamp_seconds")
+        val appInstallTime = referrerDetails.getLong("install_begin_timestamp_seconds")
+        val instantExperience = referrerDetails.getBoolean("google_play_instant")
+
+        // For example, "src=a%20b&med=c" gives two pairs, src to "a b" and med to "c", each
+        // URL-decoded as UTF-8.
+        val referrers = referrerUrl.split("&".toRegex()).dropLastWhile { it.isEmpty() }
+                .toTypedArray()
+        val rf = JSONObject()
+
+        referrers.forEach {
+            // A part with no "=" or an empty value leaves one element, so keyValue[1] throws and
+            // aborts the whole read. In "a=b=c" only "b" is kept.
+            val keyValue = it.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+
+            rf.put(URLDecoder.decode(keyValue[0], "UTF-8"), URLDecoder.decode(keyValue[1], "UTF-8"))
+        }
+
+        // Preferences are written only when at least one pair was parsed. Both timestamps stay in
+        // seconds.
+        if (rf.length() != 0) {
+            SystemBridge.configPreferences.edit().apply {
+                val jRf = JSONObject()
+                jRf.put("cTime", referrerClickTime)
+                jRf.put("iTime", appInstallTime)
+                jRf.put("iel", instantExperience)
+                jRf.put("rf", rf)
+                putString("DSP_NDDTD", jRf.toString())
+                apply()
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import b.h.b.e.a.u.i_2;
+
+public final class AdLoadedCallback implements i_2.a {
+    public final Context context;
+    public final AdTemplateView adContainer;
+
+    @Override
+    public final void h(i_2 ad) {
+        Context context = this.context;
+        AdTemplateView container = adContainer;
+        // If the owning activity is already destroyed, the ad is never shown in the container.
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+            ad.a();
+        } else {
+            // The callback may arrive off the UI thread, so the view update is posted to the main
+            // looper.
+            new Handler(Looper.getMainLooper()).post(new SetNativeAdRunnable(container, ad));
+        }
+    }
+
+    public AdLoadedCallback(Context context, AdTemplateView adContainer) {
+        this.context = context;
+        this.adContainer = adContainer;
+    }
+}

@@ -1,0 +1,7 @@
+package app.ads;
+
+/**
+ * Empty style set; a fresh instance is applied before each ad.
+ */
+public class NativeAdStyles {
+}

@@ -1,0 +1,5 @@
+package app.ads.render;
+
+public interface BytesTransform {
+    byte[] transform(byte[] input, int offset, int length);
+}

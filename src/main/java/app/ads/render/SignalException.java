@@ -1,0 +1,7 @@
+package app.ads.render;
+
+public final class SignalException extends Exception {
+    public SignalException(String message) {
+        super(message);
+    }
+}

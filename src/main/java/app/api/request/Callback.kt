@@ -1,0 +1,6 @@
+package app.api.request
+
+interface Callback<P : FetchResult> {
+
+    fun onResult(result: P)
+}

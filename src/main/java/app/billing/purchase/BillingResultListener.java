@@ -1,0 +1,29 @@
+package app.billing.purchase;
+
+import app.api.DemoResponse;
+import app.api.request.Callback;
+import app.api.request.FetchResult;
+
+/**
+ * Posts error-free responses to jsBridge.mainHandler with the original requestCode; a response
+ * with an error is dropped, and nothing is delivered for that code.
+ */
+public final class BillingResultListener implements Callback {
+    public final JsBridge owner;
+    public final int requestCode;
+
+    @Override
+    public final void onEvent(FetchResult fetchResult) {
+        JsBridge jsBridge = this.owner;
+        int requestCode = this.requestCode;
+        DemoResponse response = (DemoResponse) fetchResult;
+        if (response.error == null) {
+            jsBridge.mainHandler.post(new DispatchResultTask(jsBridge, response, requestCode));
+        }
+    }
+
+    public BillingResultListener(JsBridge jsBridge, int requestCode) {
+        this.owner = jsBridge;
+        this.requestCode = requestCode;
+    }
+}

@@ -1,0 +1,56 @@
+package app.download;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.player.Named;
+import b.h.b.c.h1.d;
+import b.h.b.c.i1.f_2;
+
+import com.google.android.exoplayer2.Format;
+
+/**
+ * Identifies one track by its renderer, group and track position within the mapped info.
+ */
+public class TrackOption implements Named {
+    @Nullable
+    public String label;
+
+    public int rendererIndex;
+    public int groupIndex;
+    public int trackIndex;
+    @NonNull
+    public d.a mappedInfo;
+    @Nullable
+    public Format format;
+
+    public TrackOption(@NonNull d.a mappedInfo, int rendererIndex, int groupIndex, int trackIndex, int type, @NonNull f_2 labelMaker) {
+
+        try {
+            this.rendererIndex = rendererIndex;
+            this.groupIndex = groupIndex;
+            this.trackIndex = trackIndex;
+            this.mappedInfo = mappedInfo;
+            // A bad index throws here and is caught below, leaving format and label null.
+            format = mappedInfo.c[rendererIndex].n[groupIndex].m[trackIndex];
+
+            if (type == 2) {
+                // labelled by height, e.g. "720p"
+                label = format.z + "p";
+            } else if (type == 1) {
+                label = labelMaker.a(format);
+            } else {
+                // For types other than 2 and 1, label stays null and no format is kept.
+                format = null;
+            }
+        } catch (Exception e) {
+            format = null;
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public String getTitle() {
+        return label;
+    }
+}

@@ -1,0 +1,14 @@
+package app.flash
+
+/**
+ * Runs one more splash load attempt when posted.
+ */
+class FlashRunnable constructor(obj: FlashTaskState) : Runnable {
+
+    val holder = obj
+
+    override fun run() {
+        // The attempt counter goes up by one on each retry.
+        holder.activity.loadSplashWithRetry(holder.attempt + 1)
+    }
+}

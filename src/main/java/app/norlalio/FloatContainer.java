@@ -1,0 +1,70 @@
+package app.norlalio;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+
+import lib.media.player.engine.floating.FloatRegistry;
+
+/**
+ * Base for floating views: subclasses build their content in initInflater and expose it through
+ * getDisplayView.
+ */
+public class FloatContainer extends FrameLayout {
+
+    public FloatEventListener eventListener;
+    public static final int defaultState;
+
+    public LayoutInflater inflater;
+    public String key;
+
+    static {
+        defaultState = 0;
+    }
+
+    public FloatContainer(@NonNull Context context, String key) {
+        super(context);
+        this.key = key;
+        // Runs during construction, before subclass field initializers; a subclass field with an
+        // initializer would overwrite what an override set here.
+        initInflater();
+    }
+
+
+    /**
+     * Releases and drops the registry entry for this key; any exception is printed and swallowed.
+     */
+    public void release() {
+        try {
+            if (FloatRegistry.find(key) != null) {
+                String key = this.key;
+                if (FloatRegistry.floatViews != null && FloatRegistry.floatViews.containsKey(key)) {
+                    FloatRegistry.floatViews.get(key).release();
+                    FloatRegistry.floatViews.remove(key);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public void initInflater() {
+        inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    /**
+     * The base has no display view; subclasses return their container.
+     */
+    public ViewGroup getDisplayView() {
+        return null;
+    }
+
+
+    public void setEventListener(FloatEventListener eventListener) {
+        this.eventListener = eventListener;
+    }
+}

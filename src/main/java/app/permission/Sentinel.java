@@ -1,0 +1,7 @@
+package app.permission;
+
+/**
+ * Declares no members; it serves only as a type tag.
+ */
+public interface Sentinel {
+}

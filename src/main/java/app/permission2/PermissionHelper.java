@@ -1,0 +1,56 @@
+package app.permission2;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+
+public class PermissionHelper {
+
+    /**
+     * Requests waiting for a result, matched by request code alone; an entry is removed once its
+     * callback has run.
+     */
+    public static ArrayList<PendingRequest> pendingRequests = new ArrayList<>();
+
+    /**
+     * True only if every permission is granted; an empty array yields true.
+     */
+    public static boolean hasPermissions(Context context, String[] permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission)
+                    != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Results for unknown request codes are ignored. An empty results array counts as all granted.
+     */
+    public static void onRequestPermissionsResult(int requestCode, int[] results) {
+        // Probe built only for lookup; equality compares request codes, so no callback is needed.
+        PendingRequest pendingRequest = new PendingRequest(requestCode);
+        if (pendingRequests.contains(pendingRequest)) {
+            PendingRequest request = pendingRequests.get(pendingRequests.indexOf(pendingRequest));
+            boolean hasAllPermissions = true;
+            for (int result : results) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    hasAllPermissions = false;
+                    break;
+                }
+            }
+            if (hasAllPermissions) {
+                request.callback.onGranted();
+            } else {
+                request.callback.onDenied();
+            }
+            // Removal follows the callback, so a callback that throws leaves the entry in the
+            // list.
+            pendingRequests.remove(pendingRequest);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.player;
+
+/**
+ * Implemented by MediaPlayerView; PlayerEventListener casts its Callback to
+ * PlaybackController.EndCallback.
+ */
+public interface Player {
+
+    interface Callback {
+    }
+
+}

@@ -1,0 +1,20 @@
+package app.player.listeners;
+
+import live.coconut.player.playerview.MusicPlayerViewActivity;
+
+/**
+ * Runnable form of refresh(), for posting to a handler or view.
+ */
+public final class ActivityRefreshRunnable implements Runnable {
+    public final MusicPlayerViewActivity activity;
+
+    public ActivityRefreshRunnable(MusicPlayerViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        int i = MusicPlayerViewActivity.DEFAULT_MODE;
+        this.activity.refresh();
+    }
+}

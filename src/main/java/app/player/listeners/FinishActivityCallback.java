@@ -1,0 +1,22 @@
+package app.player.listeners;
+
+import android.app.Activity;
+
+import kotlin.jvm.functions.Function1;
+import live.coconut.player.playerview.MusicPlayerViewActivity;
+
+public final class FinishActivityCallback implements Function1 {
+
+  public final MusicPlayerViewActivity activity;
+
+  @Override
+  public final Object invoke(Object dialog) {
+    Activity musicPlayerViewActivity = activity;
+    musicPlayerViewActivity.finish();
+    return null;
+  }
+
+  public FinishActivityCallback(MusicPlayerViewActivity activity) {
+    this.activity = activity;
+  }
+}

@@ -1,0 +1,27 @@
+package app.player.listeners;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import live.coconut.player.playerview.MusicPlayerFullScreenActivity;
+
+public final class FullScreenGestureListener implements View.OnTouchListener {
+
+  public final GestureDetector gestureDetector;
+
+  /**
+   * Every touch goes to the gesture detector, and its result decides whether the touch counts as
+   * consumed.
+   */
+  @Override
+  public final boolean onTouch(View v, MotionEvent event) {
+    GestureDetector gestureDetector = this.gestureDetector;
+    int noFlag = MusicPlayerFullScreenActivity.NO_FLAG;
+    return gestureDetector.onTouchEvent(event);
+  }
+
+  public FullScreenGestureListener(GestureDetector gestureDetector) {
+    this.gestureDetector = gestureDetector;
+  }
+}

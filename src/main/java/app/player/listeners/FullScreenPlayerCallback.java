@@ -1,0 +1,30 @@
+package app.player.listeners;
+
+import android.os.Handler;
+
+import app.api.DemoResponse;
+import app.api.request.Callback;
+import app.api.request.FetchResult;
+import live.coconut.player.playerview.MusicPlayerFullScreenActivity;
+
+public final class FullScreenPlayerCallback implements Callback {
+
+  public final MusicPlayerFullScreenActivity activity;
+
+  /**
+   * The view update is posted to the main looper so it runs on the main thread whatever thread
+   * delivers the result.
+   */
+  @Override
+  public final void onPlaybackEvent(FetchResult fetchResult) {
+    MusicPlayerFullScreenActivity musicPlayerFullScreenActivity = activity;
+    // Any result other than a DemoResponse throws ClassCastException here.
+    DemoResponse result = (DemoResponse) fetchResult;
+    new Handler(musicPlayerFullScreenActivity.getApplicationContext().getMainLooper())
+        .post(new FullScreenResultRunnable(musicPlayerFullScreenActivity, result));
+  }
+
+  public FullScreenPlayerCallback(MusicPlayerFullScreenActivity activity) {
+    this.activity = activity;
+  }
+}

@@ -1,0 +1,39 @@
+package app.player.listeners;
+
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import live.coconut.player.playerview.MusicPlayerFullScreenActivity;
+
+import musiccloud.hdd.com.R;
+
+/**
+ * Shows the button only when type equals "YOUTUBE" exactly; a missing button is ignored.
+ */
+public final class FullScreenYoutubeButtonRunnable implements Runnable {
+
+  public final MusicPlayerFullScreenActivity activity;
+  public final String type;
+
+  @Override
+  public final void run() {
+    AppCompatActivity musicPlayerFullScreenActivity = activity;
+    String str = type;
+    View youtubeButton = musicPlayerFullScreenActivity.findViewById(R.id.btYb);
+    // type must not be null, and the match is case-sensitive.
+    if (str.equals("YOUTUBE")) {
+      if (youtubeButton != null) {
+        // 0 is VISIBLE and 8 is GONE.
+        youtubeButton.setVisibility(0);
+      }
+    } else if (youtubeButton != null) {
+      youtubeButton.setVisibility(8);
+    }
+  }
+
+  public FullScreenYoutubeButtonRunnable(MusicPlayerFullScreenActivity activity, String type) {
+    this.activity = activity;
+    this.type = type;
+  }
+}

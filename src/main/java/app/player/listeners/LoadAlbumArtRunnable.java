@@ -1,0 +1,37 @@
+package app.player.listeners;
+
+import android.widget.ImageView;
+
+import com.callarel.myplayer.player.model.MediaModel;
+
+import live.coconut.player.playerview.MusicPlayerViewActivity;
+
+import musiccloud.hdd.com.R;
+
+public final class LoadAlbumArtRunnable implements Runnable {
+
+  public final MusicPlayerViewActivity activity;
+  public final ImageView silentImage;
+  public final MediaModel model;
+
+  @Override
+  public final void run() {
+    MusicPlayerViewActivity musicPlayerViewActivity = activity;
+    ImageView view = silentImage;
+    MediaModel albumArt = model;
+    // The image view is added even when there is no media.
+    musicPlayerViewActivity.videoContainer.addView(view);
+    // Only with media is the album image loaded into the view; otherwise it stays as given.
+    if (albumArt != null) {
+      b.n.a.y requestCreator = b.n.a.u.d().e(albumArt.album);
+      requestCreator.d_4 = R.drawable.music_placeholder;
+      requestCreator.c(view, null);
+    }
+  }
+
+  public LoadAlbumArtRunnable(MusicPlayerViewActivity activity, ImageView silentImage, MediaModel model) {
+    this.activity = activity;
+    this.silentImage = silentImage;
+    this.model = model;
+  }
+}

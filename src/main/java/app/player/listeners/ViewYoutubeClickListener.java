@@ -1,0 +1,33 @@
+package app.player.listeners;
+
+import android.view.View;
+
+import com.callarel.myplayer.player.model.MediaModel;
+
+import app.player.control.PlaybackFacade;
+import live.coconut.player.playerview.MusicPlayerViewActivity;
+
+import org.json.JSONObject;
+
+public final class ViewYoutubeClickListener implements View.OnClickListener {
+
+  public final MusicPlayerViewActivity activity;
+
+  @Override
+  public final void onClick(View view) {
+    MusicPlayerViewActivity musicPlayerViewActivity = activity;
+    // With no current media the tap does nothing.
+    MediaModel currentMedia = PlaybackFacade.instance.getCurrentMedia();
+    if (currentMedia != null) {
+      // The media tag must be a JSONObject and a null tag throws; a missing youtubeLink gives an
+      // empty string.
+      JSONObject metadata = (JSONObject) currentMedia.tag;
+      String youtubeLink = metadata.optString("youtubeLink");
+      musicPlayerViewActivity.linkOpener.open(youtubeLink);
+    }
+  }
+
+  public ViewYoutubeClickListener(MusicPlayerViewActivity activity) {
+    this.activity = activity;
+  }
+}

@@ -1,0 +1,38 @@
+package app.player.listeners;
+
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import live.coconut.player.playerview.MusicPlayerViewActivity;
+
+import musiccloud.hdd.com.R;
+
+/**
+ * Shows the button only when type equals "YOUTUBE" exactly; a missing button is ignored.
+ */
+public final class YoutubeButtonRunnable implements Runnable {
+
+  public final MusicPlayerViewActivity activity;
+  public final String type;
+
+  @Override
+  public final void run() {
+    AppCompatActivity musicPlayerViewActivity = activity;
+    String str = type;
+    View youtubeButton = musicPlayerViewActivity.findViewById(R.id.btYb);
+    // type must not be null; 0 is VISIBLE and 8 is GONE.
+    if (str.equals("YOUTUBE")) {
+      if (youtubeButton != null) {
+        youtubeButton.setVisibility(0);
+      }
+    } else if (youtubeButton != null) {
+      youtubeButton.setVisibility(8);
+    }
+  }
+
+  public YoutubeButtonRunnable(MusicPlayerViewActivity activity, String type) {
+    this.activity = activity;
+    this.type = type;
+  }
+}

@@ -1,0 +1,36 @@
+package app.tangram.fragment;
+
+import app.api.DemoRequest;
+
+import live.coconut.react567.main.TangramFragment;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DataReadyRunnable implements Runnable {
+    public final TangramFragment fragment;
+
+    public final DemoRequest.DemoResponse result;
+
+    public DataReadyRunnable(TangramFragment fragment, DemoRequest.DemoResponse demoResponse) {
+        this.fragment = fragment;
+        this.result = demoResponse;
+    }
+
+    @Override
+    public void run() {
+        // The indicator stops before rendering, so it also stops when renderData throws.
+        this.fragment.refreshLayout.setRefreshing(false);
+        TangramFragment tangramFragment = this.fragment;
+        JSONObject json = this.result.json;
+        try {
+            // Renders the response into slot 0. A JSONException is only printed and is not
+            // reported further.
+            tangramFragment.bridge.renderData(0, json);
+            return;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.tangram.loader;
+
+import app.api.DemoRequest;
+import app.api.request.Callback;
+import app.api.request.FetchResult;
+import app.tangram.loader.CardLoadSupportImpl.CardLoader;
+
+import com.tmall.wireless.tangram.support.async.AsyncLoader;
+
+import org.json.JSONObject;
+
+/**
+ * Passes a card's fetched JSON to the main looper for parsing.
+ */
+public final class AsyncLoadCallback implements Callback {
+    public final CardLoader loader;
+    public final ScreenCardLoader dataHolder;
+    public final AsyncLoader.LoadedCallback callback;
+
+    public AsyncLoadCallback(CardLoader loader, ScreenCardLoader dataHolder, AsyncLoader.LoadedCallback callback) {
+        this.loader = loader;
+        this.dataHolder = dataHolder;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onResult(FetchResult result) {
+        CardLoader cardLoader = this.loader;
+        ScreenCardLoader screenCardLoader = this.dataHolder;
+        AsyncLoader.LoadedCallback loadedCallback = this.callback;
+        // Assumes every result is a DemoResponse; any other type throws ClassCastException.
+        DemoRequest.DemoResponse demoResponse = (DemoRequest.DemoResponse) result;
+        final JSONObject json = demoResponse.json;
+        // On error or a null body nothing is posted and the loaded callback is not invoked.
+        if (demoResponse.error == null) {
+            if (json == null) {
+                return;
+            }
+
+            // Parsing and the callback run on the main looper through the handler that CardLoader
+            // creates before executing the request.
+            cardLoader.outer.mainHandler.post(new ComponentParseRunnable(cardLoader, screenCardLoader, json, loadedCallback));
+        }
+
+    }
+}

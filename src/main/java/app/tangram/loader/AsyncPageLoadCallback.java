@@ -1,0 +1,51 @@
+package app.tangram.loader;
+
+import android.os.Handler;
+
+import app.api.DemoRequest;
+import app.api.request.Callback;
+import app.api.request.FetchResult;
+import app.tangram.loader.CardLoadSupportImpl.PageCardLoader;
+
+import com.tmall.wireless.tangram.dataparser.concrete.Card;
+import com.tmall.wireless.tangram.support.async.AsyncPageLoader;
+
+import org.json.JSONObject;
+
+/**
+ * Passes a paged card's fetched part to the main looper for parsing.
+ */
+public final class AsyncPageLoadCallback implements Callback {
+    public final PageCardLoader loader;
+
+    public final ScreenCardLoader dataHolder;
+
+    public final Card card;
+
+    public final AsyncPageLoader.LoadedCallback callback;
+
+    public AsyncPageLoadCallback(PageCardLoader loader, ScreenCardLoader dataHolder, Card card, AsyncPageLoader.LoadedCallback callback) {
+        this.loader = loader;
+        this.dataHolder = dataHolder;
+        this.card = card;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onResult(FetchResult result) {
+        PageCardLoader loader = this.loader;
+        ScreenCardLoader dataHolder = this.dataHolder;
+        Card card = this.card;
+        AsyncPageLoader.LoadedCallback callback = this.callback;
+        // Assumes every result is a DemoResponse; any other type throws ClassCastException.
+        DemoRequest.DemoResponse demoResponse = (DemoRequest.DemoResponse) result;
+        JSONObject json = demoResponse.json;
+        // On error or a null body nothing is posted and the loaded callback is not invoked.
+        if (demoResponse.error == null && json != null) {
+            Handler handler = loader.outer.mainHandler;
+            PageDataRunnable pageDataRunnable = new PageDataRunnable(loader, dataHolder, json, card, callback);
+            // A zero delay queues the runnable on the main looper just as post() would.
+            handler.postDelayed(pageDataRunnable, 0L);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.tangram.loader;
+
+/**
+ * Empty base type; CardPlaceholder extends it.
+ */
+public class CardBase 
+{
+	
+}

@@ -1,0 +1,9 @@
+package app.tangram.loader;
+
+/**
+ * Adds nothing to CardBase.
+ */
+public class CardPlaceholder extends CardBase 
+{
+	
+}

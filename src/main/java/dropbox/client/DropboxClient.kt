@@ -1,0 +1,72 @@
+package dropbox.client
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.net.Uri
+import live.coconut.Application
+import okhttp3.Credentials
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import java.nio.charset.StandardCharsets
+
+/**
+ * Dropbox API client
+ */
+object DropboxClient {
+
+    val client = OkHttpClient()
+    internal var appKey = "YOUR_DROPBOX_APP_KEY"
+    internal var appSecret = "YOUR_DROPBOX_APP_SECRET"
+    internal var redirectUri = "https://localhost/dropboxOauthCallback"
+    internal val prefs: SharedPreferences
+    /**
+     * Read from preferences on first access of this object. TokenCallback replaces it after each
+     * exchange.
+     */
+    internal var accessToken: String?
+
+    init {
+        // The init block runs on first access to DropboxClient, so the Application must exist by
+        // then.
+        val context = Application.getApplication()
+        prefs = context.getSharedPreferences("DropboxClient", Context.MODE_PRIVATE)
+        accessToken = prefs.getString("ACCESSTOKEN", null)
+    }
+
+    /**
+     * Creates an authorized request builder.
+     */
+    fun authorizedRequest(): Request.Builder {
+        return Request.Builder().apply {
+            header("Authorization", "Bearer $accessToken")
+        }
+    }
+
+    /**
+     * Exchanges the authorization code of the OAuth redirect for an access token.
+     */
+    fun exchangeCode(uri: Uri, callback: ((isSuccessful: Boolean, Exception?) -> Unit)?) {
+        val code = uri.getQueryParameter("code")
+        // Without a code parameter no request is sent and the callback gets false at once.
+        if (code == null) {
+            callback?.invoke(false, Exception("Uri is invalid $uri"))
+            return
+        }
+        val requestBody = FormBody.Builder().apply {
+            add("code", code)
+            add("grant_type", "authorization_code")
+            // OAuth requires this to match the redirect_uri used in the authorization request.
+            add("redirect_uri", redirectUri)
+        }.build()
+        val request = Request.Builder().apply {
+            // App key and secret go as HTTP Basic credentials, encoded in ISO-8859-1.
+            header("Authorization", Credentials.basic(appKey, appSecret, StandardCharsets.ISO_8859_1))
+            url("https://api.dropboxapi.com/oauth2/token")
+            post(requestBody)
+        }.build()
+        // Asynchronous: TokenCallback runs on an OkHttp worker thread, not the main thread.
+        client.newCall(request).enqueue(TokenCallback(callback))
+    }
+
+}

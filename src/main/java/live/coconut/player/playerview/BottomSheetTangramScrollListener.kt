@@ -1,0 +1,13 @@
+package live.coconut.player.playerview
+
+import androidx.recyclerview.widget.RecyclerView
+
+class BottomSheetTangramScrollListener(private val engineHolder: TangramController) :
+    RecyclerView.OnScrollListener() {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        super.onScrolled(recyclerView, dx, dy)
+        // Does nothing while the controller has no engine. Every scroll is forwarded regardless of
+        // dx and dy.
+        engineHolder.engine?.onScrolled()
+    }
+}

@@ -1,0 +1,28 @@
+package live.extra
+
+import android.os.Handler
+import android.os.Looper
+import app.api.DemoRequest
+import app.api.request.Callback
+import app.database.MigrationRunnable
+
+class SFlashActivity : live.coconut.react567.SFlashActivity() {
+
+    override fun canProceed(): Boolean {
+        val dataSource = loader!!.getOrCreateDataSource()
+
+        val parameters = HashMap<String, Any>()
+        parameters["screenId"] = "DATABASE_MIGRATION"
+
+        dataSource.execute(parameters, object : Callback<DemoRequest.DemoResponse> {
+            override fun onResponse(response: DemoRequest.DemoResponse) {
+                // The runnable receives this callback object, not the activity
+                Handler(Looper.getMainLooper()).post(MigrationRunnable(this))
+            }
+        })
+
+        // Always false; nothing proceeds here, and migration starts later on the main thread once
+        // the data source responds.
+        return false
+    }
+}

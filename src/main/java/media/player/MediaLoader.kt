@@ -1,0 +1,77 @@
+package media.player
+
+import android.os.Handler
+import app.api.PlayerRequest
+import app.api.request.Callback
+import app.api.request.FetchResult
+import app.billing.purchase.DownloadBridge
+import app.billing.purchase.DropboxModule
+import app.billing.purchase.InterAdModule
+import app.billing.purchase.JsBridge
+import app.billing.purchase.LocalModule
+import app.player.Loader
+import app.tangram.loader.ScreenCardLoader
+import live.coconut.Application
+import java.lang.ref.WeakReference
+
+/**
+ * A single LoaderCallback is reused for every load, and each call overwrites its fields. Only the
+ * latest id and listener apply.
+ */
+class MediaLoader: Loader() {
+
+    var service: ScreenCardLoader? = null
+    var listenerHash = 0
+    var currentId = ""
+    var callback: LoaderCallback = LoaderCallback(this)
+
+    override fun load(id: String, listener: Loader.LoadCallback) {
+        // The ScreenCardLoader is created on the first load and kept for later ones.
+        service ?: run {
+            Application.getApplication().let { app ->
+                ScreenCardLoader(app.applicationContext, null, null).let { loader ->
+                    service = loader
+                }
+            }
+        }
+        service?.let { loader ->
+            if (loader.pendingListener == null || Application.getApplication().handlerThread.hashCode() != loader.appHashCode) {
+                loader.appHashCode = Application.getApplication().handlerThread.hashCode()
+                PlayerRequest().apply {
+                    // The request is stored on the loader, so later loads reuse it with its
+                    // registered modules.
+                    loader.pendingListener = this
+                    this@apply.registerModule(LocalModule(this@apply.jsEngine.app, loader))
+                    this@apply.registerModule(DropboxModule(this@apply.jsEngine.app, loader))
+                    this@apply.registerModule(JsBridge(this@apply, loader))
+                    this@apply.registerModule(InterAdModule(this@apply.jsEngine.app, loader))
+                    this@apply.registerModule(DownloadBridge(this@apply.jsEngine.app, loader))
+                }
+            }
+            loader.pendingListener?.let { player ->
+                player.execute(hashMapOf<String, Any>("id" to id), callback.apply {
+                    currentId = id
+                    listenerHash = listener.hashCode()
+                    loaderId = currentId
+                    this.listener = listener
+                })
+            }
+        }
+    }
+
+    class LoaderCallback(loader: MediaLoader): Callback {
+        /**
+         * Held weakly, so a pending result does not keep the loader alive.
+         */
+        var loaderRef: WeakReference<MediaLoader> = WeakReference(loader)
+        var loaderId: String = ""
+        var listener: Loader.LoadCallback? = null
+
+        override fun onResult(result: FetchResult?) {
+            // A null result or any other result type fails this cast.
+            val response = result as PlayerRequest.UrlResponse
+            Handler(Application.getApplication().mainLooper).post(PrepareMediaTask(this, response))
+        }
+    }
+
+}
