@@ -1,0 +1,8 @@
+// Stand-in for Couchbase Lite: a plain declaration named only by the copied library internals in
+// db/callbacks; it has no behaviour.
+package com.couchbase.lite;
+
+public final class DocumentChange {
+    private DocumentChange() {
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Couchbase Lite: a plain declaration named only by the copied library internals in
+// db/callbacks; it has no behaviour.
+package com.couchbase.lite;
+
+public final class DocumentChangeNotifier {
+    private DocumentChangeNotifier() {
+    }
+
+    public static void a(DocumentChangeNotifier notifier) {
+        throw new UnsupportedOperationException("not part of the Couchbase Lite stand-in");
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Couchbase Lite: a plain declaration named only by the copied library internals in
+// db/callbacks; it has no behaviour.
+package com.couchbase.lite.internal.core;
+
+public final class C4DocumentObserver {
+    private C4DocumentObserver() {
+    }
+}
