@@ -1,8 +1,8 @@
 # generate-sources step of pom.xml: jetifies the support-library AARs, unpacks every AAR's classes into
 # target/classes, runs aapt over src/main/res and the AARs' res (R classes), and writes Robolectric's test config.
 set -e
-t=target; mkdir -p $t/generated-sources/r $t/classes
-[ -f $t/jetifier.cp ] || mvn -q -B -f tools/jetify/pom.xml dependency:build-classpath -Dmdep.outputFile="$PWD/$t/jetifier.cp"
+t=${T:-target}; mkdir -p $t/generated-sources/r $t/classes
+[ -f $t/jetifier.cp ] || mvn -q -B -f tools/jetify/pom.xml dependency:build-classpath -Dmdep.outputFile="$(realpath $t)/jetifier.cp"
 old=(); for a in $t/aar/{tangram,vlayout,virtualview,picasso}-*.aar; do [ -f "$a" ] && old+=("$a" "${a%.aar}.jetified"); done
 if [ ${#old[@]} -gt 0 ]; then
   java -cp "$(cat $t/jetifier.cp)" tools/jetify/Jetify.java "${old[@]}"
@@ -18,4 +18,4 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
   "${res[@]}" --extra-packages "$(IFS=:; echo "${pk[*]}")" -J $t/generated-sources/r -F $t/resources.ap_
 mkdir -p $t/classes/com/android/tools
-printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=musiccloud.hdd.com\n' "$PWD/$t/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $t/classes/com/android/tools/test_config.properties
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=musiccloud.hdd.com\n' "$(realpath $t)/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $t/classes/com/android/tools/test_config.properties
