@@ -11,7 +11,11 @@ import com.anjlab.android.iab.v3.TransactionDetails
 import org.json.JSONObject
 
 object BillingHandler : c.c_2 {
+    @JvmField
+    val instance = this
+    @JvmField
     var billingProcessor: c? = null
+    @JvmField
     var purchaseListener: ((code: Int, productId: String?, details: TransactionDetails?) -> Unit)? =
             null
 
@@ -34,6 +38,13 @@ object BillingHandler : c.c_2 {
         billingProcessor?.k()
         purchaseListener?.invoke(errorCode, null, null)
     }
+
+    /**
+     * Hands an activity result to the billing processor: true when it was the purchase flow's,
+     * which the processor then reports through c() or d().
+     */
+    fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean =
+            billingProcessor?.handleActivityResult(requestCode, resultCode, data) ?: false
 
     /**
      * True only when the Play Store billing service resolves and both one-time and subscription

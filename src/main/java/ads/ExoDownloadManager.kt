@@ -1,18 +1,19 @@
 package ads
 
 import app.download.state.DownloadStateCache
-import b.h.b.c.d1.s
-import b.h.b.c.j1.n.a
+import com.google.android.exoplayer2.offline.DownloadManager
+import com.google.android.exoplayer2.upstream.DataSource
 
 class ExoDownloadManager(
-        downloadManager: s,
-        dataSourceFactory: a
+        downloadManager: DownloadManager,
+        dataSourceFactory: DataSource.Factory
 ) : DownloadStateCache(downloadManager, dataSourceFactory) {
 
     companion object {
         /**
          * Starts null, so readers must handle it being unset.
          */
+        @JvmField
         var instance: ExoDownloadManager? = null
     }
 }

@@ -3,15 +3,26 @@ package ads
 import android.content.Context
 import android.os.Bundle
 import android.os.RemoteException
+import android.util.Log
 import app.billing.purchase.SystemBridge
-import b.a.a.g_2
 import b.c.b.a.a
 import b.c.b.a.b_2
+import b.c.b.a.c
 import org.json.JSONObject
 import java.net.URLDecoder
 
 object ReferrerReader {
     lateinit var mReferrerClient: a
+
+    /** Creates the referrer client for this app. */
+    fun init(context: Context) {
+        mReferrerClient = b_2(context)
+    }
+
+    /** Connects the client to the referrer service; the listener hears when it is set up. */
+    fun setupConnect(context: Context, listener: c) {
+        mReferrerClient.startConnection(listener)
+    }
 
     fun readInstallReferrer(referrerReader: ReferrerReader, context: Context) {
         // mReferrerClient must be assigned, and be a b_2, before the first call, or this line
@@ -27,7 +38,7 @@ object ReferrerReader {
         val referrerDetails = try {
             client.c.c1(request)
         } catch (e: RemoteException) {
-            g_2.x("InstallReferrerClient", "RemoteException getting install referrer information")
+            Log.w("InstallReferrerClient", "RemoteException getting install referrer information")
             client.a_4 = 0
             throw e
         }

@@ -14,10 +14,10 @@ public final class ThrowableHandler extends Lambda implements Function1 {
     public final Object invoke(Object value) {
         switch (this.kind) {
             case 0:
-                Intrinsics.f((Throwable) value, "it");
+                Intrinsics.checkNotNullParameter((Throwable) value, "it");
                 return null;
             case 1:
-                Intrinsics.f((Throwable) value, "it");
+                Intrinsics.checkNotNullParameter((Throwable) value, "it");
                 return null;
             default:
                 // Any kind other than 0 or 1 ends here, and throwing null raises a

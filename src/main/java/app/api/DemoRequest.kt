@@ -4,13 +4,14 @@ import app.api.request.BaseRequest
 import app.api.request.FetchResult
 import org.json.JSONObject
 
-open class DemoRequest : BaseRequest<DemoRequest.DemoResponse>("REQUEST_DEMO_API") {
+open class DemoRequest : BaseRequest<DemoResponse>("REQUEST_DEMO_API") {
 
     override fun createResponse(response: FetchResult) = DemoResponse(response)
+}
 
-    inner class DemoResponse(response: FetchResult) : FetchResult(response.code, response.error, response.data, response.message) {
+class DemoResponse(response: FetchResult) : FetchResult(response.code, response.error, response.data, response.message) {
 
-        val json = if (response.data == null) null else JSONObject(response.data)
+    @JvmField
+    val json = if (response.data == null) null else JSONObject(response.data)
 
-    }
 }

@@ -18,7 +18,7 @@ public final class MainThreadListener implements Callback {
     public final ScreenCardLoader bridge;
 
     @Override
-    public final void onEvent(FetchResult fetchResult) {
+    public final void onResult(FetchResult fetchResult) {
         Application application = this.application;
         ScreenCardLoader screenCardLoader = this.bridge;
         // The cast assumes every FetchResult delivered here is a DemoResponse; any other type

@@ -83,7 +83,7 @@ public class PlaylistDatabase
 	 	Query query = QueryBuilder.select(SelectResult.expression(Meta.id))
 	                   .from(DataSource.database(database))
 	                   .where(Expression.property("TYPE").equalTo(Expression.string("TRACK"))
-	                   .and(Expression.property("PLAYLISTID").equalTo(Expression.string(playlist.m.get("DOC_ID")))));
+	                   .and(Expression.property("PLAYLISTID").equalTo(Expression.string(playlist.values.get("DOC_ID")))));
 
 	 	try
 	 	{

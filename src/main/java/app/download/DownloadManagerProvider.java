@@ -7,17 +7,23 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import app.util.AppUtils;
-import b.h.b.c.d1.l_2;
-import b.h.b.c.d1.m;
-import b.h.b.c.d1.s;
-import b.h.b.c.d1.x;
-import b.h.b.c.j1.n;
-import b.h.b.c.j1.n0.c;
-import b.h.b.c.j1.n0.g_2;
-import b.h.b.c.j1.u;
-import b.h.b.c.j1.w;
-import b.h.b.c.j1.z;
+import ads.ExoDownloadManager;
+import com.google.android.exoplayer2.database.DatabaseProvider;
+import com.google.android.exoplayer2.database.ExoDatabaseProvider;
+import com.google.android.exoplayer2.offline.ActionFileUpgradeUtil;
+import com.google.android.exoplayer2.offline.DefaultDownloadIndex;
+import com.google.android.exoplayer2.offline.DefaultDownloaderFactory;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,12 +39,12 @@ public class DownloadManagerProvider {
 
     public File baseDir;
     public String userAgent;
-    public b.h.b.c.j1.n0.c cache;
-    public b.h.b.c.x0.b_2 databaseProvider;
+    public Cache cache;
+    public DatabaseProvider databaseProvider;
 
-    public s downloadManager;
+    public DownloadManager downloadManager;
 
-    public b.h.b.c.i1.b_2 upstreamFactory;
+    public DownloadNotificationHelper upstreamFactory;
 
     public DownloadManagerProvider(@NonNull Context context) {
         // Only the application context is kept, so the shared instance does not hold on to
@@ -66,14 +72,26 @@ public class DownloadManagerProvider {
         return instance;
     }
 
-    public n.a createDataSourceFactory() {
-        u upstream = new u(appContext,
-                new w(userAgent));
-        c downloadCache = getDownloadCache();
-        return new g_2(
+    /**
+     * The download state cache over the shared download manager, created on first use.
+     */
+    @NonNull
+    public static synchronized ExoDownloadManager getExoDownload(@NonNull Context context) {
+        if (ExoDownloadManager.instance == null) {
+            DownloadManagerProvider provider = getInstance(context);
+            ExoDownloadManager.instance = new ExoDownloadManager(provider.getDownloadManager(), provider.createDataSourceFactory());
+        }
+        return ExoDownloadManager.instance;
+    }
+
+    public DataSource.Factory createDataSourceFactory() {
+        DefaultDataSourceFactory upstream = new DefaultDataSourceFactory(appContext,
+                new DefaultHttpDataSourceFactory(userAgent));
+        Cache downloadCache = getDownloadCache();
+        return new CacheDataSourceFactory(
                 downloadCache,
                 upstream,
-                new z.a(),
+                new FileDataSource.Factory(),
                 null,
                 2, null, null);
     }
@@ -82,15 +100,15 @@ public class DownloadManagerProvider {
      * Locks the same monitor as getDownloadManager, so databaseProvider is created at most once
      * between them.
      */
-    public synchronized c getDownloadCache() {
+    public synchronized Cache getDownloadCache() {
         if (cache == null) {
             File downloadDirectory = getDownloadDirectory();
             File cacheDirectory = new File(downloadDirectory, "downloads");
-            b.h.b.c.j1.n0.u evictor = new b.h.b.c.j1.n0.u();
+            NoOpCacheEvictor evictor = new NoOpCacheEvictor();
             if (databaseProvider == null) {
-                databaseProvider = new b.h.b.c.x0.c(appContext);
+                databaseProvider = new ExoDatabaseProvider(appContext);
             }
-            cache = new b.h.b.c.j1.n0.w(cacheDirectory, evictor, databaseProvider, null, false, false);
+            cache = new SimpleCache(cacheDirectory, evictor, databaseProvider, null, false, false);
         }
         return cache;
     }
@@ -107,19 +125,19 @@ public class DownloadManagerProvider {
         return baseDir;
     }
 
-    public s getDownloadManager() {
+    public DownloadManager getDownloadManager() {
         synchronized (this) {
             if (downloadManager == null) {
                 if (null == databaseProvider) {
-                    databaseProvider = new b.h.b.c.x0.c(appContext);
+                    databaseProvider = new ExoDatabaseProvider(appContext);
                 }
-                l_2 downloadIndex = new l_2(databaseProvider);
+                DefaultDownloadIndex downloadIndex = new DefaultDownloadIndex(databaseProvider);
                 // Both action files are upgraded into the index before the manager is built from
                 // it; entries from "tracked_actions" are added as completed.
                 upgradeActionFile("actions", downloadIndex, false);
                 upgradeActionFile("tracked_actions",
                         /* downloadIndex= */ downloadIndex, /* addNewDownloadsAsCompleted= */ true);
-                downloadManager = new s(appContext, downloadIndex, new m(new x(this.getDownloadCache(), new w(this.userAgent))
+                downloadManager = new DownloadManager(appContext, downloadIndex, new DefaultDownloaderFactory(new CacheDataSource.Factory().setCache(this.getDownloadCache()).setUpstreamDataSourceFactory(new DefaultHttpDataSourceFactory(this.userAgent))
                 ));
             }
         }
@@ -128,9 +146,9 @@ public class DownloadManagerProvider {
     }
 
     public final void upgradeActionFile(
-            String fileName, l_2 downloadIndex, boolean addNewDownloadsAsCompleted) {
+            String fileName, DefaultDownloadIndex downloadIndex, boolean addNewDownloadsAsCompleted) {
         try {
-            AppUtils.upgradeAndDeleteActionFile(
+            ActionFileUpgradeUtil.upgradeAndDelete(
                     new File(getDownloadDirectory(), fileName),
                     null, downloadIndex, true, /* addNewDownloadsAsCompleted= */ addNewDownloadsAsCompleted);
         } catch (IOException e) {

@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.player.Named;
-import b.h.b.c.h1.d;
-import b.h.b.c.i1.f_2;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.ui.TrackNameProvider;
 
 import com.google.android.exoplayer2.Format;
 
@@ -20,11 +20,11 @@ public class TrackOption implements Named {
     public int groupIndex;
     public int trackIndex;
     @NonNull
-    public d.a mappedInfo;
+    public MappingTrackSelector.MappedTrackInfo mappedInfo;
     @Nullable
     public Format format;
 
-    public TrackOption(@NonNull d.a mappedInfo, int rendererIndex, int groupIndex, int trackIndex, int type, @NonNull f_2 labelMaker) {
+    public TrackOption(@NonNull MappingTrackSelector.MappedTrackInfo mappedInfo, int rendererIndex, int groupIndex, int trackIndex, int type, @NonNull TrackNameProvider labelMaker) {
 
         try {
             this.rendererIndex = rendererIndex;
@@ -32,13 +32,13 @@ public class TrackOption implements Named {
             this.trackIndex = trackIndex;
             this.mappedInfo = mappedInfo;
             // A bad index throws here and is caught below, leaving format and label null.
-            format = mappedInfo.c[rendererIndex].n[groupIndex].m[trackIndex];
+            format = mappedInfo.getTrackGroups(rendererIndex).get(groupIndex).getFormat(trackIndex);
 
             if (type == 2) {
                 // labelled by height, e.g. "720p"
-                label = format.z + "p";
+                label = format.height + "p";
             } else if (type == 1) {
-                label = labelMaker.a(format);
+                label = labelMaker.getTrackName(format);
             } else {
                 // For types other than 2 and 1, label stays null and no format is kept.
                 format = null;

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import lib.media.player.engine.event.DurationChangedEvent;
-import lib.media.player.engine.event.MetadataChangedEvent;
-import lib.media.player.engine.event.PlayerStateEvent;
-import lib.media.player.engine.event.QueueChangedEvent;
+import lib.player.core.media.events.DurationChangedEvent;
+import lib.player.core.media.events.MetadataChangedEvent;
+import lib.player.core.media.events.PlayerStateEvent;
+import lib.player.core.media.events.QueueChangedEvent;
 
 import musiccloud.hdd.com.R;
 

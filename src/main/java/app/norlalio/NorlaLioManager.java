@@ -14,6 +14,13 @@ public class NorlaLioManager {
 
     public FloatMiniPlayer floatView;
 
+    /**
+     * The float view's listener: its events, and the float window being shown.
+     */
+    public interface PlayerCallback extends FloatEventListener {
+        void onFloatShowEvent();
+    }
+
     public NorlaLioManager(Application application) {
         this.context = application;
     }
@@ -42,7 +49,15 @@ public class NorlaLioManager {
         if (floatView == null) {
             floatView = new FloatMiniPlayer(context, "_mnFloatV");
         }
-        floatView.setEventListener(new FloatEventListener() {
+        floatView.setEventListener(new PlayerCallback() {
+            /**
+             * The window was just shown: the view starts transparent, and the caller fades it in.
+             */
+            @Override
+            public void onFloatShowEvent() {
+                floatView.setAlpha(0f);
+            }
+
             @Override
             public void onEvent(FloatContainer view, int type) {
                 int state = FloatContainer.defaultState;
@@ -62,7 +77,7 @@ public class NorlaLioManager {
                 if (type == 0) {
                     // Release runs before playback stops; both happen on every close tap.
                     floatView.release();
-                    PlaybackFacade.instance.stopPlayback();
+                    PlaybackFacade.Holder.INSTANCE.stopPlayback();
                 }
             }
         });

@@ -19,10 +19,9 @@ import androidx.core.app.NotificationCompat;
 
 import app.player.control.PlaybackFacade;
 
-import b.n.a.d0;
-import b.n.a.u;
-import b.n.a.x;
-import b.n.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 import com.callarel.myplayer.player.model.MediaModel;
 import com.callarel.myplayer.player.service.MusicPlayer;
@@ -63,7 +62,7 @@ public class MediaNotification extends BroadcastReceiver {
     public final PendingIntent stopIntent;
     public MediaSessionCompat.Token mediaToken;
 
-    public d0 artworkTarget;
+    public Target artworkTarget;
 
     public MediaNotification(MusicPlayer player) {
 
@@ -78,15 +77,15 @@ public class MediaNotification extends BroadcastReceiver {
         // All five share request code 1430 but stay distinct PendingIntents because their actions
         // differ; setPackage keeps the broadcasts inside this app.
         pauseIntent = PendingIntent.getBroadcast(player, 1430 /* request code */,
-                new Intent(TRACK_PAUSE_PLAY).setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT);
+                new Intent(TRACK_PAUSE_PLAY).setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         playIntent = PendingIntent.getBroadcast(player, 1430,
-                new Intent(TRACK_PLAY).setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT);
+                new Intent(TRACK_PLAY).setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         previousIntent = PendingIntent.getBroadcast(player, 1430,
-                new Intent(TRACK_PREV).setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT);
+                new Intent(TRACK_PREV).setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         nextIntent = PendingIntent.getBroadcast(player, 1430,
-                new Intent(TRACK_NEXT).setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT);
+                new Intent(TRACK_NEXT).setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         stopIntent = PendingIntent.getBroadcast(player, 1430,
-                new Intent(TRACK_STOP).setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT);
+                new Intent(TRACK_STOP).setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         /* Clear any existing notifications. */
         notificationManager.cancelAll();
@@ -97,10 +96,11 @@ public class MediaNotification extends BroadcastReceiver {
      * field that NotificationTarget later reads.
      */
     public final Notification buildNotification() {
-        MediaModel media = PlaybackFacade.instance.getCurrentMedia();
+        MediaModel media = PlaybackFacade.Holder.INSTANCE.getCurrentMedia();
         if(media == null) return null;
 
-        Uri thumbnailUrl = Uri.parse(media.album);
+        // Media without artwork has no album; Uri.parse(null) would throw.
+        Uri thumbnailUrl = media.album != null ? Uri.parse(media.album) : null;
 
         Bitmap bm1= BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_notification);
 
@@ -108,16 +108,16 @@ public class MediaNotification extends BroadcastReceiver {
             // The channel id is the package name and is created only once; IMPORTANCE_LOW keeps
             // track changes silent.
             if (notificationManager.getNotificationChannel(service.getPackageName()) == null) {
-                NotificationChannel notificationChannel = new NotificationChannel(service.getPackageName(), service.getString(com.couchbase.lite.R.string.app_name),
+                NotificationChannel notificationChannel = new NotificationChannel(service.getPackageName(), service.getString(R.string.app_name),
                         NotificationManager.IMPORTANCE_LOW);
-                notificationChannel.setDescription(service.getString(com.couchbase.lite.R.string.app_name));
+                notificationChannel.setDescription(service.getString(R.string.app_name));
                 notificationManager.createNotificationChannel(notificationChannel);
             }
         }
         builder = new NotificationCompat.Builder(service, service.getPackageName());
         builder.addAction(R.drawable.ic_skip_previous_black_24dp, "Previous", previousIntent);
         // State 0 means playing, so the Pause action shows; any other state shows Play.
-        if (PlaybackFacade.instance.getState() == 0) {
+        if (PlaybackFacade.Holder.INSTANCE.getPlaybackState() == 0) {
             builder.addAction(new NotificationCompat.Action(R.drawable.ic_pause_black_24dp, "Pause", pauseIntent));
         } else {
             builder.addAction(new NotificationCompat.Action(R.drawable.ic_play_arrow_black_24dp, "Play", playIntent));
@@ -142,7 +142,7 @@ public class MediaNotification extends BroadcastReceiver {
         // copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        builder.setContentIntent(PendingIntent.getActivity(service, 1430, intent, PendingIntent.FLAG_CANCEL_CURRENT))
+        builder.setContentIntent(PendingIntent.getActivity(service, 1430, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setContentTitle(media.title)
                 .setContentText(media.artist)
                .setLargeIcon(bm1);
@@ -152,7 +152,7 @@ public class MediaNotification extends BroadcastReceiver {
         if (!isForeground) {
             service.stopForeground(true);
         } else {
-            boolean isPlaying = PlaybackFacade.instance.getState() == 0;
+            boolean isPlaying = PlaybackFacade.Holder.INSTANCE.getPlaybackState() == 0;
             builder.setOngoing(isPlaying);
         }
         if(thumbnailUrl !=null){
@@ -160,14 +160,12 @@ public class MediaNotification extends BroadcastReceiver {
             if (artworkTarget == null)
                 artworkTarget = new NotificationTarget(this);
             // Load the artwork in the background; the target updates the notification when it arrives
-            u picasso = u.d();
+            Picasso picasso = Picasso.get();
             Objects.requireNonNull(picasso);
-            y request = new y(picasso, thumbnailUrl, 0);
-            request.c.a(150, 150);
-            x.b_2 data = request.c;
-            data.e = true;
-            data.f = 17;
-            request.d(artworkTarget);
+            RequestCreator request = picasso.load(thumbnailUrl);
+            request.resize(150, 150);
+            request.centerCrop(17);
+            request.into(artworkTarget);
         }
         return builder.build();
     }
@@ -208,7 +206,7 @@ public class MediaNotification extends BroadcastReceiver {
                     Notification notification = buildNotification();
                     if(notification == null) return;
                     notificationManager.notify(NOTIFICATION_ID, notification);
-                    if (PlaybackFacade.instance.isPlaying()) {
+                    if (PlaybackFacade.Holder.INSTANCE.isPlaying()) {
                         // Calling startForeground again re-promotes the service after an earlier
                         // stopForeground(false).
                         service.startForeground(NOTIFICATION_ID, notification);
@@ -248,22 +246,22 @@ public class MediaNotification extends BroadcastReceiver {
 
         switch (action) {
             case TRACK_NEXT:
-                PlaybackFacade.instance.next();
+                PlaybackFacade.Holder.INSTANCE.playNext();
                 break;
             // This action only pauses; resuming goes through the separate Play intent.
             case TRACK_PAUSE_PLAY:
-                PlaybackFacade.instance.pause();
+                PlaybackFacade.Holder.INSTANCE.pause();
                 break;
             case TRACK_PLAY:
-                PlaybackFacade.instance.play();
+                PlaybackFacade.Holder.INSTANCE.play();
                 break;
             case TRACK_PREV:
-                PlaybackFacade.instance.previous();
+                PlaybackFacade.Holder.INSTANCE.playPrevious();
                 break;
             // Stop also removes the notification, the receiver registration and the foreground
             // state.
             case TRACK_STOP:
-                PlaybackFacade.instance.stop();
+                PlaybackFacade.Holder.INSTANCE.stopPlayback();
                 cancelNotification();
                 break;
         }

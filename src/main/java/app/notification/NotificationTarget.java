@@ -5,14 +5,14 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.app.NotificationCompat;
 
-import b.n.a.d0;
-import b.n.a.u;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
- * Receives artwork results. Only c does anything; the error and placeholder callbacks leave the
+ * Receives artwork results. Only onBitmapLoaded does anything; the error and placeholder callbacks leave the
  * default icon in place.
  */
-public class NotificationTarget implements d0 {
+public class NotificationTarget implements Target {
 
     public final MediaNotification owner;
 
@@ -21,17 +21,17 @@ public class NotificationTarget implements d0 {
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
+    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
     }
 
     @Override
-    public void b(Drawable placeHolderDrawable) {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
 
     }
 
     @Override
-    public void c(Bitmap resource, u.d from) {
+    public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
         // Uses the owner's current builder, which may be newer than the request, and reposts under
         // the same id.
         NotificationCompat.Builder builder = owner.builder;

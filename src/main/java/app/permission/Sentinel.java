@@ -1,7 +1,8 @@
 package app.permission;
 
 /**
- * Declares no members; it serves only as a type tag.
+ * Hears a floating window's video size changes; the window passes the size it had before.
  */
 public interface Sentinel {
+    void onVideoSizeChanged(int previousWidth, int previousHeight);
 }

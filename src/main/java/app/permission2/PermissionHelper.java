@@ -1,8 +1,10 @@
 package app.permission2;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
@@ -26,6 +28,33 @@ public class PermissionHelper {
             }
         }
         return true;
+    }
+
+    /**
+     * Asks for the permissions not yet granted. With all granted the callback hears onGranted at
+     * once; otherwise a PendingRequest is recorded and the activity requests the missing ones, and
+     * its onRequestPermissionsResult reaches the callback through onRequestPermissionsResult below.
+     * Without an activity nothing can be asked, and the callback hears onDenied.
+     */
+    public static void check(Activity activity, String[] permissions, PermissionCallback callback) {
+        ArrayList<String> permissionNeed = new ArrayList<>();
+        for (String permission : permissions) {
+            if (activity == null || ContextCompat.checkSelfPermission(activity, permission)
+                    != PackageManager.PERMISSION_GRANTED) {
+                permissionNeed.add(permission);
+            }
+        }
+        if (permissionNeed.isEmpty()) {
+            callback.onGranted();
+            return;
+        }
+        if (activity == null) {
+            callback.onDenied();
+            return;
+        }
+        PendingRequest request = new PendingRequest(permissionNeed, callback);
+        pendingRequests.add(request);
+        ActivityCompat.requestPermissions(activity, permissionNeed.toArray(new String[0]), request.requestCode);
     }
 
     /**

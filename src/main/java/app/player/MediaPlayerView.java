@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import b.h.b.c.s0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.callarel.myplayer.player.model.MediaModel;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -29,11 +29,11 @@ public class MediaPlayerView implements Player, AudioManager.OnAudioFocusChangeL
     public Player.Callback callback;
 
     public ViewGroup container;
-    public s0 player;
+    public SimpleExoPlayer player;
 
     public TextureView textureView;
     public @NonNull
-    b.h.b.c.i1.f_2 trackNameProvider;
+    com.google.android.exoplayer2.ui.TrackNameProvider trackNameProvider;
     public @NonNull
     DefaultTrackSelector trackSelector;
 
@@ -86,7 +86,7 @@ public class MediaPlayerView implements Player, AudioManager.OnAudioFocusChangeL
                     MediaPlayerView.this.surface.release();
                 }
                 MediaPlayerView.this.surface = new Surface(surfaceTexture);
-                player.u(MediaPlayerView.this.surface);
+                player.setVideoSurface(MediaPlayerView.this.surface);
             }
         }
 
@@ -111,7 +111,7 @@ public class MediaPlayerView implements Player, AudioManager.OnAudioFocusChangeL
     public MediaPlayerView(Context context, Class<? extends Loader> clazz) {
         this.context = context.getApplicationContext();
         this.trackSelector = new DefaultTrackSelector(this.context);
-        this.trackNameProvider =  new b.h.b.c.i1.a(this.context.getResources());
+        this.trackNameProvider =  new com.google.android.exoplayer2.ui.DefaultTrackNameProvider(this.context.getResources());
         this.hasAudioFocus = true;
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         textureView = new TextureView(this.context);
@@ -184,7 +184,7 @@ public class MediaPlayerView implements Player, AudioManager.OnAudioFocusChangeL
                 e.printStackTrace();
                 return;
             }
-            playerInstance.load(currentMedia.path, new Loader.LoadCallback() {});
+            playerInstance.load(currentMedia.path, new LoaderListener(this));
         }
     }
 
@@ -195,7 +195,7 @@ public class MediaPlayerView implements Player, AudioManager.OnAudioFocusChangeL
     public final void pauseInternal(boolean releaseAudioFocus) {
         hasAudioFocus = releaseAudioFocus;
         if(player!=null){
-            player.i(false);
+            player.setPlayWhenReady(false);
         }
         state = 1;
     }
@@ -203,11 +203,11 @@ public class MediaPlayerView implements Player, AudioManager.OnAudioFocusChangeL
     public final void resumeInternal() {
         if (surfaceTexture != null && player != null) {
             // A fresh Surface is attached on every resume.
-            player.u(new Surface(surfaceTexture));
+            player.setVideoSurface(new Surface(surfaceTexture));
         }
         hasAudioFocus = true;
         if (player != null) {
-            player.i(true);
+            player.setPlayWhenReady(true);
         }
         state = 0;
     }
@@ -223,11 +223,22 @@ public class MediaPlayerView implements Player, AudioManager.OnAudioFocusChangeL
         }
         // player becomes null, so the next play() goes through the load path again.
         if (player != null) {
-            player.e(false);
-            player.a();
+            player.stop(false);
+            player.release();
             player = null;
         }
         playWhenReady = false;
+    }
+
+    /**
+     * The load callback handed to the Loader; PrepareMediaTask reads owner to reach this view.
+     */
+    public static class LoaderListener implements Loader.LoadCallback {
+        public final MediaPlayerView owner;
+
+        public LoaderListener(MediaPlayerView owner) {
+            this.owner = owner;
+        }
     }
 
     @Override

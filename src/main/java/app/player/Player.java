@@ -1,12 +1,15 @@
 package app.player;
 
 /**
- * Implemented by MediaPlayerView; PlayerEventListener casts its Callback to
- * PlaybackController.EndCallback.
+ * Implemented by MediaPlayerView; PlayerEventListener calls its Callback's onPlaybackCompleted
+ * and PrepareMediaTask its loadItem.
  */
 public interface Player {
 
     interface Callback {
+        void onPlaybackCompleted();
+
+        void loadItem();
     }
 
 }

@@ -1,19 +1,15 @@
 package app.player;
 
-import app.playback.PlaybackController;
-
-import b.h.b.c.h1.g_2;
-import b.h.b.c.j0;
-import b.h.b.c.k0;
-import b.h.b.c.t0;
-import b.h.b.c.w;
-
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 /**
  * Listen to events from the player..
  */
-public class PlayerEventListener implements k0.b_2 {
+public class PlayerEventListener implements com.google.android.exoplayer2.Player.EventListener {
 
     public final MediaPlayerView owner;
 
@@ -23,8 +19,7 @@ public class PlayerEventListener implements k0.b_2 {
 
     /**
      * State 3 attaches the view and starts playback if still active; a pause during loading stays
-     * paused. State 4 casts callback, which must implement PlaybackController.EndCallback or a
-     * ClassCastException follows.
+     * paused. State 4 tells the callback that playback completed.
      */
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -33,23 +28,23 @@ public class PlayerEventListener implements k0.b_2 {
             owner.playWhenReady = true;
             owner.attachView();
             if(owner.isActive()&&owner.player!=null){
-                owner.player.i(true);
+                owner.player.setPlayWhenReady(true);
             }
         }
         // 4: ended
         if (playbackState == 4) {
-            ((PlaybackController.EndCallback) owner.callback).onEnded();
+            owner.callback.onPlaybackCompleted();
         }
     }
 
     @Override
-    public void onPlayerError(w e) {
+    public void onPlayerError(ExoPlaybackException e) {
         // State 3 is not active, so noisy and focus events stop pausing or resuming it.
         owner.state = 3;
     }
 
     @Override
-    public void onTracksChanged(TrackGroupArray trackGroups, g_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
@@ -64,12 +59,12 @@ public class PlayerEventListener implements k0.b_2 {
     }
 
     @Override
-    public void onTimelineChanged(t0 timeline, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
 
     }
 
     @Override
-    public void onTimelineChanged(t0 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
@@ -79,7 +74,7 @@ public class PlayerEventListener implements k0.b_2 {
     }
 
     @Override
-    public void onPlaybackParametersChanged(j0 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 

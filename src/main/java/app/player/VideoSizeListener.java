@@ -4,12 +4,12 @@ import android.graphics.Matrix;
 import android.view.TextureView;
 import android.view.ViewGroup;
 
-import b.h.b.c.l1.n;
+import com.google.android.exoplayer2.video.VideoListener;
 
 /**
  * Listens for changes in the size of a video being rendered by the player.
  */
-public class VideoSizeListener implements n {
+public class VideoSizeListener implements VideoListener {
 
     public final MediaPlayerView owner;
 
@@ -18,12 +18,12 @@ public class VideoSizeListener implements n {
     }
 
     @Override
-    public void x(int width, int height) {
+    public void onSurfaceSizeChanged(int width, int height) {
 
     }
 
     @Override
-    public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         TextureView textureView = owner.textureView;
         if(textureView != null
                 && textureView.getParent()!=null ){
@@ -57,7 +57,7 @@ public class VideoSizeListener implements n {
     }
 
     @Override
-    public void c() {
+    public void onRenderedFirstFrame() {
 
     }
 }

@@ -63,7 +63,7 @@ public class SleepCountdown extends CountDownTimer {
 
             // Zero means the countdown ran out, or stop() came with nothing left.
             if (remaining == 0) {
-                PlaybackFacade.instance.play();
+                PlaybackFacade.Holder.INSTANCE.pause();
                 if (refs.buttonRef.get() != null) {
                     refs.buttonRef.get().setText("Start");
                 }

@@ -6,8 +6,11 @@ import android.net.Uri
 import live.coconut.Application
 import okhttp3.Credentials
 import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 import java.nio.charset.StandardCharsets
 
 /**
@@ -18,7 +21,16 @@ object DropboxClient {
     val client = OkHttpClient()
     internal var appKey = "YOUR_DROPBOX_APP_KEY"
     internal var appSecret = "YOUR_DROPBOX_APP_SECRET"
-    internal var redirectUri = "https://localhost/dropboxOauthCallback"
+    @JvmField
+    var redirectUri = "https://localhost/dropboxOauthCallback"
+    /**
+     * Hosts of the Dropbox API and of its web pages (the sign-in page). The Java system properties
+     * "dropbox.api.url" and "dropbox.www.url" point them elsewhere, such as a local replacement.
+     */
+    internal val apiUrl: String
+        get() = System.getProperty("dropbox.api.url", "https://api.dropboxapi.com")
+    internal val webUrl: String
+        get() = System.getProperty("dropbox.www.url", "https://www.dropbox.com")
     internal val prefs: SharedPreferences
     /**
      * Read from preferences on first access of this object. TokenCallback replaces it after each
@@ -62,11 +74,40 @@ object DropboxClient {
         val request = Request.Builder().apply {
             // App key and secret go as HTTP Basic credentials, encoded in ISO-8859-1.
             header("Authorization", Credentials.basic(appKey, appSecret, StandardCharsets.ISO_8859_1))
-            url("https://api.dropboxapi.com/oauth2/token")
+            url("$apiUrl/oauth2/token")
             post(requestBody)
         }.build()
         // Asynchronous: TokenCallback runs on an OkHttp worker thread, not the main thread.
         client.newCall(request).enqueue(TokenCallback(callback))
     }
+
+    /**
+     * Lists the folder at path ("" is the root) with files/list_folder. The callback gets
+     * {path, items}, items holding one map per entry as FileListCallback builds them, and on a
+     * failure also "error" and the Throwable. It runs on an OkHttp worker thread.
+     */
+    fun fetchFileList(path: String, callback: (HashMap<String, Any?>, Throwable?) -> Unit) {
+        val files = ArrayList<HashMap<String, Any?>>()
+        val result = hashMapOf<String, Any?>("path" to path, "items" to files)
+        val request = authorizedRequest().apply {
+            url("$apiUrl/2/files/list_folder")
+            post(JSONObject().put("path", path).toString().toRequestBody(JSON_TYPE))
+        }.build()
+        client.newCall(request).enqueue(FileListCallback(result, callback, files))
+    }
+
+    /**
+     * Gets a direct link to the file at path with files/get_temporary_link. The callback gets the
+     * link, or null and the Throwable. It runs on an OkHttp worker thread.
+     */
+    fun getDriectLinkAsync(path: String, callback: (String?, Throwable?) -> Unit) {
+        val request = authorizedRequest().apply {
+            url("$apiUrl/2/files/get_temporary_link")
+            post(JSONObject().put("path", path).toString().toRequestBody(JSON_TYPE))
+        }.build()
+        client.newCall(request).enqueue(SharedLinkCallback(callback))
+    }
+
+    private val JSON_TYPE = "application/json; charset=utf-8".toMediaType()
 
 }

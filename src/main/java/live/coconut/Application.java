@@ -14,26 +14,22 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDexApplication;
 
-import b.c.c.a.a;
-import b.n.a.b0;
-import b.n.a.i_2;
-import b.n.a.n;
-import b.n.a.t;
-import b.n.a.u;
-import b.n.a.w;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
-import com.media.player.sdk.event.DurationChangedEvent;
-import com.media.player.sdk.event.MetadataChangedEvent;
-import com.media.player.sdk.event.PlayerStateEvent;
-import com.media.player.sdk.event.QueueChangedEvent;
+import lib.player.core.media.events.DurationChangedEvent;
+import lib.player.core.media.events.MetadataChangedEvent;
+import lib.player.core.media.events.PlayerStateEvent;
+import lib.player.core.media.events.QueueChangedEvent;
 import com.media.player.sdk.floatwindow.FloatWindow;
 import com.media.player.sdk.floatwindow.FloatWindowManager;
 import app.player.control.PlaybackFacade;
 import com.tmall.wireless.tangram.TangramBuilder;
 import com.tmall.wireless.tangram.util.IInnerImageSetter;
 
-import l.a.a.c;
-import l.a.a.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import ads.AdsConfig;
 import ads.ReferrerReader;
@@ -44,6 +40,8 @@ import app.norlalio.NorlaLioListener;
 import app.norlalio.NorlaLioManager;
 import app.norlalio.NorlaLioManager.PlayerCallback;
 import app.tangram.loader.ScreenCardLoader;
+import app.billing.MainThreadListener;
+import lib.common.util.collection.Helpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,8 +70,17 @@ public class Application extends MultiDexApplication {
         if(bridge != null) return bridge;
         // Starts loading; the field is not set here, so this call still yields null.
         ScreenCardLoader loader = new ScreenCardLoader(this, null, null);
-        loader.getOrCreateDataSource().request(a.A("screenId", "APPLICATION"), new MainThreadListener(this, loader));
+        loader.getOrCreateDataSource().execute(Helpers.mapOf("screenId", "APPLICATION"), new MainThreadListener(this, loader));
         return null;
+    }
+
+    public static Application getApplication(){
+        return instance;
+    }
+
+    /** Starts the APPLICATION screen request unless its bridge is already there. */
+    public void checkBridge(){
+        getBridge();
     }
 
     @Override
@@ -99,31 +106,24 @@ public class Application extends MultiDexApplication {
                 new IInnerImageSetter() {
                     @Override
                     public void doLoadImageUrl(@androidx.annotation.NonNull ImageView imageView, @androidx.annotation.Nullable String s) {
-                        u.d().e(s).c(imageView, null);
+                        Picasso.get().load(s).into(imageView, null);
                     }
                 }, ImageView.class);
-        PlaybackFacade.player.playerClass = MediaLoader.class;
+        PlaybackFacade.Holder.INSTANCE.playerClass = MediaLoader.class;
 
         // Global image loader instance
         Context applicationContext = getApplicationContext();
-        t downloader = new t(this, 2147483647L);
-        n cache = new n(applicationContext);
-        w executor = new w();
-        u.e_2 transformer = u.e_2.a;
-        b0 stats = new b0(cache);
-        i_2 dispatcher = new i_2(applicationContext, executor, u.a_4, downloader, cache, stats);
-        u picasso = new u(applicationContext, dispatcher, cache, null, transformer, null, stats, null, false, false);
-        // u.b_4 may be set only once per process. If it is already non-null, onCreate throws, so
-        // nothing before this block may set it.
-        synchronized (u.class) {
-            if (u.b_4 != null) {
-                throw new IllegalStateException("Singleton instance already exists.");
-            }
-            u.b_4 = picasso;
-        }
+        OkHttp3Downloader downloader = new OkHttp3Downloader(this, 2147483647L);
+        LruCache cache = new LruCache(applicationContext);
+        Picasso.RequestTransformer transformer = Picasso.RequestTransformer.IDENTITY;
+        Picasso picasso = new Picasso.Builder(applicationContext).downloader(downloader).memoryCache(cache)
+                .requestTransformer(transformer).build();
+        // The Picasso singleton may be set only once per process. If it is already set, onCreate
+        // throws, so nothing before this block may set it.
+        Picasso.setSingletonInstance(picasso);
 
-        // This pairs with c.c().l(this) in onTerminate. The @j_2 handlers below depend on it.
-        c.c().j(this);
+        // This pairs with unregister in onTerminate. The @Subscribe handlers below depend on it.
+        EventBus.getDefault().register(this);
 
         // SCREEN_ON and SCREEN_OFF are delivered only to receivers registered at runtime, so this
         // cannot be moved to the manifest.
@@ -158,7 +158,7 @@ public class Application extends MultiDexApplication {
             floatManager.showFloatView();
             // With no overlay permission or no current media, no window is built and play() is
             // called instead.
-            if(floatManager.canDrawOverlays() && PlaybackFacade.player.getCurrentMedia() != null) {
+            if(floatManager.canDrawOverlays() && PlaybackFacade.Holder.INSTANCE.getCurrentMedia() != null) {
                 // A window is built only once per floatView.key. Later ON_STOP events reuse the
                 // registered one and only reattach the display view below.
                 if(FloatWindowManager.get(floatManager.floatView.key) == null) {
@@ -210,18 +210,18 @@ public class Application extends MultiDexApplication {
                         // Current state and metadata are pushed directly so the new window is
                         // correct without waiting for the next player event.
                         floatManager.floatView.onPlayerStateEvent(new PlayerStateEvent(
-                                PlaybackFacade.player.getPlaybackState(),
-                                PlaybackFacade.player.getRepeatMode(),
-                                PlaybackFacade.player.getShuffleMode()
+                                PlaybackFacade.Holder.INSTANCE.getPlaybackState(),
+                                PlaybackFacade.Holder.INSTANCE.getRepeatMode(),
+                                PlaybackFacade.Holder.INSTANCE.getShuffleMode()
                         ));
-                        floatManager.floatView.onPlayerMetadataChangedEvent(new MetadataChangedEvent(PlaybackFacade.player.getCurrentMedia()));
+                        floatManager.floatView.onPlayerMetadataChangedEvent(new MetadataChangedEvent(PlaybackFacade.Holder.INSTANCE.getCurrentMedia()));
                     }
                 }
                 // This runs on every qualifying ON_STOP, including when the window already
                 // existed, so video output moves to the floating view.
-                PlaybackFacade.player.attachPlayerView(floatManager.floatView.getDisplayView());
+                PlaybackFacade.Holder.INSTANCE.attachPlayerView(floatManager.floatView.getDisplayView());
             }
-            else PlaybackFacade.player.play();
+            else PlaybackFacade.Holder.INSTANCE.play();
         }
     }
 
@@ -229,27 +229,27 @@ public class Application extends MultiDexApplication {
      * Each handler calls getBridge(). While bridge is null, that starts a screen request and the
      * load is skipped.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onJSMessageEvent(AdsConfig message) {
         if(getBridge() != null) getBridge().loadScreenIfPresent(null);
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayerDurationChanged(DurationChangedEvent durationChangedEvent) {
         if(getBridge() != null) getBridge().loadScreenIfPresent("DurationChange");
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayerMetadataChangedEvent(MetadataChangedEvent metadataChangedEvent) {
         if(getBridge() != null) getBridge().loadScreenIfPresent("PlayerMetadataChange");
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayerQueueChangedEvent(QueueChangedEvent queueChangedEvent) {
         if(getBridge() != null) getBridge().loadScreenIfPresent("PlayerQueueChange");
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayerStateEvent(PlayerStateEvent playerStateEvent) {
         if(getBridge() != null) getBridge().loadScreenIfPresent("PlayerStateChange");
     }
@@ -258,7 +258,7 @@ public class Application extends MultiDexApplication {
     public void onTerminate() {
         // Android does not call onTerminate on production devices, so this cleanup is not a
         // dependable shutdown hook.
-        c.c().l(this);
+        EventBus.getDefault().unregister(this);
         if(screenReceiver != null) getApplicationContext().unregisterReceiver(screenReceiver);
         super.onTerminate();
     }

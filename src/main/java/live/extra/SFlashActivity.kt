@@ -2,7 +2,7 @@ package live.extra
 
 import android.os.Handler
 import android.os.Looper
-import app.api.DemoRequest
+import app.api.DemoResponse
 import app.api.request.Callback
 import app.database.MigrationRunnable
 
@@ -14,10 +14,10 @@ class SFlashActivity : live.coconut.react567.SFlashActivity() {
         val parameters = HashMap<String, Any>()
         parameters["screenId"] = "DATABASE_MIGRATION"
 
-        dataSource.execute(parameters, object : Callback<DemoRequest.DemoResponse> {
-            override fun onResponse(response: DemoRequest.DemoResponse) {
-                // The runnable receives this callback object, not the activity
-                Handler(Looper.getMainLooper()).post(MigrationRunnable(this))
+        dataSource.execute(parameters, object : Callback<DemoResponse> {
+            override fun onResult(response: DemoResponse) {
+                // The runnable receives the activity, which it takes on to the main screen
+                Handler(Looper.getMainLooper()).post(MigrationRunnable(this@SFlashActivity))
             }
         })
 

@@ -15,8 +15,8 @@ import live.coconut.Application
 import java.lang.ref.WeakReference
 
 /**
- * A single LoaderCallback is reused for every load, and each call overwrites its fields. Only the
- * latest id and listener apply.
+ * Each load gets its own LoaderCallback carrying that load's id; only the result of the latest
+ * id applies.
  */
 class MediaLoader: Loader() {
 
@@ -41,15 +41,15 @@ class MediaLoader: Loader() {
                     // The request is stored on the loader, so later loads reuse it with its
                     // registered modules.
                     loader.pendingListener = this
-                    this@apply.registerModule(LocalModule(this@apply.jsEngine.app, loader))
-                    this@apply.registerModule(DropboxModule(this@apply.jsEngine.app, loader))
+                    this@apply.registerModule(LocalModule(this@apply.jsEngine.context, loader))
+                    this@apply.registerModule(DropboxModule(this@apply.jsEngine.context, loader))
                     this@apply.registerModule(JsBridge(this@apply, loader))
-                    this@apply.registerModule(InterAdModule(this@apply.jsEngine.app, loader))
-                    this@apply.registerModule(DownloadBridge(this@apply.jsEngine.app, loader))
+                    this@apply.registerModule(InterAdModule(this@apply.jsEngine.context, loader))
+                    this@apply.registerModule(DownloadBridge(this@apply.jsEngine.context, loader))
                 }
             }
             loader.pendingListener?.let { player ->
-                player.execute(hashMapOf<String, Any>("id" to id), callback.apply {
+                player.execute(hashMapOf<String, Any>("id" to id), LoaderCallback(this@MediaLoader).also { callback = it }.apply {
                     currentId = id
                     listenerHash = listener.hashCode()
                     loaderId = currentId
@@ -59,7 +59,7 @@ class MediaLoader: Loader() {
         }
     }
 
-    class LoaderCallback(loader: MediaLoader): Callback {
+    class LoaderCallback(loader: MediaLoader): Callback<PlayerRequest.UrlResponse> {
         /**
          * Held weakly, so a pending result does not keep the loader alive.
          */
@@ -67,7 +67,7 @@ class MediaLoader: Loader() {
         var loaderId: String = ""
         var listener: Loader.LoadCallback? = null
 
-        override fun onResult(result: FetchResult?) {
+        override fun onResult(result: PlayerRequest.UrlResponse) {
             // A null result or any other result type fails this cast.
             val response = result as PlayerRequest.UrlResponse
             Handler(Application.getApplication().mainLooper).post(PrepareMediaTask(this, response))

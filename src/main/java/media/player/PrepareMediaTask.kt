@@ -7,7 +7,6 @@ import app.download.DownloadManagerProvider
 import app.player.MediaPlayerView
 import app.player.PlayerEventListener
 import app.player.VideoSizeListener
-import app.player.playlist.PlaylistController
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -35,7 +34,7 @@ class PrepareMediaTask(
             // The listener is set by MediaLoader.load before execute, so it is expected to be
             // non-null here.
             val listener = callbackHolder.listener!!
-            val dataSourceFactory = DownloadManagerProvider.getInstance(Application.getApplication()).buildDataSourceFactory()
+            val dataSourceFactory = DownloadManagerProvider.getInstance(Application.getApplication()).createDataSourceFactory()
             // The type is inferred from the URI, for example .mpd gives DASH and .m3u8 gives HLS.
             // Unrecognised paths give TYPE_OTHER and play progressively.
             val type = Util.inferContentType(uri, null)
@@ -49,8 +48,8 @@ class PrepareMediaTask(
             val mpView = (listener as MediaPlayerView.LoaderListener).owner
             // For an inactive view nothing is prepared and the media source is dropped.
             if (mpView.isActive) {
-                // The player is built once and reused for later items. Listeners are added only
-                // here, so they are never registered twice.
+                // release() drops the player before each new item, so one is built per item.
+                // Listeners are added only here, so they are never registered twice.
                 if (mpView.player == null) {
                     val exoPlayer = SimpleExoPlayer.Builder(mpView.context)
                         .setTrackSelector(mpView.trackSelector)
@@ -69,7 +68,7 @@ class PrepareMediaTask(
                     // beginning.
                     mpView.player?.prepare(mediaSource, true, true)
                 } catch (e: Exception) {
-                    (mpView.callback as PlaylistController.PlayerCallback).loadItem()
+                    mpView.callback?.loadItem()
                 }
             }
         } else {
@@ -77,7 +76,7 @@ class PrepareMediaTask(
             // called directly.
             val listener = callbackHolder.listener!!
             (listener as MediaPlayerView.LoaderListener).owner.callback?.let {
-                (it as PlaylistController.PlayerCallback).loadItem()
+                it.loadItem()
             }
         }
     }

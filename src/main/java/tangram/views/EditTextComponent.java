@@ -13,6 +13,8 @@ import com.tmall.wireless.tangram.structure.BaseCell;
 import com.tmall.wireless.vaf.framework.VafContext;
 import com.tmall.wireless.vaf.virtualview.core.ViewBase;
 import com.tmall.wireless.vaf.virtualview.core.ViewCache;
+import com.tmall.wireless.vaf.virtualview.loader.StringLoader;
+import com.libra.Utils;
 
 import org.json.JSONObject;
 
@@ -55,7 +57,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
         super(context, cache);
         editText = new TangramEditText(context.forViewConstruction());
 
-        b.k.d.a.b_2 stringLoader = context.getStringLoader();
+        StringLoader stringLoader = context.getStringLoader();
 
         bindIdKey = stringLoader.getStringId("bindId", false);
 
@@ -101,7 +103,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
         // 3556653 is the id of the "text" attribute
         if (key == 3556653) {
 
-            if (b.k.c.b(value)) {
+            if (Utils.isEL(value)) {
                 this.mViewCache.put(this, 3556653, value, 2);
             } else {
                 this.text = value;
@@ -110,7 +112,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
             return true;
         } else if (key == this.textHintKey) {
 
-            if (b.k.c.b(value)) {
+            if (Utils.isEL(value)) {
                 this.mViewCache.put(this, this.textHintKey, value, 2);
             } else {
                 this.hint = value;
@@ -119,7 +121,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
             return true;
         } else if (key == this.gravityKey) {
 
-            if (b.k.c.b(value)) {
+            if (Utils.isEL(value)) {
                 this.mViewCache.put(this, this.gravityKey, value, 2);
             } else {
                 this.gravity = value;
@@ -128,7 +130,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
             return true;
         } else if (key == this.textColorKey) {
 
-            if (b.k.c.b(value)) {
+            if (Utils.isEL(value)) {
 
                 this.mViewCache.put(this, this.textColorKey, value, 2);
 
@@ -140,7 +142,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
 
         } else if (key == this.textHintColorKey) {
 
-            if (b.k.c.b(value)) {
+            if (Utils.isEL(value)) {
                 this.mViewCache.put(this, this.textHintColorKey, value, 2);
             } else {
                 this.hintColor = value;
@@ -150,7 +152,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
         } else if (key == this.textSizeKey) {
 
             // Unlike the other attributes, the size is passed to the cache with type 1.
-            if (b.k.c.b(value)) {
+            if (Utils.isEL(value)) {
                 this.mViewCache.put(this, this.textSizeKey, value, 1);
             } else {
                 // Throws NumberFormatException for a value that is not numeric.
@@ -160,7 +162,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
             return true;
         } else if (key == this.bindIdKey) {
 
-            if (b.k.c.b(value)) {
+            if (Utils.isEL(value)) {
                 this.mViewCache.put(this, this.bindIdKey, value, 2);
             } else {
                 this.bindId = value;
@@ -169,7 +171,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
             return true;
         } else if (key == this.actionChangedKey) {
 
-            if (b.k.c.b(value)) {
+            if (Utils.isEL(value)) {
                 this.mViewCache.put(this, this.actionChangedKey, value, 2);
             } else {
                 this.actionChanged = value;
@@ -178,7 +180,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
             return true;
         } else if (key == this.actionOnEnterKey) {
 
-            if (b.k.c.b(value)) {
+            if (Utils.isEL(value)) {
                 this.mViewCache.put(this, this.actionOnEnterKey, value, 2);
             } else {
                 this.actionOnEnter = value;

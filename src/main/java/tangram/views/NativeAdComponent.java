@@ -9,6 +9,8 @@ import com.tmall.wireless.vaf.framework.VafContext;
 import com.tmall.wireless.vaf.virtualview.core.IView;
 import com.tmall.wireless.vaf.virtualview.core.ViewBase;
 import com.tmall.wireless.vaf.virtualview.core.ViewCache;
+import com.tmall.wireless.vaf.virtualview.loader.StringLoader;
+import com.libra.Utils;
 
 import app.ads.NativeAdLoader;
 
@@ -23,7 +25,7 @@ public class NativeAdComponent extends ViewBase {
     public NativeAdComponent(VafContext context, ViewCache cache) {
         super(context, cache);
         adView = new NativeAdLayoutView(context.forViewConstruction());
-        b.k.d.a.b_2 stringLoader = context.getStringLoader();
+        StringLoader stringLoader = context.getStringLoader();
         // The attribute id is looked up once here. setAttribute compares incoming keys against it.
         unitKeyId = stringLoader.getStringId("unitKey", false);
     }
@@ -54,9 +56,9 @@ public class NativeAdComponent extends ViewBase {
     @Override
     public boolean setAttribute(int key, String value) {
         if (key == unitKeyId) {
-            // Values that b.k.c.b returns true for go into mViewCache under this key. Other values
-            // set unitKey directly.
-            if (b.k.c.b(value)) {
+            // Expression values (Utils.isEL true, such as ${x}) go into mViewCache under this key.
+            // Other values set unitKey directly.
+            if (Utils.isEL(value)) {
                 mViewCache.put(this, unitKeyId, value, 2);
             } else {
                 unitKey = value;

@@ -8,6 +8,8 @@ import com.tmall.wireless.vaf.framework.VafContext;
 import com.tmall.wireless.vaf.virtualview.core.IView;
 import com.tmall.wireless.vaf.virtualview.core.ViewBase;
 import com.tmall.wireless.vaf.virtualview.core.ViewCache;
+import com.tmall.wireless.vaf.virtualview.loader.StringLoader;
+import com.libra.Utils;
 
 import app.ads.AdTemplateView;
 import app.ads.NativeAdLoader;
@@ -25,7 +27,7 @@ public class NativeTypeComponent extends ViewBase {
 
     public NativeTypeComponent(VafContext context, ViewCache cache) {
         super(context, cache);
-        b.k.d.a.b_2 stringLoader = context.getStringLoader();
+        StringLoader stringLoader = context.getStringLoader();
         nativeAdView = new NativeTypeView(mContext.forViewConstruction(), nativeType);
         unitKeyId = stringLoader.getStringId("unitKey", false);
         // Both attribute ids are resolved once, at construction.
@@ -57,9 +59,9 @@ public class NativeTypeComponent extends ViewBase {
     @Override
     public boolean setAttribute(int key, String value) {
         if (key == unitKeyId) {
-            // Values that b.k.c.b returns true for are put in mViewCache. Other values are stored
-            // in the field.
-            if (b.k.c.b(value)) {
+            // Expression values (Utils.isEL true, such as ${x}) are put in mViewCache. Other values
+            // are stored in the field.
+            if (Utils.isEL(value)) {
                 mViewCache.put(this, unitKeyId, value, 2);
             } else {
                 unitKey = value;
@@ -68,7 +70,7 @@ public class NativeTypeComponent extends ViewBase {
         }
         // nativeType follows the same split between mViewCache and the field as unitKey.
         if (key == nativeTypeId) {
-            if (b.k.c.b(value)) {
+            if (Utils.isEL(value)) {
                 mViewCache.put(this, nativeTypeId, value, 2);
             } else {
                 nativeType = value;

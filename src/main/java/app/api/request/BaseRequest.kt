@@ -11,6 +11,7 @@ abstract class BaseRequest<P : FetchResult> constructor(val command: String) {
 
     val extras = HashMap<String, Any>()
 
+    @JvmField
     val jsEngine = JsEngine()
 
     var lastResponse: FetchResult? = null

@@ -1,26 +1,26 @@
 package app.api.request
 
-import j.c0
-import j.g0
-import j.j0
+import okhttp3.CacheControl
+import okhttp3.Interceptor
+import okhttp3.Response
 import java.util.concurrent.TimeUnit
 
-class CacheInterceptor(val owner: HttpRequest) : c0 {
+class CacheInterceptor(val owner: HttpRequest) : Interceptor {
 
-    override fun a(chain: c0.a): j0 {
+    override fun intercept(chain: Interceptor.Chain): Response {
 
-        val realChain = chain as j.q0.h.g_2
-        val request = realChain.f
+        val realChain = chain
+        val request = realChain.request()
 
-        g0.a(request).b(j.e_2.a)
+        request.newBuilder().cacheControl(CacheControl.FORCE_NETWORK)
 
-        val response = realChain.b(realChain.f)
+        val response = realChain.proceed(realChain.request())
         // read cache time from table
-        val path = realChain.f.b_4.l
+        val path = realChain.request().url.encodedPath
         var maxAge = this.owner.cacheTimeTable[path] ?: 0
 
         // add cache header to response
-        if (maxAge != 0 && response.m()) {
+        if (maxAge != 0 && response.isSuccessful) {
 
             // negative cache times are treated as 0
             if (maxAge < 0) {
@@ -32,25 +32,13 @@ class CacheInterceptor(val owner: HttpRequest) : c0 {
             val maxAgeSeconds = if (seconds > Int.MAX_VALUE) Int.MAX_VALUE else seconds.toInt()
 
             //重写Response的cacheControl属性，值为：max-age=缓存时间
-            val cacheControl = j.e_2(
-                false,
-                false,
-                maxAgeSeconds,
-                -1,
-                false,
-                false,
-                false,
-                -1,
-                -1,
-                false,
-                false,
-                false,
-                null,
-                null)
+            val cacheControl = CacheControl.Builder()
+                .maxAge(maxAgeSeconds, TimeUnit.SECONDS)
+                .build()
 
-            val builder = j0.a(response)
-            builder.d("Cache-Control", cacheControl.toString())
-            return builder.a()
+            val builder = response.newBuilder()
+            builder.header("Cache-Control", cacheControl.toString())
+            return builder.build()
         }
         return response
     }

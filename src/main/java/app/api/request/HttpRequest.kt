@@ -1,47 +1,47 @@
 package app.api.request
 
 import android.content.Context
-import j.e0
-import j.f_2
-import j.g_2
-import j.j0
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Response
 import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.Hashtable
 
 class HttpRequest(context: Context) {
 
-    val httpClient: e0 = createHttpClient(CacheInterceptor(this))
+    val httpClient: OkHttpClient = createHttpClient(CacheInterceptor(this))
 
-    var activeCall: f_2? = null
+    var activeCall: Call? = null
 
     val cacheTimeTable: Hashtable<String, Int> = Hashtable()
 
     class HttpCallback(request: HttpRequest,
                        val listener: (HttpRequest, Exception?, Any?) -> Unit
-    ) : g_2 {
+    ) : Callback {
 
         var weakRequest: WeakReference<HttpRequest> = WeakReference(request)
 
-        override fun onFailure(call: f_2, e: IOException) {
+        override fun onFailure(call: Call, e: IOException) {
 
-            if ((call as j.q0.g.e_2).g()) return
+            if (call.isCanceled()) return
             listener(weakRequest.get()!!, e, null)
         }
 
-        override fun onResponse(call: f_2, response: j0) {
+        override fun onResponse(call: Call, response: Response) {
 
-            if ((call as j.q0.g.e_2).g()) return
+            if (call.isCanceled()) return
 
-            val code = response.p
+            val code = response.code
             if (code in 200..299) {
 
-                val body = response.s!!.m()
+                val body = response.body!!.string()
                 listener(weakRequest.get()!!, null, body)
 
             } else {
 
-                val error = Exception("${"Get error http response from server. [POST]"}HTTPS Code:${response.p}")
+                val error = Exception("${"Get error http response from server. [POST]"}HTTPS Code:${response.code}")
                 listener(weakRequest.get()!!, error, null)
             }
         }

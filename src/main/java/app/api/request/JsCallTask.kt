@@ -42,7 +42,7 @@ class JsCallTask(private val engine: JsEngine,
                                 val content = da.getDictionary("content")
                                 var error: String? = null
                                 if (da.containsKey("error")) {
-                                    error = da.getString("code")
+                                    error = da.getString("error")
                                 }
                                 var code = 0
                                 if (da.containsKey("code")) {

@@ -14,6 +14,7 @@ class JsEngine : JSContext.IJSExceptionHandler {
 
     var scriptLength = 0
 
+    @JvmField
     val context = JSContext()
 
     val systemBridge = SystemBridge(context)

@@ -13,7 +13,7 @@ public final class BillingResultListener implements Callback {
     public final int requestCode;
 
     @Override
-    public final void onEvent(FetchResult fetchResult) {
+    public final void onResult(FetchResult fetchResult) {
         JsBridge jsBridge = this.owner;
         int requestCode = this.requestCode;
         DemoResponse response = (DemoResponse) fetchResult;

@@ -57,10 +57,10 @@ public final class ConsumePurchaseTask implements Runnable {
         }
         if (consumed) {
             if (successMessage != null) {
-                jsBridge.host.evaluate(successMessage);
+                jsBridge.host.loadScreen(successMessage);
             }
         } else if (failureMessage != null) {
-            jsBridge.host.evaluate(failureMessage);
+            jsBridge.host.loadScreen(failureMessage);
         }
     }
 

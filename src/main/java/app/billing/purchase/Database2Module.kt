@@ -1,5 +1,6 @@
 package app.billing.purchase
 
+import app.api.request.app
 import app.api.request.appContext
 import app.api.request.parseJsonObject
 import ads.DatabaseManager
@@ -71,7 +72,7 @@ class Database2Module(context: JSContext) : BaseModule(context, Database2Module:
         val dataJSONObjectArray = ArrayList<JSONObject>()
         // Anything other than a JSArray yields an empty batch, and success is still reported.
         // Items that are not JSValue are skipped.
-        if (docs is JSArray) {
+        if (docs is JSArray<*>) {
             for (item in docs) {
                 if (item is JSValue) {
                     // JSONObject throws JSONException when an item's JSON is not an object, which

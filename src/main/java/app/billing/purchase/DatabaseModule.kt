@@ -1,5 +1,6 @@
 package app.billing.purchase
 
+import app.api.request.app
 import app.api.request.appContext
 import app.api.request.parseJsonObject
 import ads.CouchbaseStore
@@ -62,7 +63,7 @@ class DatabaseModule(context: JSContext) : BaseModule(context, DatabaseModule::c
     @Suppress("FunctionName")
     fun ADD_DOCS(docs: Any, function: JSFunction?) {
         val dataJSONObjectArray = ArrayList<JSONObject>()
-        if (docs is JSArray) {
+        if (docs is JSArray<*>) {
             for (item in docs) {
                 if (item is JSValue) {
                     // JSONObject throws on any item whose JSON is not an object, which aborts the

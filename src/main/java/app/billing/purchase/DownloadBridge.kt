@@ -9,7 +9,6 @@ import app.tangram.loader.ScreenCardLoader
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
-import com.callarel.myplayer.player.playback.exoplayer.ExoKeeper
 import com.callarel.myplayer.player.playback.exoplayer.download.R567DownloadService
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultRenderersFactory
@@ -18,6 +17,7 @@ import com.google.android.exoplayer2.offline.DownloadRequest
 import com.google.android.exoplayer2.offline.DownloadService
 import com.google.android.exoplayer2.offline.StreamKey
 import com.google.android.exoplayer2.ui.DefaultTrackNameProvider
+import com.google.android.exoplayer2.util.MimeTypes
 import java.io.IOException
 import org.json.JSONArray
 import org.json.JSONObject
@@ -53,7 +53,7 @@ class DownloadBridge(context: JSContext, helper: ScreenCardLoader) :
                 try {
                     // use closes the cursor even if reading fails; on IOException the list below
                     // uses whatever was loaded.
-                    exoDownloadManager.downloadIndex.getDownloads().use { cursor ->
+                    exoDownloadManager.stateStore.getDownloads().use { cursor ->
                         while (cursor.moveToNext()) {
                             val download = cursor.download
                             exoDownloadManager.downloads[download.request.id] = download
@@ -71,7 +71,7 @@ class DownloadBridge(context: JSContext, helper: ScreenCardLoader) :
                 item.put("id", download.value.request.id)
                 item.put("state", download.value.state)
                 item.put("contentLength", download.value.contentLength)
-                item.put("rqType", download.value.request.type)
+                item.put("rqType", download.value.request.mimeType)
                 item.put("originUrl", download.value.request.uri.toString())
                 array.put(item)
             }
@@ -98,7 +98,7 @@ class DownloadBridge(context: JSContext, helper: ScreenCardLoader) :
                 val downloadHelper = DownloadHelper.forHls(
                     context!!,
                     uri,
-                    ExoKeeper.getInstance(owner.mHelper!!.tempAct!!).buildDataSourceFactory(),
+                    DownloadManagerProvider.getInstance(owner.mHelper!!.tempAct!!).createDataSourceFactory(),
                     DefaultRenderersFactory(context)
                 )
                 downloadHelper.prepare(object : DownloadHelper.Callback {
@@ -149,7 +149,7 @@ class DownloadBridge(context: JSContext, helper: ScreenCardLoader) :
                             // Each choice queues one request under contentId, built from the
                             // captured uri and key, not from helper.
                             val callback: (MaterialDialog, Int, CharSequence) -> Unit = { _, index, _ ->
-                                val downloadRequest = DownloadRequest(contentId, "hls", uri, b.o.b.c.M(trackKeys[index]), null, null)
+                                val downloadRequest = DownloadRequest.Builder(contentId, uri).setMimeType(MimeTypes.APPLICATION_M3U8).setStreamKeys(listOf(trackKeys[index])).build()
                                 DownloadService.sendAddDownload(context, R567DownloadService::class.java, downloadRequest, false)
                             }
                             dialog.listItemsSingleChoice(items = labels, initialSelection = 0, selection = callback)

@@ -32,7 +32,7 @@ open class DropboxModule(context: JSContext, val helper: ScreenCardLoader) : Bas
     {
         // Forget the token in memory and in the stored preferences
         DropboxClient.accessToken = null
-        DropboxClient.preferences.edit().remove("ACCESSTOKEN").apply()
+        DropboxClient.prefs.edit().remove("ACCESSTOKEN").apply()
         helper.loadScreen(successCallback)
     }
 
@@ -76,7 +76,7 @@ open class DropboxModule(context: JSContext, val helper: ScreenCardLoader) : Bas
             val obj = JSONObject(element.toJSON())
             val path = obj.optString("path")
 
-            DropboxClient.getDriectLinkAsync(path) { result: String?, e: Exception? ->
+            DropboxClient.getDriectLinkAsync(path) { result: String?, e: Throwable? ->
                 val json = JSONObject()
                 json.put("path", path)
                 // A null result is reported as code 404 with an empty url, whatever the exception.
@@ -101,7 +101,7 @@ open class DropboxModule(context: JSContext, val helper: ScreenCardLoader) : Bas
         override fun run()
         {
             // The result map is handed over even when an exception is reported.
-            DropboxClient.fetchFileList(path) { result: HashMap<Any?, Any?>, e: Exception? ->
+            DropboxClient.fetchFileList(path) { result: HashMap<String, Any?>, e: Throwable? ->
                 callback.call(owner, JSONObject(result))
             }
         }
@@ -113,7 +113,7 @@ open class DropboxModule(context: JSContext, val helper: ScreenCardLoader) : Bas
         {
             // The result arrives under request code 22219
             activity.startActivityForResult(Intent(activity, D_DB_Activity::class.java)
-                .putExtra("url", "https://www.dropbox.com/oauth2/authorize?client_id=" + DropboxClient.appKey + "&response_type=code&redirect_uri=" + URLEncoder.encode(DropboxClient.redirectUri, "utf-8"))
+                .putExtra("url", DropboxClient.webUrl + "/oauth2/authorize?client_id=" + DropboxClient.appKey + "&response_type=code&redirect_uri=" + URLEncoder.encode(DropboxClient.redirectUri, "utf-8"))
                 .putExtra("successCallback", successCallback)
                 .putExtra("failedCallback", failedCallback),
                 22219)

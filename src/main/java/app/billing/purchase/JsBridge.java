@@ -16,6 +16,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.LayoutMode;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet;
+import com.afollestad.materialdialogs.bottomsheets.BottomSheetsKt;
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.tmall.wireless.tangram.dataparser.concrete.Card;
 import com.tmall.wireless.tangram.structure.BaseCell;
@@ -26,6 +30,8 @@ import ads.BillingHandler;
 import app.tangram.loader.ScreenCardLoader;
 import app.player.listeners.TangramController;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -60,8 +66,6 @@ public class JsBridge extends BaseModule {
         // Create the shared billing processor only once
         BillingHandler companion = BillingHandler.INSTANCE;
         Context context = Application.instance.getApplicationContext();
-        h.q.c.j_2.f(context,"context");
-        h.q.c.j_2.f("can lay tu play store roi day vo day", "key");
         if (BillingHandler.billingProcessor == null) {
             b.d.a.a.a.c processor = new b.d.a.a.a.c(context, "can lay tu play store roi day vo day", null, companion, false);
             processor.e();
@@ -70,7 +74,7 @@ public class JsBridge extends BaseModule {
     }
 
     @Override
-    public void finalize() {
+    public void finalize() throws Throwable {
         host = null;
         if(progressHud != null) {
             progressHud.a();
@@ -117,7 +121,8 @@ public class JsBridge extends BaseModule {
         JSONObject json;
         if (processor != null && processor.j() && billing.isBillingAvailable(context.getApplicationContext())) {
             SkuDetails details = processor.h(productId, "subs");
-            json = billing.skuDetailsToJson(details);
+            // No details (unknown product or a failed query) answers like unavailable billing.
+            json = details != null ? billing.skuDetailsToJson(details) : new JSONObject().put("code", -1);
         } else {
             json = new JSONObject();
             json.put("code", -1);
@@ -147,7 +152,7 @@ public class JsBridge extends BaseModule {
         JSONObject json = null;
         if (processor != null && processor.j() && billing.isBillingAvailable(context.getApplicationContext())) {
             SkuDetails details = processor.h(productId, "inapp");
-            json = billing.skuDetailsToJson(details);
+            json = details != null ? billing.skuDetailsToJson(details) : null;
         }
         return new JSValue(engine.jsEngine.context, json);
     }
@@ -169,23 +174,24 @@ public class JsBridge extends BaseModule {
                 SHOW_HUD(true);
                 BillingHandler billing = BillingHandler.INSTANCE;
                 Activity activity = host.activity;
-                SubscribeCallback callback = new SubscribeCallback(this, onSuccess, onError);
+                PurchaseResultCallback callback = new PurchaseResultCallback(JsBridge.this, onSuccess, onError);
                 b.d.a.a.a.c processor = BillingHandler.billingProcessor;
                 if (processor != null && processor.j() && billing.isBillingAvailable(activity.getApplicationContext())) {
                     // The callback is kept in a static field so the purchase result can reach it
                     // after the flow returns. A later SUBSCRIBE replaces it.
-                    BillingHandler.subscribeCallback = callback;
+                    BillingHandler.purchaseListener = callback;
                     processor.m(activity, null, productId, "subs", null);
                     return;
                 }
                 // Billing is unavailable, so the callback is told directly with result -1.
-                callback.onResult(-1, productId, null);
+                callback.invoke(-1, productId, null);
             }
         });
     }
 
     public void IS_SUBSCRIBED(String productId, String revoke, String purchased) {
-        mainHandler.post(new OwnedProductCheck(this, productId, revoke, purchased));
+        // An owned subscription runs the "purchased" command, a missing one "revoke".
+        mainHandler.post(new OwnedProductCheck(this, productId, purchased, revoke));
     }
 
     /**
@@ -253,37 +259,28 @@ public class JsBridge extends BaseModule {
                 if (activity == null) return;
 
                 String screenID = screenId;
-                h.q.c.j_2.f(activity, "activity");
-                h.q.c.j_2.f(screenID, "screenID");
-                b.a.a.i.c dialogBehavior = new b.a.a.i.c(b.a.a.c.WRAP_CONTENT);
-                h.q.c.j_2.f(activity, "activity");
-                h.q.c.j_2.f(dialogBehavior, "dialogBehavior");
-                h.q.c.j_2.f(screenID, "screenID");
-                b.a.a.f_2 dialog = new b.a.a.f_2(activity, dialogBehavior);
+                BottomSheet dialogBehavior = new BottomSheet(LayoutMode.WRAP_CONTENT);
+                MaterialDialog dialog = new MaterialDialog(activity, dialogBehavior);
                 Integer customView = R.layout.layout_app_bottom_sheet;
 
-                h.q.c.j_2.f(dialog, "$this$customView");
-                h.q.c.j_2.f("customView", "method");
                 boolean noVerticalPadding = true;
                 if (customView == null) {
                         throw new IllegalArgumentException("customView" + ": You must specify a resource ID or literal value");
                 }
-                dialog.l.put("md.custom_view_no_vertical_padding", noVerticalPadding);
+                dialog.getConfig().put("md.custom_view_no_vertical_padding", noVerticalPadding);
 
                 // The layout is attached before show(); getCustomView below only works after this.
-                dialog.t.getContentLayout().b(customView, null, true, true, false);
+                dialog.getView().getContentLayout().addCustomView(customView, null, true, true, false);
 
-                b.a.a.g_2.I(dialog, 1, null, 2);
+                BottomSheetsKt.setPeekHeight(dialog, 1, null);
                 dialog.show();
                 {
-                    h.q.c.j_2.f(dialog, "$this$getCustomView");
-                    View wrappedByBottomSheet =  (View)  dialog.t.getContentLayout().getCustomView();
+                    View wrappedByBottomSheet =  (View)  dialog.getView().getContentLayout().getCustomView();
                     if (wrappedByBottomSheet == null) {
                         throw new IllegalStateException("You have not setup this dialog as a customView dialog.".toString());
                     }
 
                     View wrappedByBottomSheetCustomeView = wrappedByBottomSheet.findViewById(R.id.recycleView);
-                    h.q.c.j_2.b(wrappedByBottomSheetCustomeView, "customView.findViewById(R.id.recycleView)");
                     RecyclerView recyclerView = (RecyclerView) wrappedByBottomSheetCustomeView;
 
                     // The activity must implement MessageCallback, or this cast throws
@@ -582,12 +579,12 @@ public class JsBridge extends BaseModule {
     }
 
     /**
-     * Not posted: the load starts on the calling thread, and ReloadFromCallback gets requestCode.
+     * Not posted: the load starts on the calling thread, and BillingResultListener gets requestCode.
      */
     public void RELOAD_FROM(final String screenId,final int requestCode) {
         Log.w("JSTangram", "abc");
 
-        host.getOrCreateDataSource().load(b.c.c.a.a.A("screenId", screenId), new ReloadFromCallback(this, requestCode));
+        host.getOrCreateDataSource().execute(new HashMap<String, Object>(Collections.singletonMap("screenId", screenId)), new BillingResultListener(this, requestCode));
     }
 
     public static void hideKeyboard(Activity context) {

@@ -36,9 +36,9 @@ public final class LaunchPurchaseTask implements Runnable {
                 }
             }
             // Billing not ready: report the purchase as failed
-            purchaseResultCallback.a(-1, productId, null);
+            purchaseResultCallback.invoke(-1, productId, null);
         } else if (failureMessage != null) {
-            jsBridge.host.evaluate(failureMessage);
+            jsBridge.host.loadScreen(failureMessage);
         }
     }
 

@@ -30,10 +30,10 @@ public final class OwnedProductCheck implements Runnable {
         }
         if (owned) {
             if (ownedMessage != null) {
-                jsBridge.host.evaluate(ownedMessage);
+                jsBridge.host.loadScreen(ownedMessage);
             }
         } else if (notOwnedMessage != null) {
-            jsBridge.host.evaluate(notOwnedMessage);
+            jsBridge.host.loadScreen(notOwnedMessage);
         }
     }
 

@@ -2,7 +2,7 @@ package app.billing.purchase
 
 import android.content.Intent
 import android.os.Handler
-import app.player.control.PlayerRemoter
+import app.player.control.PlaybackFacade
 import app.webview.JsonTrackParser
 import com.callarel.myplayer.player.model.MediaModel
 import live.coconut.Application
@@ -47,7 +47,7 @@ class PlayerBridge(context : JSContext) : BaseModule(context, PlayerBridge::clas
         }
         // This runs on the calling thread, not through the main looper. With no player, or a null
         // playlist or queue, the tracks are dropped.
-        val player = PlayerRemoter.get().musicPlayer
+        val player = PlaybackFacade.Holder.INSTANCE.musicPlayer
         if(player !=null && mediaList.size != 0) {
             val manager = player.controller.playlistManager
             val playList = manager.playlist
@@ -77,7 +77,7 @@ class PlayerBridge(context : JSContext) : BaseModule(context, PlayerBridge::clas
         val mediaList = list.map {
             JsonTrackParser.parseTrack(it,"source.")
         }
-        val player = PlayerRemoter.get().musicPlayer
+        val player = PlaybackFacade.Holder.INSTANCE.musicPlayer
         if(player !=null && mediaList.size != 0) {
             val manager = player.controller.playlistManager
             val playList = manager.playlist
@@ -97,7 +97,7 @@ class PlayerBridge(context : JSContext) : BaseModule(context, PlayerBridge::clas
     class PlayTracksTask(val list:ArrayList<MediaModel>, val index: Int, val seek:Boolean) : Runnable {
         override fun run() {
             // Playback is started before the player screen is opened.
-            PlayerRemoter.get().startPlaylist(list, index,seek)
+            PlaybackFacade.Holder.INSTANCE.startPlaylist(list, index,seek)
             val app = Application.getApplication()
             val intent = Intent(app, MusicPlayerViewActivity::class.java)
             // Starting an activity from the application context, which is not an Activity, needs
@@ -108,7 +108,7 @@ class PlayerBridge(context : JSContext) : BaseModule(context, PlayerBridge::clas
     }
     class PlayTracksWithoutPlayerTask(val list:ArrayList<MediaModel>, val index: Int,val seek:Boolean) : Runnable {
         override fun run() {
-            PlayerRemoter.get().startPlaylist(list, index, seek)
+            PlaybackFacade.Holder.INSTANCE.startPlaylist(list, index, seek)
         }
     }
     object ShowSleepTimerTask : Runnable {
@@ -120,7 +120,7 @@ class PlayerBridge(context : JSContext) : BaseModule(context, PlayerBridge::clas
     }
     class PlayNextTask(val index:Int) : Runnable {
         override fun run() {
-            PlayerRemoter.get().moveInQueue(index)
+            PlaybackFacade.Holder.INSTANCE.moveInQueue(index)
         }
     }
     object OpenPlayerTask : Runnable {
@@ -136,7 +136,7 @@ class PlayerBridge(context : JSContext) : BaseModule(context, PlayerBridge::clas
     }
     class SeekTask(val position: Long) : Runnable {
         override fun run() {
-            PlayerRemoter.get().seekTo(position)
+            PlaybackFacade.Holder.INSTANCE.seekTo(position)
         }
     }
     fun SEEK_TO(position : Long) {
@@ -189,17 +189,17 @@ class PlayerBridge(context : JSContext) : BaseModule(context, PlayerBridge::clas
     }
     object StopTask : Runnable {
         override fun run() {
-            PlayerRemoter.get().stopPlayback()
+            PlaybackFacade.Holder.INSTANCE.stopPlayback()
         }
     }
     object PlayTask : Runnable {
         override fun run() {
-            PlayerRemoter.get().play()
+            PlaybackFacade.Holder.INSTANCE.play()
         }
     }
     object PauseTask : Runnable {
         override fun run() {
-            PlayerRemoter.get().pause()
+            PlaybackFacade.Holder.INSTANCE.pause()
         }
     }
     fun PLAY() {
@@ -214,29 +214,29 @@ class PlayerBridge(context : JSContext) : BaseModule(context, PlayerBridge::clas
     fun SET_REPEAT(repeatMode:Int) {
          // This runs on the calling thread and is ignored when no player exists. The value is
          // stored without range checks.
-         PlayerRemoter.get().musicPlayer?.let { it.store.repeatMode = repeatMode }
+         PlaybackFacade.Holder.INSTANCE.musicPlayer?.let { it.store.repeatMode = repeatMode }
     }
     fun SET_SHUFFLE(shuffle:Boolean) {
         if(shuffle) {
             // Shuffle is sent as 1 for on and 0 for off. MediaInfoTask reads it back as
             // shuffleMode == 1.
-            PlayerRemoter.get().setShuffleMode(1)
+            PlaybackFacade.Holder.INSTANCE.setShuffleMode(1)
         } else {
-            PlayerRemoter.get().setShuffleMode(0)
+            PlaybackFacade.Holder.INSTANCE.setShuffleMode(0)
         }
     }
     class MediaInfoTask(val owner : PlayerBridge, val callback: JSFunction?): Runnable {
         override fun run() {
             try {
-                val media = PlayerRemoter.get().currentTrack
+                val media = PlaybackFacade.Holder.INSTANCE.currentMedia
                 // This throws if the current track's tag is not a JSONObject. Any exception while
                 // collecting the data is swallowed, and the callback is then never called.
                 val tag = media.tag as JSONObject
-                val currentDuration = PlayerRemoter.get().position
-                val duration = PlayerRemoter.get().duration
-                val state = PlayerRemoter.get().playbackState
-                val shuffle = PlayerRemoter.get().shuffleMode == 1
-                val repeat = PlayerRemoter.get().repeatMode
+                val currentDuration = PlaybackFacade.Holder.INSTANCE.position
+                val duration = PlaybackFacade.Holder.INSTANCE.duration
+                val state = PlaybackFacade.Holder.INSTANCE.playbackState
+                val shuffle = PlaybackFacade.Holder.INSTANCE.shuffleMode == 1
+                val repeat = PlaybackFacade.Holder.INSTANCE.repeatMode
                 val data = JSONObject().apply {
                     put("currentMedia", tag)
                     put("currentDuration", currentDuration)
@@ -244,7 +244,7 @@ class PlayerBridge(context : JSContext) : BaseModule(context, PlayerBridge::clas
                     put("state", state)
                     put("shuffle", shuffle)
                     put("repeat", repeat)
-                    put("isPlaying", PlayerRemoter.get().isPlaying)
+                    put("isPlaying", PlaybackFacade.Holder.INSTANCE.isPlaying)
                 }
                 // The callback runs in a separate post, after the snapshot is taken. A null
                 // callback makes this a no-op, and errors thrown by the callback are only printed.
@@ -268,7 +268,7 @@ class PlayerBridge(context : JSContext) : BaseModule(context, PlayerBridge::clas
      * Reads the up-next list on the calling thread and returns each item's tag in queue order.
      */
     fun MEDIA_UPNEXT() : JSONArray {
-        val nowPlaying = PlayerRemoter.get().upNext
+        val nowPlaying = PlaybackFacade.Holder.INSTANCE.playlist
         val response: JSONArray = JSONArray()
         (0 until nowPlaying.size step 1).forEach { i ->
             response.put(nowPlaying[i].tag)

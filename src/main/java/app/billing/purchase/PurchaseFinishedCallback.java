@@ -3,17 +3,16 @@ package app.billing.purchase;
 import com.anjlab.android.iab.v3.TransactionDetails;
 
 /**
- * Same result mapping as PurchaseResultCallback, but reaches the bridge through a
- * JsBridge.Handler.
+ * Same result mapping as PurchaseResultCallback, under another name.
  */
-public final class PurchaseFinishedCallback implements h.q.b.q {
-    public final JsBridge.Handler owner;
+public final class PurchaseFinishedCallback implements kotlin.jvm.functions.Function3 {
+    public final JsBridge owner;
     public final String successMessage;
     public final String failureMessage;
 
     @Override
-    public final Object a(Object codeValue, Object idValue, Object detailsValue) {
-        JsBridge.Handler handler = this.owner;
+    public final Object invoke(Object codeValue, Object idValue, Object detailsValue) {
+        JsBridge handler = this.owner;
         String successMessage = this.successMessage;
         String failureMessage = this.failureMessage;
         Integer code = (Integer) codeValue;
@@ -22,15 +21,15 @@ public final class PurchaseFinishedCallback implements h.q.b.q {
         // Code 0 evaluates successMessage and any other code failureMessage; the HUD is hidden on
         // both paths.
         if (code.intValue() == 0) {
-            handler.bridge.host.evaluate(successMessage);
+            handler.host.loadScreen(successMessage);
         } else {
-            handler.bridge.host.evaluate(failureMessage);
+            handler.host.loadScreen(failureMessage);
         }
-        handler.bridge.SHOW_HUD(false);
-        return null;
+        handler.SHOW_HUD(false);
+        return kotlin.Unit.INSTANCE;
     }
 
-    public PurchaseFinishedCallback(JsBridge.Handler handler, String successMessage, String failureMessage) {
+    public PurchaseFinishedCallback(JsBridge handler, String successMessage, String failureMessage) {
         this.owner = handler;
         this.successMessage = successMessage;
         this.failureMessage = failureMessage;

@@ -2,75 +2,77 @@ package app.download.state;
 
 import androidx.annotation.NonNull;
 
-import b.h.b.c.d1.d0;
-import b.h.b.c.d1.s;
-import b.h.b.c.j1.n;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadIndex;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import com.google.android.exoplayer2.scheduler.Requirements;
 
 import java.util.HashMap;
 
 /**
- * Mirrors downloads into a map from manager callbacks; only a() and e() change it, and the other
+ * Mirrors downloads into a map from manager callbacks; only onDownloadChanged and
+ * onDownloadRemoved change it, and the other
  * callbacks are ignored.
  */
 public class DownloadStateCache {
-    public final d0 stateStore;
+    public final DownloadIndex stateStore;
     @NonNull
-    public final n.a dataSourceFactory;
-    public final HashMap<String, b.h.b.c.d1.n> downloads;
+    public final DataSource.Factory dataSourceFactory;
+    public final HashMap<String, Download> downloads;
 
     @NonNull
-    public final s downloadManager;
+    public final DownloadManager downloadManager;
 
-    public DownloadStateCache(@NonNull s downloadManager, @NonNull n.a dataSourceFactory) {
+    public DownloadStateCache(@NonNull DownloadManager downloadManager, @NonNull DataSource.Factory dataSourceFactory) {
         this.downloadManager = downloadManager;
         this.dataSourceFactory = dataSourceFactory;
-        s.d stateDownloadListener = new s.d() {
+        DownloadManager.Listener stateDownloadListener = new DownloadManager.Listener() {
 
 
             @Override
-            public void f(s downloadManager) {
+            public void onInitialized(DownloadManager downloadManager) {
 
             }
 
             @Override
-            public void a(s downloadManager, b.h.b.c.d1.n download) {
-                // Keyed by download.a.l, so a repeated callback for the same key replaces the
+            public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
+                // Keyed by download.request.id, so a repeated callback for the same key replaces the
                 // earlier entry.
-                DownloadStateCache.this.downloads.put(download.a.l, download);
+                DownloadStateCache.this.downloads.put(download.request.id, download);
 
             }
 
 
             @Override
-            public void g(s downloadManager) {
+            public void onIdle(DownloadManager downloadManager) {
 
             }
 
             @Override
-            public void e(s downloadManager, b.h.b.c.d1.n download) {
-                DownloadStateCache.this.downloads.remove(download.a.l);
+            public void onDownloadRemoved(DownloadManager downloadManager, Download download) {
+                DownloadStateCache.this.downloads.remove(download.request.id);
             }
 
             @Override
-            public void b(s s, boolean b1) {
-
-            }
-
-            @Override
-            public void c(s s, boolean b1) {
+            public void onDownloadsPausedChanged(DownloadManager s, boolean b1) {
 
             }
 
             @Override
-            public void d(s s, Requirements requirements, int i) {
+            public void onWaitingForRequirementsChanged(DownloadManager s, boolean b1) {
+
+            }
+
+            @Override
+            public void onRequirementsStateChanged(DownloadManager s, Requirements requirements, int i) {
 
             }
         };
 
-        downloadManager.f.add(stateDownloadListener);
-        stateStore = this.downloadManager.c_3;
+        downloadManager.addListener(stateDownloadListener);
+        stateStore = this.downloadManager.getDownloadIndex();
         // Starts empty and fills only from callbacks that arrive after construction.
         downloads = new HashMap<>();
     }

@@ -3,7 +3,7 @@ package app.playback.monitor;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.client.PlaybackCore;
+import app.playback.PlaybackCore;
 import app.player.playlist.PlaylistManager;
 
 import com.callarel.myplayer.player.model.MediaModel;

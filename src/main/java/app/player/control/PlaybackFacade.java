@@ -11,7 +11,7 @@ import app.player.playlist.PlaylistManager;
 import app.playback.monitor.ExecutorStopTask;
 import app.playback.monitor.PlaybackMonitor;
 import app.sleeptimer.SleepTimer;
-import b.h.b.c.s0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.callarel.myplayer.player.model.MediaModel;
 import com.callarel.myplayer.player.service.MusicPlayer;
@@ -32,76 +32,76 @@ public class PlaybackFacade {
     /**
      * Class initialization creates INSTANCE once, on first access to the holder.
      */
-    public static class SingletonHolder {
+    public static class Holder {
         public static PlaybackFacade INSTANCE = new PlaybackFacade();
     }
 
 
     public long getPosition() {
-        return musicPlayer!=null?musicPlayer.playbackCore.playlistManager.getCurrentPosition():0;
+        return musicPlayer!=null?musicPlayer.controller.playlistManager.getCurrentPosition():0;
     }
 
     public int getPlaybackState() {
         // 4 while no music player is set
-        return musicPlayer!=null?musicPlayer.playbackCore.playlistManager.getPlayState():4;
+        return musicPlayer!=null?musicPlayer.controller.playlistManager.getPlayState():4;
 
     }
 
 
     public MediaModel getCurrentMedia() {
-        return musicPlayer!=null?musicPlayer.playbackCore.playlistManager.getCurrentMediaModel():null;
+        return musicPlayer!=null?musicPlayer.controller.playlistManager.getCurrentMediaModel():null;
 
     }
 
 
     public long getDuration() {
-        return musicPlayer!=null?musicPlayer.playbackCore.playlistManager.getDuration():0;
+        return musicPlayer!=null?musicPlayer.controller.playlistManager.getDuration():0;
 
     }
 
     public int getRepeatMode() {
-        return musicPlayer!=null?musicPlayer.playlistManager.repeatMode:0;
+        return musicPlayer!=null?musicPlayer.store.repeatMode:0;
 
     }
 
     public int getShuffleMode() {
-        return musicPlayer!=null?musicPlayer.playlistManager.shuffleMode:0;
+        return musicPlayer!=null?musicPlayer.store.shuffleMode:0;
 
     }
 
 
     public SleepTimer getCurrentTrackOption() {
-        return musicPlayer!=null?musicPlayer.sleepTimer:null;
+        return musicPlayer!=null?musicPlayer.notifier:null;
 
     }
 
     public ArrayList<MediaModel> getPlaylist() {
-        return musicPlayer!=null?musicPlayer.playlistManager.getUpcomingPlaylist():new ArrayList<>();
+        return musicPlayer!=null?musicPlayer.store.getUpcomingPlaylist():new ArrayList<>();
 
     }
 
 
     public boolean isPlaying() {
         // Play states 2 and 0 both count as playing.
-        return musicPlayer!=null?(musicPlayer.playbackCore.playlistManager.getPlayState() == 2 || musicPlayer.playbackCore.playlistManager.getPlayState() == 0):false;
+        return musicPlayer!=null?(musicPlayer.controller.playlistManager.getPlayState() == 2 || musicPlayer.controller.playlistManager.getPlayState() == 0):false;
 
     }
 
 
     public void playNext() {
-        if (musicPlayer!=null)musicPlayer.playbackCore.playlistManager.moveIndex(1, true);
+        if (musicPlayer!=null)musicPlayer.controller.playlistManager.moveIndex(1, true);
 
     }
 
 
     public void play() {
         if (musicPlayer!=null) {
-            ((MediaPlayerView) musicPlayer.playbackCore.playlistManager.player).play();
-            musicPlayer.playbackMonitor.start();
+            ((MediaPlayerView) musicPlayer.controller.playlistManager.player).play();
+            musicPlayer.timer.start();
         }
     }
     public void pause() {
-        if (musicPlayer!=null)((MediaPlayerView) musicPlayer.playbackCore.playlistManager.player).pause();
+        if (musicPlayer!=null)((MediaPlayerView) musicPlayer.controller.playlistManager.player).pause();
     }
 
     /**
@@ -109,7 +109,7 @@ public class PlaybackFacade {
      */
     public void moveInQueue(int offset) {
         if (musicPlayer!=null) {
-            PlaylistManager manager = musicPlayer.playlistManager;
+            PlaylistManager manager = musicPlayer.store;
             // Example: with currentIndex 1 and offset 3, the item at 4 is moved to 2, then
             // moveIndex advances to it and plays it.
             int target = manager.currentIndex + offset;
@@ -134,7 +134,7 @@ public class PlaybackFacade {
         if (musicPlayer==null)return;
 
         if (playlist.size() == 0) return;
-        PlaybackCore core = musicPlayer.playbackCore;
+        PlaybackCore core = musicPlayer.controller;
         // With an out-of-range index the queue is left untouched, but the monitor below still
         // starts.
         if (index >= 0 && index < playlist.size()) {
@@ -175,20 +175,20 @@ public class PlaybackFacade {
                 manager.notifyQueueChanged();
             }
         }
-        musicPlayer.playbackMonitor.start();
+        musicPlayer.timer.start();
     }
 
 
     public void playPrevious() {
-        if (musicPlayer != null) musicPlayer.playbackCore.playlistManager.moveIndex(-1, true);
+        if (musicPlayer != null) musicPlayer.controller.playlistManager.moveIndex(-1, true);
     }
 
 
     public void seekTo(long position) {
         if (musicPlayer != null) {
-            s0 exoPlayer = ((MediaPlayerView) musicPlayer.playlistManager.player).player;
+            SimpleExoPlayer exoPlayer = ((MediaPlayerView) musicPlayer.store.player).player;
             if (exoPlayer != null) {
-                exoPlayer.c(exoPlayer.h(), (int) position);
+                exoPlayer.seekTo(exoPlayer.getCurrentWindowIndex(), (int) position);
             }
         }
     }
@@ -198,23 +198,23 @@ public class PlaybackFacade {
      */
     public void attachPlayerView(ViewGroup container) {
         if (musicPlayer != null) {
-            MediaPlayerView view = (MediaPlayerView) musicPlayer.playbackCore.playlistManager.player;
+            MediaPlayerView view = (MediaPlayerView) musicPlayer.controller.playlistManager.player;
             view.container = container;
-            view.attach();
+            view.attachView();
         }
 
     }
 
 
     public void setRepeatMode(@NonNull int repeatMode) {
-        if (musicPlayer != null) musicPlayer.playlistManager.repeatMode = repeatMode;
+        if (musicPlayer != null) musicPlayer.store.repeatMode = repeatMode;
 
 
     }
 
     public void setShuffleMode(@NonNull int shuffleMode) {
         if (musicPlayer != null) {
-            PlaylistManager manager = musicPlayer.playbackCore.playlistManager;
+            PlaylistManager manager = musicPlayer.controller.playlistManager;
             int previousMode = manager.shuffleMode;
             manager.shuffleMode = shuffleMode;
             // The queue is only reordered on an actual change. Switching shuffle off restores
@@ -229,11 +229,11 @@ public class PlaybackFacade {
 
     public void stopPlayback() {
         if (musicPlayer != null) {
-            MediaPlayerView view = (MediaPlayerView) musicPlayer.playlistManager.player;
+            MediaPlayerView view = (MediaPlayerView) musicPlayer.store.player;
             // State 4 is the same value getPlaybackState reports when no music player is set.
             view.state = 4;
             view.release();
-            PlaybackMonitor monitor = musicPlayer.playbackMonitor;
+            PlaybackMonitor monitor = musicPlayer.timer;
             // Pending monitor callbacks are dropped first, so only the stop task runs, after 500
             // ms.
             monitor.handler.removeCallbacksAndMessages(null);

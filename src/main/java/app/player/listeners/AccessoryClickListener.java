@@ -18,7 +18,7 @@ public final class AccessoryClickListener implements BaseQuickAdapter.OnItemChil
 
         // Only taps on the accessory frame act; other child views of the item are ignored.
         if (view.getId() == R.id.accessoryFrameView) {
-            musicPlayerViewActivity.onAccessoryClicked(position);
+            musicPlayerViewActivity.openItemMore(position);
         }
 
     }

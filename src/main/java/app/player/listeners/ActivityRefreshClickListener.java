@@ -5,7 +5,7 @@ import android.view.View;
 import live.coconut.player.playerview.MusicPlayerViewActivity;
 
 /**
- * Calls refresh() on the activity when the attached view is clicked.
+ * Calls toggleOverlay() on the activity when the attached view is clicked.
  */
 public final class ActivityRefreshClickListener implements View.OnClickListener {
     public final MusicPlayerViewActivity activity;
@@ -16,7 +16,7 @@ public final class ActivityRefreshClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        this.activity.refresh();
+        this.activity.toggleOverlay();
     }
 
 }

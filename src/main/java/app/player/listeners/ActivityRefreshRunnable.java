@@ -3,7 +3,7 @@ package app.player.listeners;
 import live.coconut.player.playerview.MusicPlayerViewActivity;
 
 /**
- * Runnable form of refresh(), for posting to a handler or view.
+ * Runnable form of toggleOverlay(), for posting to a handler or view.
  */
 public final class ActivityRefreshRunnable implements Runnable {
     public final MusicPlayerViewActivity activity;
@@ -15,6 +15,6 @@ public final class ActivityRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         int i = MusicPlayerViewActivity.DEFAULT_MODE;
-        this.activity.refresh();
+        this.activity.toggleOverlay();
     }
 }

@@ -2,7 +2,7 @@ package app.player.listeners
 
 import app.api.DemoResponse
 import com.tmall.wireless.tangram.dataparser.concrete.Card
-import lib.dialog.DialogExtensions
+import com.afollestad.materialdialogs.bottomsheets.setPeekHeight
 import org.json.JSONException
 
 class CardLoadRunnable(
@@ -32,7 +32,7 @@ class CardLoadRunnable(
                             val range = engine!!.groupBasicAdapter.getCardRange(cardCells[i])
                             engine!!.groupBasicAdapter.notifyItemRangeInserted(
                                 range.lower.toInt(),
-                                range.upper.toInt()
+                                range.upper.toInt() - range.lower.toInt()
                             )
                         }
                     } catch (e: JSONException) {
@@ -40,7 +40,7 @@ class CardLoadRunnable(
                         // height is still set.
                         e.printStackTrace()
                     }
-                    weakDialog.get()?.let { DialogExtensions.setPeekHeight(it, 5000, null, 2) }
+                    weakDialog.get()?.let { it.setPeekHeight(literal = 5000) }
                 }
             }
         }

@@ -9,11 +9,11 @@ public final class ControlClickListener implements View.OnClickListener {
   public final MusicPlayerViewActivity activity;
 
   /**
-   * Every tap reloads the configuration, so repeated taps each start a load.
+   * Every tap toggles the controls, as a tap on the control overlay does.
    */
   @Override
   public final void onClick(View view) {
-    activity.loadConfig();
+    activity.toggleOverlay();
   }
 
   public ControlClickListener(MusicPlayerViewActivity activity) {

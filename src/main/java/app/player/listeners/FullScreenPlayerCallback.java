@@ -7,7 +7,7 @@ import app.api.request.Callback;
 import app.api.request.FetchResult;
 import live.coconut.player.playerview.MusicPlayerFullScreenActivity;
 
-public final class FullScreenPlayerCallback implements Callback {
+public final class FullScreenPlayerCallback implements Callback<DemoResponse> {
 
   public final MusicPlayerFullScreenActivity activity;
 
@@ -16,7 +16,7 @@ public final class FullScreenPlayerCallback implements Callback {
    * delivers the result.
    */
   @Override
-  public final void onPlaybackEvent(FetchResult fetchResult) {
+  public final void onResult(DemoResponse fetchResult) {
     MusicPlayerFullScreenActivity musicPlayerFullScreenActivity = activity;
     // Any result other than a DemoResponse throws ClassCastException here.
     DemoResponse result = (DemoResponse) fetchResult;

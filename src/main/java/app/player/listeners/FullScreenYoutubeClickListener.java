@@ -17,7 +17,7 @@ public final class FullScreenYoutubeClickListener implements View.OnClickListene
   public final void onClick(View view) {
     MusicPlayerFullScreenActivity musicPlayerFullScreenActivity = activity;
     // With no current media the tap does nothing.
-    MediaModel currentMedia = PlaybackFacade.instance.getCurrentMedia();
+    MediaModel currentMedia = PlaybackFacade.Holder.INSTANCE.getCurrentMedia();
     if (currentMedia != null) {
       // The media tag must be a JSONObject and a null tag throws; a missing youtubeLink gives an
       // empty string.

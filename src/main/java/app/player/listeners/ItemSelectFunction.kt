@@ -1,6 +1,6 @@
 package app.player.listeners
 
-import lib.dialog.BottomDialog
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * Adapts a bottom-dialog item click to a callback that only takes the position.
@@ -8,12 +8,12 @@ import lib.dialog.BottomDialog
 class ItemSelectFunction(
     private val items: List<String>,
     private val onSelectBlock: (Int) -> Unit
-) : (BottomDialog, Int, CharSequence) -> Unit {
+) : (MaterialDialog, Int, CharSequence) -> Unit {
 
     /**
      * Only the clicked index is passed on.
      */
-    override fun invoke(dialog: BottomDialog, index: Int, text: CharSequence) {
+    override fun invoke(dialog: MaterialDialog, index: Int, text: CharSequence) {
         onSelectBlock(index)
     }
 }

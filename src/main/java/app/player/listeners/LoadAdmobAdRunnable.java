@@ -17,7 +17,7 @@ public final class LoadAdmobAdRunnable implements Runnable {
     // The key is read at run time; when it is unset, an empty string is passed on.
     String key = prefs.getString("ADMOB_NATIVE_ADS_KEY", "");
     // The placeholder is read when this runs, not when the runnable is created.
-    NativeAdLoader.loadNativeAd(musicPlayerViewActivity, key, musicPlayerViewActivity.adPlaceholder);
+    NativeAdLoader.loadNativeAd(musicPlayerViewActivity, key, musicPlayerViewActivity.adView);
   }
 
   public LoadAdmobAdRunnable(MusicPlayerViewActivity activity, SharedPreferences arg) {

@@ -23,9 +23,9 @@ public final class LoadAlbumArtRunnable implements Runnable {
     musicPlayerViewActivity.videoContainer.addView(view);
     // Only with media is the album image loaded into the view; otherwise it stays as given.
     if (albumArt != null) {
-      b.n.a.y requestCreator = b.n.a.u.d().e(albumArt.album);
-      requestCreator.d_4 = R.drawable.music_placeholder;
-      requestCreator.c(view, null);
+      com.squareup.picasso.RequestCreator requestCreator = com.squareup.picasso.Picasso.get().load(albumArt.album);
+      requestCreator.placeholder(R.drawable.music_placeholder);
+      requestCreator.into(view, null);
     }
   }
 

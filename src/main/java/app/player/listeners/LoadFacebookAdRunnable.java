@@ -22,7 +22,7 @@ public final class LoadFacebookAdRunnable implements Runnable {
     SharedPreferences preferences = prefs;
     NativeAdLayout adLayout = view;
     // The key is read at run time; when it is unset, an empty string is passed on.
-    NativeAdLoader.loadFacebookNativeAd(musicPlayerViewActivity, preferences.getString("FAN_NATIVE_ADS_KEY", ""), adLayout);
+    NativeAdLoader.renderNativeAd(musicPlayerViewActivity, preferences.getString("FAN_NATIVE_ADS_KEY", ""), adLayout);
   }
 
   public LoadFacebookAdRunnable(MusicPlayerViewActivity activity, SharedPreferences prefs, NativeAdLayout view) {

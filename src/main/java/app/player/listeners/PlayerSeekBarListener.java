@@ -32,13 +32,13 @@ public class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         // While this flag is set, the activity can tell the user is holding the thumb.
-        activity.userSeeking = true;
+        activity.isUserSeeking = true;
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The flag is cleared before the seek, and the seek is sent once with the final position.
-        activity.userSeeking = false;
+        activity.isUserSeeking = false;
         PlaybackFacade.Holder.INSTANCE.seekTo(seekBar.getProgress());
     }
 }

@@ -7,7 +7,7 @@ import app.api.request.Callback;
 import app.api.request.FetchResult;
 import live.coconut.player.playerview.MusicPlayerViewActivity;
 
-public final class PlayerViewPlaybackCallback implements Callback {
+public final class PlayerViewPlaybackCallback implements Callback<DemoResponse> {
 
   public final MusicPlayerViewActivity activity;
 
@@ -16,7 +16,7 @@ public final class PlayerViewPlaybackCallback implements Callback {
    * delivers the result.
    */
   @Override
-  public final void onPlaybackEvent(FetchResult fetchResult) {
+  public final void onResult(DemoResponse fetchResult) {
     MusicPlayerViewActivity musicPlayerViewActivity = activity;
     // Any result other than a DemoResponse throws ClassCastException here.
     DemoResponse result = (DemoResponse) fetchResult;

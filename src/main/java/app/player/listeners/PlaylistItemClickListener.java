@@ -16,8 +16,8 @@ public final class PlaylistItemClickListener implements BaseQuickAdapter.OnItemC
     MusicPlayerViewActivity musicPlayerViewActivity = activity;
     // The queue index is one past the row, e.g. tapping row 0 moves to queue position 1; the list
     // then scrolls back to the top.
-    PlaybackFacade.instance.moveInQueue(position + 1);
-    musicPlayerViewActivity.playlistView.scrollToPosition(0);
+    PlaybackFacade.Holder.INSTANCE.moveInQueue(position + 1);
+    musicPlayerViewActivity.recyclerView.scrollToPosition(0);
   }
 
   public PlaylistItemClickListener(MusicPlayerViewActivity activity) {

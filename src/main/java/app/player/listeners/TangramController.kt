@@ -21,15 +21,15 @@ import com.tmall.wireless.tangram.TangramEngine
 import com.tmall.wireless.vaf.framework.VafContext
 import java.lang.ref.WeakReference
 import java.util.HashMap
-import lib.dialog.BottomDialog
-import lib.util.StringUtils
-import live.coconut.player.playerview.BottomSheetScrollListener
+import com.afollestad.materialdialogs.MaterialDialog
+import base.util.StringUtils
+import live.coconut.player.playerview.BottomSheetTangramScrollListener
 
 /**
  * Holds the activity, list, dialog and listener through weak references, so the controller does
  * not keep them alive.
  */
-class TangramController(screenID: String, activity: Activity, recyclerView: RecyclerView, dialog: BottomDialog, listener: MessageCallback) {
+class TangramController(screenID: String, activity: Activity, recyclerView: RecyclerView, dialog: MaterialDialog, listener: MessageCallback) {
 
     val screenId: String
 
@@ -39,7 +39,7 @@ class TangramController(screenID: String, activity: Activity, recyclerView: Recy
 
     lateinit var weakListener: WeakReference<MessageCallback>
 
-    lateinit var weakDialog: WeakReference<BottomDialog>
+    lateinit var weakDialog: WeakReference<MaterialDialog>
 
     var innerBuilder: TangramBuilder.InnerBuilder? = null
 
@@ -74,7 +74,7 @@ class TangramController(screenID: String, activity: Activity, recyclerView: Recy
         engine?.register(CardBase::class.java, CardPlaceholder())
 
         engine?.bindView(weakRecyclerView.get()!!)
-        weakRecyclerView.get()?.addOnScrollListener(BottomSheetScrollListener(this))
+        weakRecyclerView.get()?.addOnScrollListener(BottomSheetTangramScrollListener(this))
         engine?.layoutManager!!.setFixOffset(0, 0, 0, 0)
         // Action events of type 0 go to this controller's listener and dialog.
         engine!!.getService(VafContext::class.java).eventManager.register(0, ActionEventProcessor(this))
@@ -83,8 +83,8 @@ class TangramController(screenID: String, activity: Activity, recyclerView: Recy
         val map = HashMap<String, Any>()
         map["screenId"] = screenID
         // The request uses this controller's screenId as its only parameter.
-        request.execute(map, object : Callback {
-            override fun onResult(result: FetchResult) {
+        request.execute(map, object : Callback<DemoResponse> {
+            override fun onResult(result: DemoResponse) {
                 // A result of any other type fails this cast.
                 val response = result as DemoResponse
                 // Posting to the main looper runs the card work on the UI thread, whatever thread

@@ -1,7 +1,5 @@
 package app.player.listeners;
 
-import b.h.b.c.k1.g0;
-
 import app.player.control.PlaybackFacade;
 import app.player.MediaPlayerView;
 import app.player.Named;
@@ -20,7 +18,7 @@ import live.coconut.player.playerview.MusicPlayerViewActivity;
 /**
  * Applies the track option at the chosen list index as an override on the player's track selector.
  */
-public class TrackOverrideFunction implements h.q.b.l_2 {
+public class TrackOverrideFunction implements kotlin.jvm.functions.Function1 {
 
     public final List items;
 
@@ -39,7 +37,7 @@ public class TrackOverrideFunction implements h.q.b.l_2 {
             // Without an active MusicPlayer there is no selector to change, so the call does
             // nothing.
             if (mp != null) {
-                MediaPlayerView mpv = (MediaPlayerView) mp.controller.session.playerView;
+                MediaPlayerView mpv = (MediaPlayerView) mp.playback;
                 try {
                     // Only TrackOption entries that have a format are applied. Any other Named
                     // item is skipped.
@@ -66,26 +64,13 @@ public class TrackOverrideFunction implements h.q.b.l_2 {
         int rendererIndex = option.rendererIndex;
         DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(option.groupIndex, option.trackIndex);
         DefaultTrackSelector trackSelector = mpv.trackSelector;
-        DefaultTrackSelector.d params = trackSelector.f.get().a();
-        TrackGroupArray trackGroupArray = option.mappedInfo.c[rendererIndex];
-        Map<TrackGroupArray, DefaultTrackSelector.SelectionOverride> overrides = params.z.get(rendererIndex);
-        // The map for this renderer is created on first use so the put below always has a target.
-        if (overrides == null) {
-            overrides = new HashMap<>();
-            params.z.put(rendererIndex, overrides);
-        }
-        if (!overrides.containsKey(trackGroupArray) || !g0.a(overrides.get(trackGroupArray), override)) {
-            overrides.put(trackGroupArray, override);
-        }
-        // The parameters are built only after the override map is complete, so they include the
-        // new entry.
-        DefaultTrackSelector.Parameters parameters = params.b();
-        // Notify the selector's listener only when the parameters really changed
-        if (!trackSelector.f.getAndSet(parameters).equals(parameters)) {
-            b.h.b.c.h1.h_2.a listener = trackSelector.a;
-            if (listener != null) {
-                listener.b();
-            }
-        }
+        DefaultTrackSelector.ParametersBuilder params = trackSelector.buildUponParameters();
+        TrackGroupArray trackGroupArray = option.mappedInfo.getTrackGroups(rendererIndex);
+        params.setSelectionOverride(rendererIndex, trackGroupArray, override);
+        // The parameters are built only after the override is set, so they include the new
+        // entry.
+        DefaultTrackSelector.Parameters parameters = params.build();
+        // The selector notifies its listener only when the parameters really changed
+        trackSelector.setParameters(parameters);
     }
 }

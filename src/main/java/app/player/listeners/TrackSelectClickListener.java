@@ -5,11 +5,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.b.c.s0;
-
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.ModalDialog;
 import com.afollestad.materialdialogs.internal.list.PlainListDialogAdapter;
+import com.afollestad.materialdialogs.list.DialogListExtKt;
 import com.callarel.myplayer.player.service.MusicPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,7 +20,7 @@ import java.util.List;
 
 import app.player.control.PlaybackFacade;
 import app.player.Named;
-import lib.media.player.engine.track.PlayerView;
+import app.player.MediaPlayerView;
 import app.download.TrackOption;
 import live.coconut.player.playerview.MusicPlayerViewActivity;
 
@@ -32,28 +35,27 @@ public final class TrackSelectClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View it) {
     MusicPlayerViewActivity musicPlayerViewActivity = activity;
-    MusicPlayer musicPlayer = PlaybackFacade.instance.musicPlayer;
+    MusicPlayer musicPlayer = PlaybackFacade.Holder.INSTANCE.musicPlayer;
     List tracks;
     if (musicPlayer == null) {
       // No player means an empty list, so no dialog.
       tracks = Collections.emptyList();
     } else {
-      PlayerView playerView = (PlayerView) musicPlayer.controller.adapter.view;
+      MediaPlayerView playerView = (MediaPlayerView) musicPlayer.playback;
       ArrayList trackOptions = new ArrayList<>();
-      b.h.b.c.h1.d.a mappedTrackInfo = playerView.trackSelector.c;
+      MappingTrackSelector.MappedTrackInfo mappedTrackInfo = playerView.trackSelector.getCurrentMappedTrackInfo();
       // Without a player or mapped track info, the list stays empty.
       if (playerView.player != null && mappedTrackInfo != null) {
-        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
-          TrackGroupArray trackGroups = mappedTrackInfo.c[rendererIndex];
-          s0 player = playerView.player;
-          player.x();
-          int trackType = player.c_3.c_3[rendererIndex].r();
+        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+          TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+          SimpleExoPlayer player = playerView.player;
+          int trackType = player.getRendererType(rendererIndex);
           // Only tracks of type 1 and 2 are offered
           if (trackType == 2 || trackType == 1) {
-            for (int groupIndex = 0; groupIndex < trackGroups.m; groupIndex++) {
+            for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
               // Tracks in a group are added from last index to first, so the dialog shows them in
               // reverse order.
-              for (int trackIndex = trackGroups.n[groupIndex].l - 1; trackIndex >= 0; trackIndex--) {
+              for (int trackIndex = trackGroups.get(groupIndex).length - 1; trackIndex >= 0; trackIndex--) {
                 TrackOption option = new TrackOption(mappedTrackInfo, rendererIndex, groupIndex, trackIndex, trackType, playerView.trackNameProvider);
                 // Options without a format are skipped before any title is taken.
                 if (option.format != null) {
@@ -75,24 +77,23 @@ public final class TrackSelectClickListener implements View.OnClickListener {
 
     if (tracks.size() != 0) {
       TrackOverrideFunction overrideFunction = new TrackOverrideFunction(musicPlayerViewActivity, tracks);
-      b.a.a.f_2 dialog = new b.a.a.f_2(musicPlayerViewActivity, b.a.a.a.a);
+      MaterialDialog dialog = new MaterialDialog(musicPlayerViewActivity, ModalDialog.INSTANCE);
       ItemSelectFunction onItemSelected = new ItemSelectFunction(audioNames, overrideFunction);
       // When the dialog already holds a list adapter, it must be a plain list one; its items and
       // selection callback are replaced in place.
-      if (b.a.a.g_2.j(dialog) != null) {
+      if (DialogListExtKt.getListAdapter(dialog) != null) {
         Log.w("MaterialDialogs", "Prefer calling updateListItems(...) over listItems(...) again.");
-        RecyclerView.Adapter recyclerViewAdapter = b.a.a.g_2.j(dialog);
+        RecyclerView.Adapter recyclerViewAdapter = DialogListExtKt.getListAdapter(dialog);
         if (!(recyclerViewAdapter instanceof PlainListDialogAdapter)) {
           throw new IllegalStateException("updateListItems(...) can't be used before you've created a plain list dialog."
               .toString());
         }
 
         PlainListDialogAdapter listAdapter = (PlainListDialogAdapter) recyclerViewAdapter;
-        listAdapter.c_3 = audioNames;
-        listAdapter.e = onItemSelected;
+        listAdapter.replaceItems(audioNames, onItemSelected);
         listAdapter.notifyDataSetChanged();
       } else {
-        b.a.a.g_2.e(dialog, new PlainListDialogAdapter(dialog, audioNames, null, true, onItemSelected), null, 2);
+        DialogListExtKt.customListAdapter(dialog, new PlainListDialogAdapter(dialog, audioNames, null, true, onItemSelected), null);
       }
 
       dialog.show();

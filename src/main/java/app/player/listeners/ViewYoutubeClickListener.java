@@ -17,7 +17,7 @@ public final class ViewYoutubeClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     MusicPlayerViewActivity musicPlayerViewActivity = activity;
     // With no current media the tap does nothing.
-    MediaModel currentMedia = PlaybackFacade.instance.getCurrentMedia();
+    MediaModel currentMedia = PlaybackFacade.Holder.INSTANCE.getCurrentMedia();
     if (currentMedia != null) {
       // The media tag must be a JSONObject and a null tag throws; a missing youtubeLink gives an
       // empty string.

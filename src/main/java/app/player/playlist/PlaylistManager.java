@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import app.player.MediaPlayerView;
 import app.player.Player;
-import b.h.b.c.s0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.callarel.myplayer.player.model.MediaModel;
 
@@ -43,6 +43,12 @@ public class PlaylistManager {
 
             @Override
             public void onPlaybackCompleted() {
+                moveIndex(1, false);
+            }
+
+            @Override
+            public void loadItem() {
+                // An item that cannot be loaded is passed over like one that ended.
                 moveIndex(1, false);
             }
         };
@@ -143,8 +149,8 @@ public class PlaylistManager {
     public int getPlayState() {
         int playState = ((MediaPlayerView) player).state;
         if (playState == 0) {
-            // state 0 stays only while the player reports q(), otherwise it becomes 2
-            if (((MediaPlayerView) player).player != null && ((MediaPlayerView) player).player.q()) {
+            // state 0 stays only while the player reports isPlaying(), otherwise it becomes 2
+            if (((MediaPlayerView) player).player != null && ((MediaPlayerView) player).player.isPlaying()) {
                 playState = 0;
             } else {
                 playState = 2;
@@ -155,9 +161,8 @@ public class PlaylistManager {
 
     public long getDuration() {
         if (((MediaPlayerView) player).playWhenReady && null != ((MediaPlayerView) player).player) {
-            s0 exoPlayer = ((MediaPlayerView) player).player;
-            exoPlayer.x();
-            return exoPlayer.c_3.getDuration();
+            SimpleExoPlayer exoPlayer = ((MediaPlayerView) player).player;
+            return exoPlayer.getDuration();
         }
         return 0;
     }

@@ -1,6 +1,6 @@
 package app.tangram.fragment;
 
-import app.api.DemoRequest;
+import app.api.DemoResponse;
 
 import live.coconut.react567.main.TangramFragment;
 
@@ -10,9 +10,9 @@ import org.json.JSONObject;
 public class DataReadyRunnable implements Runnable {
     public final TangramFragment fragment;
 
-    public final DemoRequest.DemoResponse result;
+    public final DemoResponse result;
 
-    public DataReadyRunnable(TangramFragment fragment, DemoRequest.DemoResponse demoResponse) {
+    public DataReadyRunnable(TangramFragment fragment, DemoResponse demoResponse) {
         this.fragment = fragment;
         this.result = demoResponse;
     }

@@ -2,7 +2,7 @@ package app.tangram.fragment;
 
 import android.os.Handler;
 
-import app.api.DemoRequest;
+import app.api.DemoResponse;
 import app.api.request.Callback;
 import app.api.request.FetchResult;
 
@@ -24,7 +24,7 @@ public final class FragmentResultListener implements Callback {
         TangramFragment fragment = this.fragment;
         // Assumes every result is a DemoResponse; any other FetchResult type throws
         // ClassCastException here.
-        DemoRequest.DemoResponse demoResponse = (DemoRequest.DemoResponse) result;
+        DemoResponse demoResponse = (DemoResponse) result;
         // On error only the refresh indicator is stopped, and no data is rendered.
         if (demoResponse.error != null) {
             new Handler(fragment.getContext().getMainLooper()).post(new RefreshRunnable(fragment));

@@ -1,6 +1,6 @@
 package app.tangram.loader;
 
-import app.api.DemoRequest;
+import app.api.DemoResponse;
 import app.api.request.Callback;
 import app.api.request.FetchResult;
 import app.tangram.loader.CardLoadSupportImpl.CardLoader;
@@ -29,7 +29,7 @@ public final class AsyncLoadCallback implements Callback {
         ScreenCardLoader screenCardLoader = this.dataHolder;
         AsyncLoader.LoadedCallback loadedCallback = this.callback;
         // Assumes every result is a DemoResponse; any other type throws ClassCastException.
-        DemoRequest.DemoResponse demoResponse = (DemoRequest.DemoResponse) result;
+        DemoResponse demoResponse = (DemoResponse) result;
         final JSONObject json = demoResponse.json;
         // On error or a null body nothing is posted and the loaded callback is not invoked.
         if (demoResponse.error == null) {

@@ -2,7 +2,7 @@ package app.tangram.loader;
 
 import android.os.Handler;
 
-import app.api.DemoRequest;
+import app.api.DemoResponse;
 import app.api.request.Callback;
 import app.api.request.FetchResult;
 import app.tangram.loader.CardLoadSupportImpl.PageCardLoader;
@@ -38,7 +38,7 @@ public final class AsyncPageLoadCallback implements Callback {
         Card card = this.card;
         AsyncPageLoader.LoadedCallback callback = this.callback;
         // Assumes every result is a DemoResponse; any other type throws ClassCastException.
-        DemoRequest.DemoResponse demoResponse = (DemoRequest.DemoResponse) result;
+        DemoResponse demoResponse = (DemoResponse) result;
         JSONObject json = demoResponse.json;
         // On error or a null body nothing is posted and the loaded callback is not invoked.
         if (demoResponse.error == null && json != null) {

@@ -5,10 +5,10 @@ package app.tangram.loader;
  */
 public class DataHolder {
 
-    public ScreenCardLoader dataHolder;
+    public ScreenCardLoader host;
 
     public DataHolder(ScreenCardLoader dataHolder) {
-        this.dataHolder = dataHolder;
+        this.host = dataHolder;
     }
 
 }

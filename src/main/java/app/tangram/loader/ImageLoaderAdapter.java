@@ -6,10 +6,11 @@ import android.graphics.drawable.Drawable;
 import android.util.Base64;
 import android.widget.ImageView;
 
-import b.n.a.d0;
-import b.n.a.r;
-import b.n.a.u;
-import b.n.a.y;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 import com.tmall.wireless.vaf.virtualview.Helper.ImageLoader;
 import com.tmall.wireless.vaf.virtualview.view.image.ImageBase;
@@ -20,7 +21,7 @@ import com.tmall.wireless.vaf.virtualview.view.image.ImageBase;
 public class ImageLoaderAdapter implements ImageLoader.IImageLoaderAdapter{
 
     @Override
-    public void bindImage(String url, ImageBase view, int width, int height) {
+    public void bindImage(final String url, final ImageBase view, int width, int height) {
         // A null or empty url leaves the view untouched.
         if (url != null && !url.isEmpty())
         {
@@ -34,20 +35,21 @@ public class ImageLoaderAdapter implements ImageLoader.IImageLoaderAdapter{
             }
             else 
             {
-                y creator = u.d().e(url);
-                // ORs r.OFFLINE.index into creator.e, keeping the bits already set.
-                creator.e = r.OFFLINE.index | creator.e;
-                creator.c((ImageView)view.getNativeView(), new b.n.a.e_2()     
+                RequestCreator creator = Picasso.get().load(url);
+                // The disk cache is tried first (OFFLINE); an image not cached yet is then fetched.
+                creator.networkPolicy(NetworkPolicy.OFFLINE);
+                creator.into((ImageView)view.getNativeView(), new Callback()     
                 {
                     @Override
-                    public void a()
+                    public void onSuccess()
                     {
                             
                     }
 
                     @Override
-                    public void b(Exception e0)
+                    public void onError(Exception e0)
                     {
+                        Picasso.get().load(url).into((ImageView)view.getNativeView());
                     }    
                 });
             }   
@@ -58,13 +60,13 @@ public class ImageLoaderAdapter implements ImageLoader.IImageLoaderAdapter{
     @Override
     public void getBitmap(String url, int width, int height, final ImageLoader.Listener listener) {
 
-        u.d().e(url).d(new ImageLoadTarget(listener));
+        Picasso.get().load(url).into(new ImageLoadTarget(listener));
     }
 
    /**
-    * Forwards load failures to the Virtual View listener.
+    * Forwards the loaded bitmap, or the failure, to the Virtual View listener.
     */
-   public static class ImageLoadTarget implements d0 {
+   public static class ImageLoadTarget implements Target {
 
         public ImageLoader.Listener listener;
 
@@ -73,13 +75,11 @@ public class ImageLoaderAdapter implements ImageLoader.IImageLoaderAdapter{
         }
 
         @Override
-        public void b(Drawable drawable) {
-            throw null; 
+        public void onPrepareLoad(Drawable drawable) {
         }
 
         @Override
-        public void a(Exception e, Drawable drawable) {
-            u.d().e(null).d(this);
+        public void onBitmapFailed(Exception e, Drawable drawable) {
             // The listener may be null, so it is only called when present.
             if (null != listener) {
                 listener.onImageLoadFailed();
@@ -87,8 +87,10 @@ public class ImageLoaderAdapter implements ImageLoader.IImageLoaderAdapter{
         }
 
         @Override
-        public void c(Bitmap bmp, u.d loadedFrom) {
-            throw null;
+        public void onBitmapLoaded(Bitmap bmp, Picasso.LoadedFrom loadedFrom) {
+            if (null != listener) {
+                listener.onImageLoadSuccess(bmp);
+            }
         }
     }
 }

@@ -72,8 +72,8 @@ open class SFlashActivity : AppCompatActivity() {
             ScriptFetcher.getSharedInstance().fetch(
                 DemoRequest(),
                 false,
-                object: (BaseRequest, String?) -> Unit {
-                    override fun invoke(p1: BaseRequest, response: String?) {
+                object: (BaseRequest<*>, String?) -> Unit {
+                    override fun invoke(p1: BaseRequest<*>, response: String?) {
                         if (response != null) {
                             // A subclass returning false leaves the splash open with no retry and
                             // no dialog.
@@ -129,8 +129,8 @@ open class SFlashActivity : AppCompatActivity() {
         finish()
     }
 
-    object NoOpCallback : (BaseRequest, String?) -> Unit {
-        override fun invoke(p1: BaseRequest, p2: String?) { }
+    object NoOpCallback : (BaseRequest<*>, String?) -> Unit {
+        override fun invoke(p1: BaseRequest<*>, p2: String?) { }
     }
 
     companion object {

@@ -28,10 +28,10 @@ import app.flash.TangramEventProcessor;
 import app.flash.TangramResultCallback;
 import app.flash.TangramScrollListener;
 
-import base.media.player.event.bus.DurationChangedEvent;
-import base.media.player.event.bus.MetadataChangedEvent;
-import base.media.player.event.bus.PlayerStateEvent;
-import base.media.player.event.bus.QueueChangedEvent;
+import lib.player.core.media.events.DurationChangedEvent;
+import lib.player.core.media.events.MetadataChangedEvent;
+import lib.player.core.media.events.PlayerStateEvent;
+import lib.player.core.media.events.QueueChangedEvent;
 import base.util.StringUtils;
 
 import com.callarel.myplayer.player.act.BaseMusicActivity;
@@ -130,7 +130,7 @@ public class TangramActivity extends BaseMusicActivity implements MessageCallbac
 
         // Static and shared with TangramFragment, which sets the same 720; a different value in
         // one place changes sizing for both.
-        StringUtils.designWidth = 720;
+        StringUtils.setDesignWidth(720);
 
         engine.getService(VafContext.class).setImageLoaderAdapter(new ImageLoaderAdapter());
         engine.getService(VafContext.class).registerService(DataHolder.class, new DataHolder(bridge));

@@ -49,7 +49,7 @@ public class c {
     public static BillingService testService;
     /** SKU details h() answers while a service is bound, by product id. Empty: none. */
     public static final Map<String, SkuDetails> testSkuDetails = new HashMap<>();
-    /** When true (and a service is bound) m() completes the purchase; otherwise m() reports error 1. */
+    /** When true (and a service is bound) the purchase flow's result completes the purchase; otherwise it reports error 1. */
     public static boolean testPurchaseSucceeds;
 
     /** Billing service; null unless a test sets it (directly or through testService). */
@@ -111,23 +111,49 @@ public class c {
         return info == null ? null : new TransactionDetails(info);
     }
 
-    /** Start a purchase flow. The result arrives later on the main looper through the handler. */
+    /** Request code of the purchase flow's activity result. */
+    public static final int PURCHASE_FLOW_REQUEST_CODE = 32459;
+
+    private String pendingProductId;
+    private String pendingType;
+
+    /**
+     * Start a purchase flow: with a bound service the store's purchase screen is started for a result
+     * (handleActivityResult finishes the flow); without one the error arrives on the main looper.
+     */
     public void m(Activity activity, List<String> oldProductIds, final String productId, final String type, String payload) {
-        final boolean succeeds = j() && testPurchaseSucceeds;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (succeeds) {
-                    PurchaseInfo info = new PurchaseInfo(new PurchaseData("stand-in-token:" + productId));
-                    ("subs".equals(type) ? h : g).b_4.put(productId, info);
-                    if (handler != null) {
-                        handler.c(productId, new TransactionDetails(info));
-                    }
-                } else {
+        if (!j()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
                     n(1, null);
                 }
+            });
+            return;
+        }
+        pendingProductId = productId;
+        pendingType = type;
+        activity.startActivityForResult(new android.content.Intent("com.android.vending.billing.PURCHASE")
+                .putExtra("productId", productId), PURCHASE_FLOW_REQUEST_CODE);
+    }
+
+    /** The purchase flow's result: true when it was ours. It succeeds only when a test lets it. */
+    public boolean handleActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        if (requestCode != PURCHASE_FLOW_REQUEST_CODE) {
+            return false;
+        }
+        String productId = pendingProductId;
+        pendingProductId = null;
+        if (productId != null && resultCode == Activity.RESULT_OK && testPurchaseSucceeds) {
+            PurchaseInfo info = new PurchaseInfo(new PurchaseData("stand-in-token:" + productId));
+            ("subs".equals(pendingType) ? h : g).b_4.put(productId, info);
+            if (handler != null) {
+                handler.c(productId, new TransactionDetails(info));
             }
-        });
+        } else {
+            n(1, null);
+        }
+        return true;
     }
 
     /** Report a billing error to the handler. */

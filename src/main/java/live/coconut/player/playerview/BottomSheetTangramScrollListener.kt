@@ -1,6 +1,7 @@
 package live.coconut.player.playerview
 
 import androidx.recyclerview.widget.RecyclerView
+import app.player.listeners.TangramController
 
 class BottomSheetTangramScrollListener(private val engineHolder: TangramController) :
     RecyclerView.OnScrollListener() {

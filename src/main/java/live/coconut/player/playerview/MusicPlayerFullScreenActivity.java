@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import ads.AdsConfig;
 import app.tangram.loader.ScreenCardLoader;
+import app.player.LinkOpener;
 import app.player.listeners.FullScreenGestureListener;
 import app.player.listeners.FullScreenPlayerCallback;
 import app.player.listeners.FullScreenYoutubeButtonRunnable;
@@ -34,10 +35,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.player.control.PlaybackFacade;
-import lib.media.player.playback.event.DurationChangedEvent;
-import lib.media.player.playback.event.MetadataChangedEvent;
-import lib.media.player.playback.event.PlayerStateEvent;
-import lib.media.player.playback.event.QueueChangedEvent;
+import lib.player.core.media.events.DurationChangedEvent;
+import lib.player.core.media.events.MetadataChangedEvent;
+import lib.player.core.media.events.PlayerStateEvent;
+import lib.player.core.media.events.QueueChangedEvent;
 
 import musiccloud.hdd.com.R;
 
@@ -54,6 +55,7 @@ public class MusicPlayerFullScreenActivity extends BaseMusicActivity implements 
 
     public final static int NO_FLAG = 0;
     public ScreenCardLoader webController;
+    public final LinkOpener linkOpener = new LinkOpener(this);
     //Views
     public RelativeLayout visualContainer;
     public FrameLayout videoContainer;
@@ -75,7 +77,7 @@ public class MusicPlayerFullScreenActivity extends BaseMusicActivity implements 
             artwork.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             artwork.setScaleType(ImageView.ScaleType.CENTER_CROP);
             videoContainer.addView(artwork);
-            PlaybackFacade facade = PlaybackFacade.getInstance();
+            PlaybackFacade facade = PlaybackFacade.Holder.INSTANCE;
             MediaModel current = facade.getCurrentMedia();
             if (current != null) {
                 Picasso.get()
@@ -103,7 +105,7 @@ public class MusicPlayerFullScreenActivity extends BaseMusicActivity implements 
 
     @Override
     public void onClick(View view) {
-        PlaybackFacade facade = PlaybackFacade.getInstance();
+        PlaybackFacade facade = PlaybackFacade.Holder.INSTANCE;
         switch (view.getId()) {
             case R.id.btPlay:
                 if (facade.isPlaying()) {
@@ -121,16 +123,16 @@ public class MusicPlayerFullScreenActivity extends BaseMusicActivity implements 
             case R.id.btShuffle:
                 // Toggles between shuffle modes 1 and 0. Any other value becomes 1.
                 if (facade.getShuffleMode() == 1) {
-                    PlaybackFacade.getInstance().setShuffleMode(0);
+                    PlaybackFacade.Holder.INSTANCE.setShuffleMode(0);
                 } else {
-                    PlaybackFacade.getInstance().setShuffleMode(1);
+                    PlaybackFacade.Holder.INSTANCE.setShuffleMode(1);
                 }
                 break;
             case R.id.btRepeat:
                 // cycles through the three repeat modes
-                int repeat = PlaybackFacade.getInstance().getRepeatMode();
+                int repeat = PlaybackFacade.Holder.INSTANCE.getRepeatMode();
                 // 0 goes to 1, 1 goes to 2, and 2 wraps back to 0.
-                PlaybackFacade.getInstance().setRepeatMode((repeat + 1) % 3);
+                PlaybackFacade.Holder.INSTANCE.setRepeatMode((repeat + 1) % 3);
                 break;
             case R.id.btClose:
                 onBackPressed();
@@ -171,7 +173,7 @@ public class MusicPlayerFullScreenActivity extends BaseMusicActivity implements 
         if (getSharedPreferences("CCCONFIG", MODE_PRIVATE).getInt("AUDIO", 0) == 1) {
             loadArtwork();
         } else {
-            PlaybackFacade facade = PlaybackFacade.getInstance();
+            PlaybackFacade facade = PlaybackFacade.Holder.INSTANCE;
             facade.attachPlayerView(videoContainer);
         }
 
@@ -201,7 +203,7 @@ public class MusicPlayerFullScreenActivity extends BaseMusicActivity implements 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 seeking = false;
                 // The seek happens once on release, not on every drag step.
-                PlaybackFacade.getInstance().seekTo(seekBar.getProgress());
+                PlaybackFacade.Holder.INSTANCE.seekTo(seekBar.getProgress());
             }
         });
         closeButton.setOnClickListener(this);
@@ -212,20 +214,20 @@ public class MusicPlayerFullScreenActivity extends BaseMusicActivity implements 
         repeatButton.setOnClickListener(this);
         // Seeds the views from the facade's current state. Events posted before register() further
         // down are not delivered here.
-        onPlayerStateEvent(new PlayerStateEvent(PlaybackFacade.getInstance().getPlaybackState(),
-                PlaybackFacade.getInstance().getRepeatMode(),
-                PlaybackFacade.getInstance().getShuffleMode()));
-        onPlayerMetadataChangedEvent(new MetadataChangedEvent(PlaybackFacade.getInstance().getCurrentMedia()));
-        onPlayerDurationChanged(new DurationChangedEvent(PlaybackFacade.getInstance().getPosition(), PlaybackFacade.getInstance().getDuration()));
+        onPlayerStateEvent(new PlayerStateEvent(PlaybackFacade.Holder.INSTANCE.getPlaybackState(),
+                PlaybackFacade.Holder.INSTANCE.getRepeatMode(),
+                PlaybackFacade.Holder.INSTANCE.getShuffleMode()));
+        onPlayerMetadataChangedEvent(new MetadataChangedEvent(PlaybackFacade.Holder.INSTANCE.getCurrentMedia()));
+        onPlayerDurationChanged(new DurationChangedEvent(PlaybackFacade.Holder.INSTANCE.getPosition(), PlaybackFacade.Holder.INSTANCE.getDuration()));
         GestureDetector gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 // A double tap on the left half rewinds 5 s. A double tap on the right half skips
                 // ahead 5 s.
                 if (e.getX() < rootContainer.getWidth() / 2.0f) {
-                    PlaybackFacade.getInstance().seekTo(PlaybackFacade.getInstance().getPosition() - (5000));
+                    PlaybackFacade.Holder.INSTANCE.seekTo(PlaybackFacade.Holder.INSTANCE.getPosition() - (5000));
                 } else {
-                    PlaybackFacade.getInstance().seekTo(PlaybackFacade.getInstance().getPosition() + (5000));
+                    PlaybackFacade.Holder.INSTANCE.seekTo(PlaybackFacade.Holder.INSTANCE.getPosition() + (5000));
                 }
                 return true;
             }
@@ -261,9 +263,9 @@ public class MusicPlayerFullScreenActivity extends BaseMusicActivity implements 
         // Registered only after every view is bound, because the handlers write to those views.
         EventBus.getDefault().register(this);
         webController = new ScreenCardLoader(this, null, null);
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("screenId", "SCREEN.FULLMUSICPLAYER.REQUEST");
-        webController.getOrCreateDataSource().requestScreen(params, new FullScreenPlayerCallback(this));
+        webController.getOrCreateDataSource().execute(params, new FullScreenPlayerCallback(this));
     }
 
     @Override
@@ -274,7 +276,7 @@ public class MusicPlayerFullScreenActivity extends BaseMusicActivity implements 
             ((ViewGroup) videoContainer.getParent()).removeView(videoContainer);
             videoContainer.removeAllViewsInLayout();
             videoContainer = null;
-            PlaybackFacade.getInstance().attachPlayerView(null);
+            PlaybackFacade.Holder.INSTANCE.attachPlayerView(null);
         } catch (Exception e) {
             //ignore
         }

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.AdTemplateView;
+import app.player.LinkOpener;
 import app.core.callback.MessageCallback;
 import app.tangram.loader.ScreenCardLoader;
 import app.player.listeners.AccessoryClickListener;
@@ -102,6 +103,7 @@ public class MusicPlayerViewActivity extends BaseMusicActivity implements View.O
     public HaulerView haulerView;
     public AdTemplateView adView;
     public Handler handler = new Handler();
+    public final LinkOpener linkOpener = new LinkOpener(this);
     public ArrayList<MediaModel> queue = null;
     /**
      * Reads the queue field when it runs, not when it is posted, so the adapter always gets the
@@ -276,7 +278,7 @@ public class MusicPlayerViewActivity extends BaseMusicActivity implements View.O
         setContentView(R.layout.activity_player_view);
 
         this.webBridge = new ScreenCardLoader(this, null, null);
-        this.webBridge.getOrCreateDataSource().request(Helpers.mapOf("screenId", "SCREEN.MUSICPLAYER.REQUEST")
+        this.webBridge.getOrCreateDataSource().execute(Helpers.mapOf("screenId", "SCREEN.MUSICPLAYER.REQUEST")
                 , new PlayerViewPlaybackCallback(this));
 
         haulerView = findViewById(R.id.haulerView);
@@ -387,7 +389,7 @@ public class MusicPlayerViewActivity extends BaseMusicActivity implements View.O
             videoContainer.removeAllViewsInLayout();
             videoContainer = null;
             if (adView != null)
-                adView.nativeAd.destroy();
+                adView.nativeAd.a(); // a() = destroy() of the native ad stand-in (b.h.b.e.a.u.i_2)
 
         } catch (Exception ignored) {
         }
@@ -435,6 +437,8 @@ public class MusicPlayerViewActivity extends BaseMusicActivity implements View.O
         // Returns early until onCreate has assigned the views.
         if (titleView == null) return;
         MediaModel media = event.media;
+        // Nothing is current (for example after the playlist ends): the views keep their content.
+        if (media == null) return;
         if (media != null) {
             // Sets the activity title as well as the header text.
             setTitle(media.title);
@@ -559,7 +563,7 @@ public class MusicPlayerViewActivity extends BaseMusicActivity implements View.O
         }
         if (timerImage != null && PlaybackFacade.Holder.INSTANCE.getCurrentTrackOption() != null) {
             // Accent when the current track option is selected, otherwise black.
-            int color = PlaybackFacade.Holder.INSTANCE.getCurrentTrackOption().selected ? getResources().getColor(R.color.colorAccent) : Color.BLACK;
+            int color = PlaybackFacade.Holder.INSTANCE.getCurrentTrackOption().running ? getResources().getColor(R.color.colorAccent) : Color.BLACK;
             timerImage.setColorFilter(color);
         }
 

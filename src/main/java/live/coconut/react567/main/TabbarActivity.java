@@ -19,10 +19,10 @@ import dropbox.client.DropboxClient;
 import app.tangram.loader.ScreenCardLoader;
 import app.permission2.PermissionHelper;
 
-import base.media.player.event.bus.DurationChangedEvent;
-import base.media.player.event.bus.MetadataChangedEvent;
-import base.media.player.event.bus.PlayerStateEvent;
-import base.media.player.event.bus.QueueChangedEvent;
+import lib.player.core.media.events.DurationChangedEvent;
+import lib.player.core.media.events.MetadataChangedEvent;
+import lib.player.core.media.events.PlayerStateEvent;
+import lib.player.core.media.events.QueueChangedEvent;
 
 import com.callarel.myplayer.player.act.BaseMusicActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -185,7 +185,7 @@ public class TabbarActivity extends BaseMusicActivity implements MessageCallback
         // A launch URI beginning with the Dropbox redirect address is handed to exchangeCode; any
         // other URI is ignored.
         if (uri != null && uri.toString().startsWith(DropboxClient.redirectUri)) {
-            DropboxClient.instance.exchangeCode(uri,null);
+            DropboxClient.INSTANCE.exchangeCode(uri,null);
         }
     }
 

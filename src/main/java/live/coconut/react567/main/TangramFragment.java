@@ -99,7 +99,7 @@ public class TangramFragment extends Fragment implements MessageCallback {
         bridge.registerTemplates(null);
 
         // Static and shared with TangramActivity; both set 720.
-        StringUtils.designWidth = 720;
+        StringUtils.setDesignWidth(720);
 
         engine.getService(VafContext.class).setImageLoaderAdapter(new ImageLoaderAdapter());
         engine.getService(VafContext.class).registerService(DataHolder.class, new DataHolder(bridge));

@@ -119,8 +119,8 @@ public class SleepTimerActivity extends BaseMusicActivity {
         /*
          * find value changes
          */
-        hourPicker.setOnValueChangedListener(MinutePickerListener.INSTANCE);
-        minutePicker.setOnValueChangedListener(SleepPickerListener.INSTANCE);
+        hourPicker.setOnValueChangedListener(MinutePickerListener.instance);
+        minutePicker.setOnValueChangedListener(SleepPickerListener.instance);
 
         ViewRefs timerCallback = new ViewRefs(
                 actionButton, timerLayout, countdownText
@@ -133,7 +133,7 @@ public class SleepTimerActivity extends BaseMusicActivity {
 
 
         //init timer manager
-        timerManager = PlaybackFacade.INSTANCE.getCurrentTrackOption();
+        timerManager = PlaybackFacade.Holder.INSTANCE.getCurrentTrackOption();
 
         // Without a timer there is nothing to start or show, so the screen closes at once.
         if (timerManager != null) {

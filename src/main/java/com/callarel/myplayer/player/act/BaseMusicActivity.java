@@ -48,7 +48,7 @@ public class BaseMusicActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Start and bind the player service only while no player is published yet. Starting it as
         // well as binding keeps it running after this activity unbinds.
-        if (PlaybackFacade.Holder.INSTANCE.player == null) {
+        if (PlaybackFacade.Holder.INSTANCE.musicPlayer == null) {
             serviceIntent = new Intent(this, MusicPlayer.class);
             startService(serviceIntent);
             serviceConnection = new MusicConnection();
@@ -84,14 +84,14 @@ public class BaseMusicActivity extends AppCompatActivity {
             //get service
             MusicPlayer playbackService = binder.getService();
             // Published globally, so later activities find it and skip binding.
-            PlaybackFacade.Holder.INSTANCE.player = playbackService;
+            PlaybackFacade.Holder.INSTANCE.musicPlayer = playbackService;
             onPlayerReady();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // Cleared on disconnect, so the next onCreate binds again.
-            PlaybackFacade.Holder.INSTANCE.player = null;
+            PlaybackFacade.Holder.INSTANCE.musicPlayer = null;
         }
     }
 }

@@ -16,6 +16,22 @@ public class MediaModel implements Parcelable {
     public MediaModel() {
     }
 
+    public String getTitle() {
+        return title;
+    }
+
+    public String getArtist() {
+        return artist;
+    }
+
+    public String getAlbum() {
+        return album;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -35,16 +35,16 @@ public class RemoteControlReceiver extends BroadcastReceiver {
                     || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY
                     || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
 
-                if(PlaybackFacade.SingletonHolder.INSTANCE.isPlaying()) {
-                    PlaybackFacade.SingletonHolder.INSTANCE.play();
+                if(PlaybackFacade.Holder.INSTANCE.isPlaying()) {
+                    PlaybackFacade.Holder.INSTANCE.pause();
                 } else {
-                    PlaybackFacade.SingletonHolder.INSTANCE.pause();
+                    PlaybackFacade.Holder.INSTANCE.play();
                 }
 
             } else if(keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
-                PlaybackFacade.SingletonHolder.INSTANCE.playNext();
+                PlaybackFacade.Holder.INSTANCE.playNext();
             } else if(keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
-                PlaybackFacade.SingletonHolder.INSTANCE.playPrevious();
+                PlaybackFacade.Holder.INSTANCE.playPrevious();
             }
         }
     }

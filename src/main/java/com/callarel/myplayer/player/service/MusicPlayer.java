@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.media.MediaBrowserServiceCompat;
 
 import app.player.control.PlaybackFacade;
-import app.audio.playback.engine.core.PlaybackCore;
+import app.playback.PlaybackCore;
 import app.playback.monitor.ExecutorStopTask;
 import app.playback.monitor.PlaybackMonitor;
 import app.notification.MediaNotification;
@@ -28,6 +28,7 @@ import app.player.Player;
 import app.player.playlist.PlaylistManager;
 import app.sleeptimer.SleepTimer;
 
+import com.callarel.myplayer.player.model.MediaModel;
 import com.callarel.myplayer.player.receiver.RemoteControlReceiver;
 
 import java.util.ArrayList;
@@ -52,6 +53,17 @@ public class MusicPlayer extends MediaBrowserServiceCompat{
     private static final String MEDIA_ROOT_ID = "media_root_id";
 
     public PlaybackCore.Callback callback = new PlaybackCore.Callback() {
+        @Override
+        public void onPlayerStateChanged(int state, int repeatMode, int shuffleMode) {
+            PlaybackCore.Callback.super.onPlayerStateChanged(state, repeatMode, shuffleMode);
+            if (connector != null) connector.scheduleUpdate(store.getCurrentMediaModel(), state);
+        }
+
+        @Override
+        public void onMetadataChanged(MediaModel media) {
+            PlaybackCore.Callback.super.onMetadataChanged(media);
+            if (connector != null) connector.scheduleUpdate(media, store.getPlayState());
+        }
     };
 
     public PlaybackStateCompat.Builder playbackStateBuilder;
@@ -72,6 +84,9 @@ public class MusicPlayer extends MediaBrowserServiceCompat{
      * Local service's binder representation.
      */
     public class LocalBinder extends Binder {
+        public MusicPlayer getService() {
+            return MusicPlayer.this;
+        }
     }
 
     @Override
@@ -79,22 +94,14 @@ public class MusicPlayer extends MediaBrowserServiceCompat{
         super.onCreate();
         // Order matters: the playlist manager wraps this player, the monitor watches the playlist,
         // and the core needs both.
-        playback = new MediaPlayerView(this, PlaybackFacade.SingletonHolder.INSTANCE.playerClass);
+        playback = new MediaPlayerView(this, PlaybackFacade.Holder.INSTANCE.playerClass);
         store = new PlaylistManager((MediaPlayerView) playback);
         timer = new PlaybackMonitor(store);
         notifier = new SleepTimer(this);
         controller = new PlaybackCore(store,timer);
-        // Core events go to this callback, which overrides nothing.
-        controller.upstream = callback;
-
-        // If this fails, connector stays null and onDestroy skips cancelling notifications.
-        try {
-
-            connector = new MediaNotification(this);
-
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        }
+        // Core events go to this callback: its default methods post the player events, and state
+        // and metadata changes also update the notification.
+        controller.callback = callback;
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -113,19 +120,29 @@ public class MusicPlayer extends MediaBrowserServiceCompat{
         mediaSession = new MediaSessionCompat(this, "MusicPlayer");
 
 
-        mediaSession.mImpl.c(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS
                 | MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
 
         playbackStateBuilder = new PlaybackStateCompat.Builder();
         // Only play and pause are advertised in the initial playback state.
-        playbackStateBuilder.f = PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE;
+        playbackStateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE);
 
 
-        mediaSession.mImpl.setPlaybackState(playbackStateBuilder.build());
+        mediaSession.setPlaybackState(playbackStateBuilder.build());
 
-        mediaSession.c(null);
+        mediaSession.setCallback(null);
         // Publishing the token lets browser clients connect to this session.
-        setSessionToken(mediaSession.mImpl.getSessionToken());
+        setSessionToken(mediaSession.getSessionToken());
+
+        // Built after the token is set, so the notification's media style carries the session.
+        // If this fails, connector stays null and onDestroy skips cancelling notifications.
+        try {
+
+            connector = new MediaNotification(this);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

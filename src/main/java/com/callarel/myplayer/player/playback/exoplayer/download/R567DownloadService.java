@@ -4,21 +4,23 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import b.h.b.c.d1.n;
-import b.h.b.c.d1.s;
-import b.h.b.c.d1.t;
-import b.h.b.c.d1.v;
-import b.h.b.c.i1.b_2;
-import b.h.b.c.k1.g0;
+import app.download.DownloadManagerProvider;
 
-import com.google.android.exoplayer2.scheduler.Requirements;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.offline.DownloadService;
+import com.google.android.exoplayer2.scheduler.Scheduler;
+import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
+import com.google.android.exoplayer2.util.Util;
+
+import java.util.List;
 
 import musiccloud.hdd.com.R;
 
 /**
  * A service for downloading media.
  */
-public class R567DownloadService  extends v {
+public class R567DownloadService  extends DownloadService {
 
     public R567DownloadService() {
         super(
@@ -31,15 +33,40 @@ public class R567DownloadService  extends v {
     }
 
     /**
+     * The shared download manager; the terminal-state helper is added to it here, once per
+     * process, as DownloadService asks for the manager only once.
+     */
+    @Override
+    protected DownloadManager getDownloadManager() {
+        DownloadManager downloadManager = DownloadManagerProvider.getInstance(this).getDownloadManager();
+        downloadManager.addListener(new TerminalStateNotificationHelper(this, new DownloadNotificationHelper(this, "download_channel"), 2));
+        return downloadManager;
+    }
+
+    /**
+     * No scheduler: downloads resume only while the service runs.
+     */
+    @Override
+    protected Scheduler getScheduler() {
+        return null;
+    }
+
+    @Override
+    protected Notification getForegroundNotification(List<Download> downloads) {
+        return new DownloadNotificationHelper(this, "download_channel")
+                .buildProgressNotification(this, R.drawable.ic_download_done, null, null, downloads);
+    }
+
+    /**
      * Posts one notification for each download that ends in state 3 or 4. Each post takes a fresh
      * id, so earlier notifications stay visible.
      */
-    public static final class TerminalStateNotificationHelper implements s.d {
+    public static final class TerminalStateNotificationHelper implements DownloadManager.Listener {
         public final Context context;
-        public final b_2 notifications;
+        public final DownloadNotificationHelper notifications;
         public int nextNotificationId;
 
-        public TerminalStateNotificationHelper(Context context, b_2 notifications, int firstNotificationId) {
+        public TerminalStateNotificationHelper(Context context, DownloadNotificationHelper notifications, int firstNotificationId) {
             // Keeps the application context, so the helper never holds the caller's context.
             this.context = context.getApplicationContext();
             this.notifications = notifications;
@@ -47,36 +74,24 @@ public class R567DownloadService  extends v {
         }
 
         @Override
-        public void b(s downloadManager, boolean waitingForRequirements) {
-            t.b(this, downloadManager, waitingForRequirements);
-        }
-
-        @Override
-        public void c(s downloadManager, boolean initialized) {
-            t.f(this, downloadManager, initialized);
-        }
-
-        @Override
-        public void a(s downloadManager, n download) {
+        public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
 
             Notification notification;
             // State 3 uses the completed text and 4 the failed text. Any other state returns
             // before an id is used.
-            if (download.b_4 == 3) {
+            if (download.state == 3) {
                    notification =
-                        notifications.a(
-
+                        notifications.buildDownloadCompletedNotification(
+                                context,
                                 R.drawable.ic_download_done, null,
-                                g0.m(download.a.q),
-                                R.string.exo_download_completed);
+                                Util.fromUtf8Bytes(download.request.data));
             }
-            else if (download.b_4 == 4) {
+            else if (download.state == 4) {
                 notification =
-                        notifications.a(
-
+                        notifications.buildDownloadFailedNotification(
+                                context,
                                 R.drawable.ic_download_done, null,
-                                g0.m(download.a.q),
-                                R.string.exo_download_failed);
+                                Util.fromUtf8Bytes(download.request.data));
             } else {
                 return;
             }
@@ -92,26 +107,6 @@ public class R567DownloadService  extends v {
             } else {
                 notificationManager.cancel(notificationId);
             }
-        }
-
-        @Override
-        public void d(s downloadManager, Requirements requirements, int reason) {
-            t.e(this, downloadManager, requirements, reason);
-        }
-
-        @Override
-        public void g(s downloadManager) {
-            t.d(this, downloadManager);
-        }
-
-        @Override
-        public void f(s downloadManager) {
-            t.c(this, downloadManager);
-        }
-
-        @Override
-        public void e(s downloadManager, n download) {
-            t.a(this, downloadManager, download);
         }
 
     }

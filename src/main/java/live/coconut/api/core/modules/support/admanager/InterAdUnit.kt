@@ -12,6 +12,8 @@ class InterAdUnit(context: Context, unitConfig: Config.OriginConfig.Unit) : AdNe
 
     private var mUnitConfig: Config.OriginConfig.Unit
     private val mAdNets: ArrayList<AdNetworkInterface>
+    // The config of each created network, at the same index as in mAdNets.
+    private val mAdNetConfigs = ArrayList<Config.OriginConfig.Unit.Network>()
     internal var mLoadingTimeOutHandler: Handler?
     internal var mShowingTimeOutHandler: Handler?
 
@@ -42,6 +44,7 @@ class InterAdUnit(context: Context, unitConfig: Config.OriginConfig.Unit) : AdNe
                 adNetwork.setup(context, networkConfig)
                 adNetwork.setListener(this)
                 mAdNets.add(adNetwork)
+                mAdNetConfigs.add(networkConfig)
             }
         }
     }
@@ -69,6 +72,7 @@ class InterAdUnit(context: Context, unitConfig: Config.OriginConfig.Unit) : AdNe
         }
 
         mAdNets.clear()
+        mAdNetConfigs.clear()
     }
 
     fun load(context: Context): Boolean {
@@ -100,7 +104,7 @@ class InterAdUnit(context: Context, unitConfig: Config.OriginConfig.Unit) : AdNe
         }
 
         val adNet = mAdNets[index]
-        adNet.load(context, mUnitConfig.networks[index].ad_unit_id)
+        adNet.load(context, mAdNetConfigs[index].ad_unit_id)
 
         cancelLoadingTimeOutHandle()
 

@@ -11,6 +11,7 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
+import initListeners.AudienceInitListener;
 import live.coconut.api.core.modules.support.admanager.Config;
 
 /**

@@ -11,6 +11,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
+import dropbox.client.DropboxClient
 import musiccloud.hdd.com.R
 
 class D_DB_Activity : AppCompatActivity() {
@@ -24,7 +25,7 @@ class D_DB_Activity : AppCompatActivity() {
         // Clears stored cookies so an earlier login session is not reused and the page asks for
         // credentials again. Removal is asynchronous and its result is not needed.
         CookieManager.getInstance().removeAllCookies(IgnoreResultCallback)
-        val webview = findViewById<WebView>(R.id.webview)
+        val webview = findViewById<WebView>(R.id.webview)!!
         // The "url" extra is required. Launching without it throws here.
         val providerUri = intent.getStringExtra("url")!!
         val successCallback = intent.getStringExtra("successCallback")

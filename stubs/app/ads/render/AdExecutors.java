@@ -1,0 +1,10 @@
+// Stand-in for a Google Mobile Ads internal that only the unused copies in
+// src/main/java/app/ads/render use: a plain declaration, no library logic.
+package app.ads.render;
+
+import java.util.concurrent.Executor;
+
+public final class AdExecutors {
+    /** Runs each task on the calling thread. */
+    public static final Executor defaultExecutor = Runnable::run;
+}

@@ -1,0 +1,9 @@
+// Stand-in for a Google Mobile Ads internal that only the unused copies in
+// src/main/java/app/ads/render use: a plain declaration, no library logic.
+package app.ads.render;
+
+import android.os.Bundle;
+
+public abstract class AdLoaderBase<T> {
+    public abstract AdFuture<T> loadAd(AdRequestParams requestParams, Bundle extras);
+}

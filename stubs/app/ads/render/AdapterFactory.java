@@ -1,0 +1,9 @@
+// Stand-in for a Google Mobile Ads internal that only the unused copies in
+// src/main/java/app/ads/render use: a plain declaration, no library logic.
+package app.ads.render;
+
+import org.json.JSONObject;
+
+public interface AdapterFactory<A, C> {
+    AdapterHolder<A, C> parse(String name, JSONObject config) throws AdapterException;
+}

@@ -1,0 +1,11 @@
+// Stand-in for a Google Mobile Ads internal that only the unused copies in
+// src/main/java/app/ads/render use: a plain declaration, no library logic.
+package app.ads.render;
+
+import android.content.Context;
+
+public class OfflineSignalStore {
+    public Context context;
+    public EventLogger eventLogger;
+    public VersionInfo versionInfo;
+}
