@@ -3,7 +3,7 @@
 set -e
 t=${T:-target}; mkdir -p $t/generated-sources/r $t/classes
 [ -f $t/jetifier.cp ] || mvn -q -B -f tools/jetify/pom.xml dependency:build-classpath -Dmdep.outputFile="$(realpath $t)/jetifier.cp"
-old=(); for a in $t/aar/{tangram,vlayout,virtualview,picasso}-*.aar; do [ -f "$a" ] && old+=("$a" "${a%.aar}.jetified"); done
+old=(); for a in $t/aar/{tangram,vlayout,virtualview,ultraviewpager,picasso}-*.aar; do [ -f "$a" ] && old+=("$a" "${a%.aar}.jetified"); done
 if [ ${#old[@]} -gt 0 ]; then
   java -cp "$(cat $t/jetifier.cp)" tools/jetify/Jetify.java "${old[@]}"
   for ((i = 0; i < ${#old[@]}; i += 2)); do mv -f "${old[i+1]}" "${old[i]}"; done
