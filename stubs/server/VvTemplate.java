@@ -33,6 +33,7 @@ public final class VvTemplate {
     // view ids: VirtualView's ViewFactory, and the app's builders (ScreenCardLoader.registerViewBuilders)
     public static final int VH_LAYOUT = 2;
     public static final int NATIVE_TEXT = 7;
+    public static final int NATIVE_IMAGE = 9;
     public static final int EDIT_TEXT = 1014;
     public static final int ADMOB_NATIVE = 1016;
     public static final int FAN_NATIVE = 1017;
@@ -57,6 +58,8 @@ public final class VvTemplate {
         // a screen's heading: one bold text bound to ${title}
         t.put("HeaderCell", view(NATIVE_TEXT).fill().set("padding", 16).set("textSize", 22)
                 .set("textStyle", BOLD).set("textColor", 0xFF000000).set("text", "${title}"));
+        // an image bound to ${src}: a URL, or an inline base64 image (app.tangram.loader.ImageLoaderAdapter)
+        t.put("ImageCell", view(NATIVE_IMAGE).set("layoutWidth", 48).set("layoutHeight", 48).set("src", "${src}"));
         // the app's text input (tangram.views.EditTextComponent); ScreenCardLoader registers this name
         t.put("MEditView", view(EDIT_TEXT).fill().set("bindId", "${bindId}").set("text", "${text}")
                 .set("textHint", "${hint}").set("actionChanged", "${actionChanged}")

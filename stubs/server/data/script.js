@@ -52,7 +52,8 @@ var SCREENS = {
     "APPLICATION": function () {
         return {code: 0, screenObject: {
             PlayerStateChange: "log:PlayerStateChange", PlayerMetadataChange: "log:PlayerMetadataChange",
-            DurationChange: "log:DurationChange", PlayerQueueChange: "log:PlayerQueueChange"}};
+            DurationChange: "log:DurationChange", PlayerQueueChange: "log:PlayerQueueChange",
+            "android.intent.action.SCREEN_OFF": "log:ScreenOff"}};   // ScreenReceiver
     },
 
     "SCREEN.BROWSER.REQUEST": function () {
@@ -95,7 +96,8 @@ var SCREENS = {
                 text("Sign in to Dropbox", "dropbox_login"),
                 text("List my Dropbox", "dropbox_list"),
                 text("Sign out of Dropbox", "dropbox_logout")]),
-            dropboxCard([text("Dropbox not listed yet", "")])
+            dropboxCard([text("Dropbox not listed yet", "")]),
+            card("mymusic_local", [text("Songs on this phone", "open_local")])
         ], events("mymusic"));
     },
 
@@ -115,6 +117,14 @@ var SCREENS = {
                                    nativeType: "small"},
                                   {type: "FanNativeCell", unitKey: "IMG_16_9_APP_INSTALL#YOUR_PLACEMENT_ID"}])
         ], events("settings"));
+    },
+
+    "SCREEN.LOCAL.REQUEST": function () {
+        return screen([
+            card("local_head", [header("On this phone")]),
+            card("local_main", [text("Allow local songs", "local_login"), text("List local songs", "local_list")]),
+            localCard([text("Local songs not listed yet", "")])
+        ], events("local"));
     },
 
     "SCREEN.MUSICPLAYER.REQUEST": function () { return screen([], events("player")); },
@@ -220,6 +230,22 @@ var ACTIONS = {
         showDropbox([text("Dropbox not listed yet", "")]);
     },
     "dropbox_list": function () { listDropbox(""); },
+
+    "open_local": function () { NATIVE.OPEN_NEW_SCREEN("SCREEN.LOCAL.REQUEST", true); },
+    // LOCAL: the phone's own songs and folders (a folder's path is its id; "internal//..." are virtual)
+    "local_login": function () {
+        if (LOCAL.DID_LOGIN()) NATIVE.SHOWTOAST("Local songs already allowed");
+        else LOCAL.LOGIN("local_list", "local_sign_in_failed");
+    },
+    "local_sign_in_failed": function () { showLocal([text("No access to local songs", "")]); },
+    "local_list": function () { LOCAL.LIST_ROOT_FOLDER(showLocalItems); },
+    "local_open": function (path) { LOCAL.LIST_FOLDER({path: path}, showLocalItems); },
+    "local_play": function (path) {
+        LOCAL.GET_DIRECT_LINK({path: path}, function (result) {
+            PLAYER.PLAY_TRACKS([{id: result.url, title: path.substring(path.lastIndexOf("/") + 1),
+                                 artist: "Local", isAudio: true, sourceType: "LOCAL"}], 0, false);
+        });
+    },
     "dropbox_open": function (path) { listDropbox(path); },
     "dropbox_play": function (path) {
         DROPBOX.GET_DIRECT_LINK({path: path}, function (result) {
@@ -243,7 +269,16 @@ var ACTIONS = {
             NATIVE.RELOAD_DATA_REPLACE({data: [card("settings_downloads", items)], templates: TEMPLATES}, 2);
         });
     },
+    // billing (NATIVE): the answer, or the command the purchase ends in, shows as a toast
+    "subscribe_details": function (id) { NATIVE.SHOWTOAST(JSON.stringify(NATIVE.GET_SUBSCRIBE_DETAILS(id))); },
+    "purchase_details": function (id) { NATIVE.SHOWTOAST(JSON.stringify(NATIVE.GET_PURCHASE_DETAILS(id))); },
+    "subscribe": function (id) { NATIVE.SUBSCRIBE(id, "toast:Subscribed " + id, "toast:Not subscribed " + id); },
+    "buy": function (id) { NATIVE.PURCHASE(id, "toast:Bought " + id, "toast:Not bought " + id); },
+    "consume": function (id) { NATIVE.CONSUMEPURCHASE(id, "toast:Consumed " + id, "toast:Not consumed " + id); },
+    "is_subscribed": function (id) { NATIVE.IS_SUBSCRIBED(id, "toast:Revoked " + id, "toast:Premium " + id); },
     "ad_init": function () { INTERAD.DO_INIT(SERVER + "/adconfig.json"); },
+    "ad_load": function (unit) { INTERAD.LOAD(unit); },
+    "ad_show_only": function (unit) { INTERAD.SHOW(unit); },
     "ad_show": function () { INTERAD.LOAD("inter_main"); INTERAD.SHOW("inter_main"); },
     "settings_reload": function () { NATIVE.RELOAD_FROM("SCREEN.SETTINGS.REQUEST", 1); }
 };
@@ -254,6 +289,19 @@ function searchText() {
 }
 
 function dropboxCard(items) { return card("dropbox_files", items); }
+function localCard(items) { return card("local_files", items); }
+function showLocal(items) {
+    NATIVE.RELOAD_DATA_REPLACE_ID({data: [localCard(items)], templates: TEMPLATES}, "local_files");
+}
+function showLocalItems(result) {
+    var items = [];
+    for (var i = 0; i < result.items.length; i++) {
+        var f = result.items[i];
+        items.push(text(f.isFile ? f.title : f.title + "/", (f.isFile ? "local_play:" : "local_open:") + f.path));
+    }
+    if (items.length === 0) items.push(text("Empty folder", ""));
+    showLocal(items);
+}
 function showDropbox(items) {
     NATIVE.RELOAD_DATA_REPLACE_ID({data: [dropboxCard(items)], templates: TEMPLATES}, "dropbox_files");
 }
@@ -279,6 +327,7 @@ function listDropbox(path) {
 function playerApi(id) {
     if (TRACK_URLS[id]) return {content: {code: 0, url: SERVER + TRACK_URLS[id]}};
     if (/^https?:\/\//.test(id)) return {content: {code: 0, url: id}};   // a direct link (Dropbox)
+    if (id.charAt(0) === "/") return {content: {code: 0, url: id}};     // a local file (LOCAL.GET_DIRECT_LINK)
     return {error: "Unknown track " + id, content: {code: 404}};
 }
 

@@ -1,5 +1,7 @@
 package start;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
@@ -32,6 +34,7 @@ public abstract class AppTestBase {
         Application app = Application.instance;
         if (app != null) {
             if (EventBus.getDefault().isRegistered(app)) EventBus.getDefault().unregister(app);
+            ProcessLifecycleOwner.get().getLifecycle().removeObserver(app.observer);
             app.handlerThread.quitSafely();
         }
         Field singleton = Picasso.class.getDeclaredField("singleton");

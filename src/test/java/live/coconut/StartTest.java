@@ -2,6 +2,7 @@ package live.coconut;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,19 +10,28 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
+import com.tmall.wireless.tangram.TangramBuilder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import lib.player.core.media.events.PlayerStateEvent;
 import live.coconut.react567.main.TabbarActivity;
 import musiccloud.hdd.com.R;
 import start.AppHost;
 import start.AppTestBase;
+import server.ReplacementServer;
 
 public class StartTest extends AppTestBase {
     @Test
@@ -30,6 +40,7 @@ public class StartTest extends AppTestBase {
         assertEquals(app, Application.instance);
         assertNotNull(Picasso.get());
         assertTrue(EventBus.getDefault().isRegistered(app));
+        assertTrue(TangramBuilder.isInitialized());
         assertTrue(app.handlerThread.isAlive());
         assertEquals("MyHandlerThread", app.handlerThread.getName());
         assertTrue(shadowOf(app).getRegisteredReceivers().stream()
@@ -48,5 +59,38 @@ public class StartTest extends AppTestBase {
         assertEquals(5, bar.getMenu().size());
         List<String> texts = AppHost.visibleTexts(top.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Play the demo tones"));
+        // the forwarded action runs as a screen action
+        assertEquals("hello", Await.value(ShadowToast::getTextOfLatestToast, 10));
+    }
+
+    @Test
+    public void withoutTheScriptServerTheSplashRetriesThenOffersTryAgain() throws Exception {
+        ReplacementServer.shared().setScriptAvailable(false);
+        Activity splash = Robolectric.buildActivity(live.extra.SFlashActivity.class).setup().get();
+        assertTrue(Await.value(() -> ShadowToast.getTextOfLatestToast() != null, 10));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("There's something wrong with your internet connection"));
+        assertNull(ShadowDialog.getLatestDialog());
+        // the retry after 1 s fails too: the dialog
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) AppHost.idle(100);
+        assertEquals(2, ShadowToast.shownToastCount());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        ReplacementServer.shared().setScriptAvailable(true);
+        DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
+        assertEquals(TabbarActivity.class, AppHost.run(splash, TabbarActivity.class.getName(), 30).getClass());
+    }
+
+    @Test
+    public void theApplicationScreensActionsAnswerThePlayerEvents() throws Exception {
+        Application app = Application.instance;
+        assertNull(app.getBridge());
+        assertNotNull(Await.value(() -> app.bridge, 10));
+        assertEquals("log:PlayerStateChange", app.bridge.screenObject.getString("PlayerStateChange"));
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(app);
+        analytics.events.clear();
+        EventBus.getDefault().post(new PlayerStateEvent(0, 0, 0));
+        assertTrue(Await.value(() -> analytics.events.stream().anyMatch(e -> e.name.equals("PlayerStateChange")), 10));
     }
 }

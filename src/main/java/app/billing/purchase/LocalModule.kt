@@ -133,7 +133,7 @@ open class LocalModule(context: JSContext, val helper: ScreenCardLoader) : BaseM
             // FolderLoader. Both branches report the path as "".
             if (path == "internal//allsong")
             {
-                val data = SongLoader.getAllSongs(activity)
+                val data = SongLoader.getAllSongs(owner.helper.context)
                 json.put("path", "")
                 json.put("items", JSONArray(JSON.toJSONString(data)))
             } else

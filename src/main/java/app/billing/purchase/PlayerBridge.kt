@@ -115,6 +115,7 @@ class PlayerBridge(context : JSContext) : BaseModule(context, PlayerBridge::clas
         override fun run() {
             val app = Application.getApplication()
             val intent = Intent(app, SleepTimerActivity::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             app.startActivity(intent)
         }
     }

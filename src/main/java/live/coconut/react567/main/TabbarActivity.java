@@ -173,9 +173,9 @@ public class TabbarActivity extends BaseMusicActivity implements MessageCallback
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
-        // The selected tab's view may not exist yet because the commit in showFragment is
-        // asynchronous; a failure here is printed and swallowed.
-        handleIntentAction(getIntent());
+        // The selected tab's view (and bridge) exists only once the asynchronous commit in
+        // showFragment has run, so the action is handled after it.
+        bottomNav.post(() -> handleIntentAction(getIntent()));
 
         // Handlers only reach fragments through null checks, so registering before any tab view
         // exists is allowed.

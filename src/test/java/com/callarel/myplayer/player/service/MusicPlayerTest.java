@@ -1,0 +1,81 @@
+package com.callarel.myplayer.player.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import app.notification.MediaNotification;
+import app.player.PlayerTestBase;
+import start.AppHost;
+
+public class MusicPlayerTest extends PlayerTestBase {
+
+    @Test
+    public void whilePlayingTheServiceShowsAMediaNotificationWhoseButtonsAct() throws Exception {
+        screen("SCREEN.BROWSER.REQUEST");
+        MusicPlayer service = (MusicPlayer) AppHost.services.get(MusicPlayer.class);
+        MediaNotification connector = service.connector;
+        js("PLAYER.SET_REPEAT(2); PLAYER.PLAY_TRACKS_WITHOUT_PLAYER([" + track("tone-a", "One") + "," + track("tone-b", "Two") + "], 0, false)");
+        assertTrue(until(() -> shadowOf(service).getLastForegroundNotification() != null, 20));
+        assertEquals(1019, shadowOf(service).getLastForegroundNotificationId());
+        Notification n = shadowOf(service).getLastForegroundNotification();
+        assertEquals("One", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Artist One", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(3, n.actions.length);
+        assertSame(connector.previousIntent, n.actions[0].actionIntent);
+        assertTrue(n.actions[1].actionIntent == connector.pauseIntent || n.actions[1].actionIntent == connector.playIntent);
+        assertSame(connector.nextIntent, n.actions[2].actionIntent);
+        assertSame(connector.stopIntent, n.deleteIntent);
+
+        connector.nextIntent.send();
+        assertTrue(until(() -> "Two".equals(title()), 5));
+        connector.previousIntent.send();
+        assertTrue(until(() -> "One".equals(title()), 5));
+        connector.pauseIntent.send();
+        assertTrue(until(() -> facade().getPlaybackState() == 1, 5));
+        connector.playIntent.send();
+        assertTrue(until(() -> facade().isPlaying(), 5));
+        connector.stopIntent.send();
+        assertTrue(until(() -> facade().getPlaybackState() == 4 && !connector.isForeground, 5));
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertTrue(activeNotifications(service).isEmpty());
+    }
+
+    @Test
+    public void stateFourRemovesTheNotification() throws Exception {
+        screen("SCREEN.BROWSER.REQUEST");
+        MusicPlayer service = (MusicPlayer) AppHost.services.get(MusicPlayer.class);
+        js("PLAYER.PLAY_TRACKS_WITHOUT_PLAYER([" + track("tone-a", "One") + "], 0, false)");
+        assertTrue(until(() -> service.connector.isForeground && !activeNotifications(service).isEmpty(), 20));
+        js("PLAYER.STOP()");
+        assertTrue(until(() -> !service.connector.isForeground, 5));
+        assertTrue(activeNotifications(service).isEmpty());
+        assertFalse(shadowOf(service).getLastForegroundNotification() != null && !shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void playerEventsReachTheScreensAndTheApplicationScreen() throws Exception {
+        live.coconut.react567.TangramActivity podcasts = screen("SCREEN.PODCAST.REQUEST");
+        podcasts.bridge.loadScreen("play_episode:tone-a");
+        // the first event starts loading the APPLICATION screen, which hears the events from then on
+        assertTrue(until(() -> logged("PlayerStateChange") && facade().getPlaybackState() == 1, 20));
+        podcasts.bridge.loadScreen("play_episode:tone-b");
+        for (String event : new String[]{"PlayerStateChange", "PlayerMetadataChange", "DurationChange", "PlayerQueueChange"}) {
+            assertTrue(event, until(() -> logged("podcast_" + event) && logged(event), 20));
+        }
+    }
+
+    private static List<Notification> activeNotifications(MusicPlayer service) {
+        return shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+}
