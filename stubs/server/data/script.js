@@ -47,7 +47,7 @@ function events(name) {
 // ---- screens: screen id -> answer ----
 
 var SCREENS = {
-    "DATABASE_MIGRATION": function () { return {code: 0}; },
+    "DATABASE_MIGRATION": function () { migrateOldPlaylists(); return {code: 0}; },
 
     "APPLICATION": function () {
         return {code: 0, screenObject: {
@@ -320,6 +320,13 @@ function listDropbox(path) {
         if (items.length === 0) items.push(text("Empty folder", ""));
         showDropbox(items);
     });
+}
+
+// the old app's playlists (OLDDATA, database MZDatabase) go to DATABASE2 "playlists", one document each
+function migrateOldPlaylists() {
+    var old = OLDDATA.DATA2().old, docs = [];
+    for (var i = 0; i < old.length; i++) docs.push({docId: "old:" + old[i].title, type: "playlist", data: old[i]});
+    DATABASE2.ADD_DOCS("playlists", docs, null);
 }
 
 // ---- entry points ----

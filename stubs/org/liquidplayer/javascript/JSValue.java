@@ -67,7 +67,8 @@ public class JSValue {
         if (v == null || v == JSONObject.NULL) return null;
         if (v instanceof JSValue) return ((JSValue) v).jsVal;
         if (v instanceof String || v instanceof Boolean) return v;
-        if (v instanceof Character) return v.toString();
+        // other text (an EditText's Editable kept in card extras) as its string, as org.json writes it
+        if (v instanceof Character || v instanceof CharSequence) return v.toString();
         if (v instanceof Number) return ((Number) v).doubleValue();
         if (v instanceof JSONObject) {
             JSONObject o = (JSONObject) v;

@@ -38,7 +38,7 @@ class PlaylistDataBridge(context : JSContext) : BaseModule(context, PlaylistData
                 track.put("largeImage", it.largeImageUri.toString())
                 track.put("duration", it.duration)
                 track.put("trackId", it.trackID)
-                tracks.put(track)
+                tracks.put(JSONObject(track as Map<*, *>))
             }
             oldPlaylist.put("tracks", tracks)
             oldArray.add(oldPlaylist)

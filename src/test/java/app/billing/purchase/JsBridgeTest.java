@@ -93,8 +93,10 @@ public class JsBridgeTest extends AppTestBase {
         js(screen.bridge, "NATIVE.DATA().query = 'tone'; NATIVE.DATA().page = 2");
         assertEquals("tone 2", js(screen.bridge, "NATIVE.DATA().query + ' ' + NATIVE.DATA().page"));
         // the handler thread is replaced (a stuck call): a new engine, the state copied into it
+        live.coconut.Application.instance.handlerThread.quitSafely();
         live.coconut.Application.instance.handlerThread = new android.os.HandlerThread("MyHandlerThread");
         live.coconut.Application.instance.handlerThread.start();
+        live.coconut.Application.instance.handler = new android.os.Handler(live.coconut.Application.instance.handlerThread.getLooper());
         assertEquals("tone 2", js(screen.bridge, "NATIVE.DATA().query + ' ' + NATIVE.DATA().page"));
     }
 

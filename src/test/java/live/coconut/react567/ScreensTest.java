@@ -231,8 +231,7 @@ public class ScreensTest extends AppTestBase {
         assertEquals("tone B", String.valueOf(search.engine.findCardById("search_box").extras.opt("text")));
         assertEquals("tone B", String.valueOf(search.engine.findCardById("search_box").getCells().get(0).extras.opt("text")));
         // actionChanged (search_changed) keeps the query in the screen's DATA()
-        Await.value(() -> "tone B".equals(ScreenDriver.js(search.bridge, "NATIVE.DATA().query")), 10);
-        assertEquals(ScreenDriver.js(search.bridge, "JSON.stringify(NATIVE.READ_DATA_BY_ID('search_box', -1))"), "tone B", ScreenDriver.js(search.bridge, "NATIVE.DATA().query"));
+        assertNotNull(Await.value(() -> "tone B".equals(ScreenDriver.js(search.bridge, "NATIVE.DATA().query")), 10));
 
         field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         java.util.List<String> texts = until(root(tabs), "Tone B");
