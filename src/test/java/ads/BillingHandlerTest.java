@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.os.RemoteException;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -47,12 +46,6 @@ public class BillingHandlerTest extends AppTestBase {
     }
 
     final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void reset() {
-        c.testService = null;
-        BillingHandler.billingProcessor = null;
-    }
 
     void storeOnPhone() {
         ComponentName store = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");

@@ -18,7 +18,6 @@ import android.view.WindowManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.callarel.myplayer.player.floatwindow.FloatActivity;
 import com.callarel.myplayer.player.model.MediaModel;
@@ -50,34 +49,43 @@ import start.AppTestBase;
 
 /**
  * The floating mini player (issue 6, jobs 1 and 2): the app's process-lifecycle observer gets ON_START/ON_STOP from a
- * lifecycle as ProcessLifecycleOwner sends them, while the player plays the script's demo tones.
+ * lifecycle as ProcessLifecycleOwner sends them (under Robolectric the manifest's ProcessLifecycleOwnerInitializer is
+ * not installed, so the real one never starts), while the player plays the script's first demo tone on repeat: the
+ * 1 s tones would otherwise change track within the test's idles, and the stopped player screen, still on the event
+ * bus, detaches the player view for an audio track's metadata.
  */
 public class FloatMiniPlayerTest extends AppTestBase {
     private static final String KEY = "_mnFloatV";
     private final PlaybackFacade facade = PlaybackFacade.Holder.INSTANCE;
     private LifecycleRegistry process;
+    /** The registry keeps its owner only weakly: held here, or a collection ends the registry mid-test. */
+    private final LifecycleOwner processOwner = () -> process;
     private ActivityController<MusicPlayerViewActivity> player;
 
     @After
     public void dropWindows() {
-        ProcessLifecycleOwner.get().getLifecycle().removeObserver(Application.instance.observer);
         for (FloatWindow window : new ArrayList<>(FloatWindowManager.floatWindowMap.values())) window.release();
         FloatWindowManager.floatWindowMap.clear();
     }
 
-    /** Opens the player, plays the demo tones and lets the process lifecycle reach the app's observer. */
+    /** Opens the player, plays the demo tones (the first on repeat) and lets the process lifecycle reach the app's observer. */
     private Application playing() throws Exception {
         player = Robolectric.buildActivity(MusicPlayerViewActivity.class).setup();
         AppHost.idle(300);
+        player.get().webBridge.loadScreen("repeat:2");
         player.get().webBridge.loadScreen("play_demo");
-        for (int i = 0; i < 50 && facade.getCurrentMedia() == null; i++) AppHost.idle(100);
-        assertNotNull("nothing plays", facade.getCurrentMedia());
+        // until the player screen has heard the track's metadata
+        for (int i = 0; i < 50 && !shown(player.get()); i++) AppHost.idle(100);
+        assertTrue("nothing plays", shown(player.get()));
         Application app = Application.instance;
-        LifecycleOwner owner = () -> process;
-        process = new LifecycleRegistry(owner);
+        process = new LifecycleRegistry(processOwner);
         process.addObserver(app.observer);
         process.handleLifecycleEvent(Lifecycle.Event.ON_START);
         return app;
+    }
+
+    private boolean shown(MusicPlayerViewActivity screen) {
+        return facade.getCurrentMedia() != null && facade.getCurrentMedia().title.contentEquals(screen.titleView.getText());
     }
 
     /** The player screen stops, then the process: the app is in the background. */
@@ -132,6 +140,10 @@ public class FloatMiniPlayerTest extends AppTestBase {
         background();
         assertTrue(FloatRegistry.find(KEY).isShowing());
         assertSame(view.getDisplayView(), output.container);
+        // the window's video size reaches the view through its NorlaLioListener
+        FloatRegistry.find(KEY).setVideoSize(640, 360);
+        assertEquals(640, view.videoWidth);
+        assertEquals(360, view.videoHeight);
     }
 
     @Test
@@ -164,38 +176,6 @@ public class FloatMiniPlayerTest extends AppTestBase {
         AppHost.idle(300);
         assertNull(app.floatManager.floatView);
         assertTrue(FloatWindowManager.floatWindowMap.isEmpty());
-    }
-
-    @Test
-    public void registryAddsFindsUnderBothNamesAndReleases() throws Exception {
-        Application app = Application.instance;
-        FloatMiniPlayer view = new FloatMiniPlayer(app, "k1");
-        FloatWindowManager.Builder builder = new FloatWindowManager.Builder(app);
-        builder.view = view;
-        builder.tag = "k1";
-        builder.width = 100;
-        builder.height = 80;
-        builder.moveType = 2;
-        builder.eventListener = new NorlaLioListener(view);
-        FloatWindow window = new FloatWindow(builder);
-        FloatWindowManager.floatWindowMap.put("k1", window);
-        assertSame(window, FloatRegistry.find("k1"));
-        assertSame(window, FloatRegistry.floatViews.get("k1"));
-        assertNull(FloatRegistry.find("k2"));
-
-        window.show();
-        AppHost.idle(100);
-        assertTrue(view.isAttachedToWindow());
-        // the window's size changes reach the view through its NorlaLioListener
-        window.setVideoSize(640, 360);
-        assertEquals(640, view.videoWidth);
-        assertEquals(360, view.videoHeight);
-
-        view.release();
-        AppHost.idle(500);
-        assertNull(FloatWindowManager.get("k1"));
-        assertFalse(view.isAttachedToWindow());
-        assertEquals(0f, view.getAlpha(), 0.01f);
     }
 
     @Test

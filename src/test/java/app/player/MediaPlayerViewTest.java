@@ -37,7 +37,10 @@ public class MediaPlayerViewTest extends PlayerTestBase {
         assertEquals(0, view().state);
         assertTrue(view().player.getPlayWhenReady());
 
-        assertTrue(until(() -> view().player != null && view().isActive(), 5));
+        // the repeated 1 s tone plays through at once under Robolectric: the broadcast comes as its next round starts
+        // loading, as a pause in the instant its end is reported would be undone by the replay that end starts
+        Object round = view().player;
+        assertTrue(until(() -> view().player != null && view().player != round && view().isActive(), 5));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         assertTrue(until(() -> view().state == 1, 5));
         until(() -> false, 1);

@@ -31,7 +31,6 @@ public abstract class PlayerTestBase extends AppTestBase {
 
     @org.junit.Before
     public void startPlayerHost() {
-        analytics().events.clear();
         engine = new JsEngine();
     }
 

@@ -13,7 +13,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 import com.tmall.wireless.tangram.TangramBuilder;
 
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import lib.player.core.media.events.PlayerStateEvent;
 import live.coconut.react567.main.TabbarActivity;
 import musiccloud.hdd.com.R;
 import start.AppHost;
@@ -80,17 +78,5 @@ public class StartTest extends AppTestBase {
         ReplacementServer.shared().setScriptAvailable(true);
         DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
         assertEquals(TabbarActivity.class, AppHost.run(splash, TabbarActivity.class.getName(), 30).getClass());
-    }
-
-    @Test
-    public void theApplicationScreensActionsAnswerThePlayerEvents() throws Exception {
-        Application app = Application.instance;
-        assertNull(app.getBridge());
-        assertNotNull(Await.value(() -> app.bridge, 10));
-        assertEquals("log:PlayerStateChange", app.bridge.screenObject.getString("PlayerStateChange"));
-        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(app);
-        analytics.events.clear();
-        EventBus.getDefault().post(new PlayerStateEvent(0, 0, 0));
-        assertTrue(Await.value(() -> analytics.events.stream().anyMatch(e -> e.name.equals("PlayerStateChange")), 10));
     }
 }

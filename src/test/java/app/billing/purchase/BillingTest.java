@@ -16,8 +16,6 @@ import android.content.IntentFilter;
 import com.anjlab.android.iab.v3.SkuDetails;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,20 +56,6 @@ public class BillingTest extends AppTestBase {
     }
 
     TangramActivity activity;
-
-    @Before
-    public void newProcessor() {
-        BillingHandler.billingProcessor = null;
-    }
-
-    @After
-    public void resetBilling() {
-        c.testService = null;
-        c.testSkuDetails.clear();
-        c.testPurchaseSucceeds = false;
-        BillingHandler.billingProcessor = null;
-        BillingHandler.purchaseListener = null;
-    }
 
     /** The Play Store's billing service is on the phone, answering as {@code service}. */
     static PlayBilling playBilling() {

@@ -18,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import ads.CouchbaseStore;
-import ads.DatabaseManager;
 import app.api.request.JsEngine;
 import live.coconut.Await;
 import live.coconut.react567.main.TabbarActivity;
@@ -30,14 +28,8 @@ import start.AppTestBase;
 public class DatabaseModuleTest extends AppTestBase {
     JsEngine engine;
 
-    /** A new process: the stores open their databases afresh. */
     @Before
-    public void newProcess() throws Exception {
-        for (Class<?> store : new Class<?>[]{CouchbaseStore.class, DatabaseManager.class}) {
-            java.lang.reflect.Field instance = store.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+    public void newEngine() {
         engine = new JsEngine();
     }
 
@@ -105,7 +97,8 @@ public class DatabaseModuleTest extends AppTestBase {
         assertEquals("null", call("DATABASE.ADD_DOC('d', 'note', null, " + CB));
 
         // the documents are on disk: a new process (new store) finds them
-        newProcess();
+        newDatabaseProcess();
+        engine = new JsEngine();
         notes = new JSONArray(call("DATABASE.DOCS_BY_TYPE('note', " + CB));
         assertEquals(2, notes.length());
         assertEquals("a", doc(notes, 0).getString("docId"));

@@ -17,9 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.internal.list.SingleChoiceDialogAdapter;
 import com.afollestad.materialdialogs.list.DialogListExtKt;
-import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.offline.Download;
-import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.android.exoplayer2.offline.StreamKey;
 
 import org.json.JSONArray;
@@ -33,12 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import ads.ExoDownloadManager;
 import app.download.DownloadManagerProvider;
 import app.player.PlayerTestBase;
 import live.coconut.Await;
@@ -56,7 +51,6 @@ public class DownloadBridgeTest extends PlayerTestBase {
 
     @Before
     public void phoneAndMediaHost() throws Exception {
-        newDownloadProcess();
         validatedNetwork();
         host = ReplacementServer.start(ReplacementServer.defaultDataDir());
         url = host.mediaUrl("hls/demo.m3u8");
@@ -66,19 +60,6 @@ public class DownloadBridgeTest extends PlayerTestBase {
     @After
     public void stopHost() {
         host.stop();
-    }
-
-    /** What a new process would have: no download manager, state cache or service helper yet; no decoder list read. */
-    public static void newDownloadProcess() throws Exception {
-        DownloadManagerProvider provider = DownloadManagerProvider.instance;
-        if (provider != null && provider.downloadManager != null) provider.downloadManager.release();
-        if (provider != null && provider.cache != null) provider.cache.release();
-        DownloadManagerProvider.instance = null;
-        ExoDownloadManager.instance = null;
-        Field helpers = DownloadService.class.getDeclaredField("downloadManagerHelpers");
-        helpers.setAccessible(true);
-        ((Map<?, ?>) helpers.get(null)).clear();
-        MediaCodecUtil.clearDecoderInfoCache();
     }
 
     /** The phone's network has validated internet access (the download manager's requirement). */

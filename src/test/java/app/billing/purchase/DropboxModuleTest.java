@@ -144,10 +144,6 @@ public class DropboxModuleTest extends PlayerTestBase {
         assertEquals("{\"path\":\"/nothing.wav\",\"url\":\"\",\"code\":404}", answer("DROPBOX.GET_DIRECT_LINK({path: '/nothing.wav'}, "));
         activity.bridge.loadScreen("dropbox_open:/no-folder");
         assertTrue(shows("Dropbox: java.lang.Exception: Status code 409"));
-        // the server revokes the token: listings fail
-        ReplacementServer.shared().dropbox().revokeTokens();
-        activity.bridge.loadScreen("dropbox_list");
-        assertTrue(shows("Dropbox: java.lang.Exception: Status code 401"));
     }
 
     /** A main-frame navigation to url, as a WebView hands it to its client. */

@@ -21,7 +21,6 @@ public class FirebaseModuleTest extends AppTestBase {
     @Test
     public void aScriptSetsPropertiesLogsEventsAndFollowsTopics() {
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(Application.instance);
-        analytics.events.clear();
         new JsEngine().context.evaluateScript("FIREBASE.USER_PROPERTY('plan', 'free');\n"
                 + "FIREBASE.LOG_EVENT('played', {count: 3, ratio: 1.5, title: 'Tone A', liked: true});\n"
                 + "FIREBASE.REG_TOPIC('news'); FIREBASE.REMOVE_TOPIC('offers');");

@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.facebook.ads.InterstitialAd;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import live.coconut.Await;
-import live.coconut.api.core.modules.support.admanager.AdTestSupport;
 import live.coconut.react567.TangramActivity;
 import server.ReplacementServer;
 import start.AppHost;
@@ -31,16 +29,9 @@ public class InterAdModuleTest extends AppTestBase {
 
     @Before
     public void openScreen() throws Exception {
-        AdTestSupport.reset();
         activity = Robolectric.buildActivity(TangramActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 TangramActivity.class).putExtra("id", "SCREEN.SETTINGS.REQUEST")).setup().get();
         assertNotNull(Await.value(() -> activity.bridge.screenObject, 20));
-    }
-
-    @After
-    public void reset() throws Exception {
-        AdTestSupport.reset();
-        AppHost.server();
     }
 
     /** Runs a script action, then lets what it posted to the main thread run. */

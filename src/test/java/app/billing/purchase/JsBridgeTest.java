@@ -143,6 +143,19 @@ public class JsBridgeTest extends AppTestBase {
     }
 
     @Test
+    public void hudFromTheScriptsThreadShowsPleaseWaitAndHides() throws Exception {
+        // the script's calls run on the app's handler thread
+        live.coconut.Application.instance.handler.post(() -> js(screen.bridge, "NATIVE.SHOW_HUD(true)"));
+        android.app.Dialog hud = Await.value(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && AppHost.visibleTexts(d.getWindow().getDecorView()).contains("Please wait") ? d : null;
+        }, 10);
+        assertNotNull(hud);
+        live.coconut.Application.instance.handler.post(() -> js(screen.bridge, "NATIVE.SHOW_HUD(false)"));
+        assertNotNull(Await.value(() -> !hud.isShowing(), 10));
+    }
+
+    @Test
     public void imagesLoadFromBase64AndFromUrls() throws Exception {
         // a 1x1 PNG inline, and the same image from the server
         String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
@@ -151,6 +164,30 @@ public class JsBridgeTest extends AppTestBase {
         ImageView image = Await.value(() -> image(root()), 10);
         assertNotNull(Await.value(() -> image.getDrawable() instanceof BitmapDrawable, 10));
         assertEquals(1, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        // a 3x2 PNG from a URL (Picasso), served by this test on the loopback address
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(3, 2, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, bytes);
+        com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/dot.png", ex -> {
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, bytes.size());
+            ex.getResponseBody().write(bytes.toByteArray());
+            ex.close();
+        });
+        http.start();
+        try {
+            js(screen.bridge, "NATIVE.RELOAD_DATA_REPLACE({data: [card('img', [{type: 'ImageCell', src: 'http://"
+                    + http.getAddress().getAddress().getHostAddress() + ":" + http.getAddress().getPort() + "/dot.png'}])], templates: TEMPLATES}, 0)");
+            int width = 0;
+            for (int i = 0; i < 100 && width != 3; i++) {
+                AppHost.idle(100);   // Picasso's dispatcher batches its answers on the (still) clock
+                ImageView shown = image(root());
+                width = shown != null && shown.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() : 0;
+            }
+            assertEquals(3, width);
+        } finally {
+            http.stop(0);
+        }
     }
 
     private static ImageView image(View view) {

@@ -1,5 +1,6 @@
 package app.billing.purchase;
 
+import static live.coconut.react567.ScreenDriver.js;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +129,18 @@ public class LocalModuleTest extends AppTestBase {
         List<String> songs = texts.subList(texts.indexOf("Mango"), texts.indexOf("Mango") + 3);
         assertEquals(List.of("Mango", "Zebra", "Apple"), songs);
         assertTrue(texts.toString(), !texts.contains("Ringtone"));
+    }
+
+    @Test
+    public void allSongsListFromTheApplicationsLoaderThatHasNoActivity() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        song(1, "Zebra", "Bee", 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
+        // the APPLICATION screen's loader, built from the Application (a Context), as the splash screen asks for it
+        live.coconut.Application.instance.checkBridge();
+        app.tangram.loader.ScreenCardLoader loader = live.coconut.Await.value(() -> live.coconut.Application.instance.bridge, 20);
+        js(loader, "var songs = null; LOCAL.LIST_FOLDER({path: 'internal//allsong'}, function (r) { songs = r.items[0].title; })");
+        assertEquals("Zebra", live.coconut.Await.value(() -> "null".equals(js(loader, "songs")) ? null : js(loader, "songs"), 10));
     }
 
     @Test

@@ -26,7 +26,6 @@ import start.AppTestBase;
 public class DownloadStateCacheTest extends AppTestBase {
     @Test
     public void aDownloadIsAddedUpdatedAndRemoved() throws Exception {
-        DownloadBridgeTest.newDownloadProcess();
         DownloadBridgeTest.validatedNetwork();
         Context app = RuntimeEnvironment.getApplication();
         DownloadStateCache cache = DownloadManagerProvider.getExoDownload(app);

@@ -72,6 +72,9 @@ public class PlaybackFacadeTest extends PlayerTestBase {
         assertTrue(until(() -> facade().getPosition() == 1000 && facade().getPlaybackState() == 1, 10));
         js("PLAYER.SET_REPEAT(2); PLAYER.PLAY()");   // now it plays the track again and again
         assertTrue(until(() -> facade().isPlaying(), 5));
+        // paused as a round starts loading (a pause in the instant a round's end is reported is undone by the replay)
+        Object round = view().player;
+        assertTrue(until(() -> view().player != null && view().player != round, 5));
         js("PLAYER.PAUSE()");
         assertTrue(until(() -> facade().getPlaybackState() == 1, 5));
         until(() -> false, 1);

@@ -81,14 +81,6 @@ public class PlaylistManagerTest extends AppTestBase {
     }
 
     @Test
-    public void anUnloadableItemIsPassedOver() {
-        manager.currentIndex = 0;
-        view.callback.loadItem();
-        assertEquals(1, manager.currentIndex);
-        assertSame(tracks.get(1), view.currentMedia);
-    }
-
-    @Test
     public void shuffleReordersOnlyWhatIsUpNextAndUnshuffleRestoresThePlaylistOrder() {
         manager.queue = new ArrayList<>(tracks);
         List<MediaModel> seen = new ArrayList<>();

@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,5 +43,53 @@ public class MusicPlayerFullScreenActivityTest extends PlayerTestBase {
         assertEquals(0, facade().getRepeatMode());
         act.onBackPressed();
         assertTrue(until(() -> logged("fullplayer_back"), 5));
+    }
+
+    /** A silent 16-bit mono 8 kHz WAV of {@code seconds}, long enough to seek 5 s both ways. */
+    private static File silence(int seconds) throws Exception {
+        File file = File.createTempFile("silence", ".wav");
+        file.deleteOnExit();
+        int bytes = seconds * 16000;
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeBytes("RIFF");
+            out.writeInt(Integer.reverseBytes(36 + bytes));
+            out.writeBytes("WAVEfmt ");
+            for (int v : new int[]{16, 0x10001, 8000, 16000, 0x100002}) out.writeInt(Integer.reverseBytes(v));
+            out.writeBytes("data");
+            out.writeInt(Integer.reverseBytes(bytes));
+            out.write(new byte[bytes]);
+        }
+        return file;
+    }
+
+    /** Finger down and up at x, mid-height (and again 150 ms later for a double tap), as the screen delivers them. */
+    private static void tap(View view, float x, boolean twice) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        for (int i = 0; i < (twice ? 2 : 1); i++, t += 150) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+
+    @Test
+    public void controlsFadeAndToggleOnATapAndADoubleTapSeeksBackOrAhead() throws Exception {
+        MusicPlayerFullScreenActivity act = Robolectric.buildActivity(MusicPlayerFullScreenActivity.class).setup().get();
+        assertTrue(until(() -> facade().musicPlayer != null, 20));
+        String path = silence(12).getAbsolutePath();
+        js("PLAYER.PLAY_TRACKS_WITHOUT_PLAYER([{id:'" + path + "', title:'Long', isAudio:true, sourceType:'AUDIO'}], 0, false)");
+        assertTrue(until(() -> facade().getDuration() == 12000, 20));
+        js("PLAYER.PAUSE(); PLAYER.SEEK_TO(6000)");
+        assertTrue(until(() -> facade().getPosition() == 6000, 5));
+        View controls = act.rootContainer;
+        assertTrue(until(() -> controls.getAlpha() == 0f && controls.getWidth() > 0, 5));   // faded on open
+        tap(controls, 10, false);
+        assertTrue(until(() -> controls.getAlpha() == 1f, 5));
+        tap(controls, 10, false);
+        assertTrue(until(() -> controls.getAlpha() == 0f, 5));
+        tap(controls, controls.getWidth() * 0.75f, true);   // right half: +5 s
+        assertTrue(until(() -> facade().getPosition() == 11000, 5));
+        tap(controls, controls.getWidth() * 0.25f, true);   // left half: -5 s
+        assertTrue(until(() -> facade().getPosition() == 6000, 5));
     }
 }

@@ -1,8 +1,6 @@
 package live.coconut.player.playerview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,11 +21,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import app.player.PlayerTestBase;
-import live.coconut.sleeptimer.ui.SleepTimerActivity;
 import musiccloud.hdd.com.R;
 
 public class MusicPlayerViewActivityTest extends PlayerTestBase {
@@ -100,8 +95,7 @@ public class MusicPlayerViewActivityTest extends PlayerTestBase {
     }
 
     @Test
-    public void scriptHooksResultsTimerOverlayHintAndDragToDismiss() throws Exception {
-        ShadowSettings.setCanDrawOverlays(false);
+    public void scriptHooksResultsAndDragToDismiss() throws Exception {
         ActivityController<MusicPlayerViewActivity> controller = Robolectric.buildActivity(MusicPlayerViewActivity.class).setup();
         MusicPlayerViewActivity act = controller.get();
         assertTrue(until(() -> act.webBridge.screenObject != null, 20));
@@ -111,14 +105,7 @@ public class MusicPlayerViewActivityTest extends PlayerTestBase {
         assertTrue(until(() -> "from a sheet".equals(ShadowToast.getTextOfLatestToast()), 5));
         act.onActivityResult(2723, Activity.RESULT_OK, new Intent().putExtra("MESSAGE", "toast:from a screen"));
         assertTrue(until(() -> "from a screen".equals(ShadowToast.getTextOfLatestToast()), 5));
-        act.timerImage.performClick();
-        assertEquals(SleepTimerActivity.class.getName(), nextStarted(act).getComponent().getClassName());
-        assertNotNull(act.floatHelperLayout.getParent());
-        act.floatHelperLayout.performClick();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(act).getNextStartedActivityForResult().intent.getAction());
-        ShadowSettings.setCanDrawOverlays(true);
-        controller.pause().resume();
-        assertNull(act.floatHelperLayout.getParent());
+        // (the timer icon: SleepTimerActivityTest; the overlay hint: FloatMiniPlayerTest)
         drag(act.haulerView, act.haulerView.getHeight());
         assertTrue(act.isFinishing());
         act.onBackPressed();

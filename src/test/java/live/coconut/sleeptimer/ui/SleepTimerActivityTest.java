@@ -104,29 +104,6 @@ public class SleepTimerActivityTest extends AppTestBase {
     @Test
     public void stopCancelsTheCountdownAndPlaybackGoesOn() throws Exception {
         SleepTimerActivity timer = openFromTimerIcon(playing());
-        timer.hourPicker.setValue(0);
-        timer.minutePicker.setValue(1);
-        timer.actionButton.performClick();
-        advance(10000);
-        timer.actionButton.performClick();
-        advance(0);
-        assertEquals("Start", timer.actionButton.getText().toString());
-        assertEquals(View.VISIBLE, timer.timerLayout.getVisibility());
-        assertEquals(View.GONE, timer.countdownText.getVisibility());
-        // stopped with time left: the remaining time is kept, and nothing pauses
-        String[] finished = heard.get(heard.size() - 1).split(" ");
-        assertEquals("TIMER_FINISHED", finished[0]);
-        assertTrue(Long.parseLong(finished[1]) > 49000 && Long.parseLong(finished[1]) <= 50000);
-
-        int count = heard.size();
-        advance(120000);
-        assertEquals(count, heard.size());
-        assertTrue(facade.isPlaying());
-    }
-
-    @Test
-    public void countdownShowsHoursMinutesAndSecondsOfTheWheels() throws Exception {
-        SleepTimerActivity timer = openFromTimerIcon(playing());
         timer.hourPicker.setValue(23);
         timer.minutePicker.setValue(59);
         timer.actionButton.performClick();
@@ -137,6 +114,19 @@ public class SleepTimerActivityTest extends AppTestBase {
         // 86,340,000 - 65,000 ms = 86,275,000 ms = 23 h 57 min 55 s
         assertEquals("23:57:55", timer.countdownText.getText().toString());
         timer.actionButton.performClick();
+        advance(0);
+        assertEquals("Start", timer.actionButton.getText().toString());
+        assertEquals(View.VISIBLE, timer.timerLayout.getVisibility());
+        assertEquals(View.GONE, timer.countdownText.getVisibility());
+        // stopped with time left: the remaining time is kept, and nothing pauses
+        String[] finished = heard.get(heard.size() - 1).split(" ");
+        assertEquals("TIMER_FINISHED", finished[0]);
+        assertTrue(Long.parseLong(finished[1]) > 86274000 && Long.parseLong(finished[1]) <= 86275000);
+
+        int count = heard.size();
+        advance(120000);
+        assertEquals(count, heard.size());
+        assertTrue(facade.isPlaying());
     }
 
     @Test

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -22,12 +20,6 @@ import start.AppTestBase;
 
 /** The ad config as the splash fetches it: through the adconfig.url setting, kept locally, one unit per configured unit. */
 public class InterAdManagerTest extends AppTestBase {
-    @Before
-    @After
-    public void reset() throws Exception {
-        AdTestSupport.reset();
-    }
-
     @Test
     public void theSplashFetchesTheAdConfigKeepsItAndBuildsItsUnits() throws Exception {
         ReplacementServer server = AppHost.server();
@@ -42,7 +34,6 @@ public class InterAdManagerTest extends AppTestBase {
         assertEquals(List.of("AdmobInterface", "FanInterface", "MoPubInterface"), noFills());
 
         // the next process starts with the kept config
-        AdTestSupport.reset();
         Config kept = new Config(splash).loadFromLocal();
         assertEquals(2, kept.getAllUnits().get("inter_player").getNetworks().size());
         assertEquals(120, kept.getAllUnits().get("inter_player").getShowing_condition().getDistance());

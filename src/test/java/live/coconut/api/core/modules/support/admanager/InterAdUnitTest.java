@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.facebook.ads.InterstitialAd;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,13 +29,7 @@ public class InterAdUnitTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        AdTestSupport.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AdTestSupport.reset();
     }
 
     /** A unit of "type:ad_unit_id" networks. */
