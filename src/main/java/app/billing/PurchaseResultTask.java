@@ -24,7 +24,7 @@ public class PurchaseResultTask implements Runnable {
         try {
             // Keep the loader on the application, then hand it the response JSON
             this.application.bridge = this.bridge;
-            this.bridge.loadJson(this.purchase.json);
+            this.bridge.renderData(0, this.purchase.json);
         } catch (Exception e) {
             e.printStackTrace();
         }

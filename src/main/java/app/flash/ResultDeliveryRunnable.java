@@ -23,7 +23,7 @@ public class ResultDeliveryRunnable implements Runnable {
         activity.refreshLayout.setRefreshing(false);
         try {
             TangramActivity activity = this.activity;
-            activity.bridge.bindData(0, result.json);
+            activity.bridge.renderData(0, result.json);
         } catch (JSONException e) {
             e.printStackTrace();
         }

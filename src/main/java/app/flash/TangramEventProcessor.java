@@ -26,7 +26,7 @@ public class TangramEventProcessor implements IEventProcessor {
         // Null and empty actions are not dispatched and count as unhandled.
         if ( action != null && !action.equals("")) {
             String actionUrl = eventData.mVB.getAction();
-            activity.bridge.handleAction(actionUrl);
+            activity.bridge.loadScreen(actionUrl);
             return true;
         }
         return false;

@@ -264,7 +264,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
             }
             // Empty or unset actionChanged values are not run.
             if (this.actionChanged != null && this.actionChanged.length() > 0) {
-                this.service.host.runAction(this.actionChanged);
+                this.service.host.loadScreen(this.actionChanged);
             }
         }
     }
@@ -288,7 +288,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
                     String action = this.actionOnEnter.replace("a.value.extras = {};", "a.value.extras = {\"text\":" + JSONObject.quote(this.editText.getText().toString()) + "} ;");
                     // If actionOnEnter lacks that exact substring, it runs unchanged. With typed
                     // He said "hi", the extras become {"text":"He said \"hi\""}.
-                    this.service.host.runAction(action);
+                    this.service.host.loadScreen(action);
                 }
             }
 

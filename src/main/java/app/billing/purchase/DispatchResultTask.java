@@ -16,9 +16,9 @@ public class DispatchResultTask implements Runnable {
     @Override
     public void run() {
         try {
-            // loadJson runs first; if it throws, deliverResult is skipped for this requestCode and
+            // renderData runs first; if it throws, deliverResult is skipped for this requestCode and
             // the exception is only printed.
-            this.owner.host.loadJson(this.result.json);
+            this.owner.host.renderData(0, this.result.json);
             this.owner.host.deliverResult(this.requestCode, this.result.json);
         } catch (Exception e) {
             e.printStackTrace();

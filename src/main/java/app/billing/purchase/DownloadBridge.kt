@@ -47,7 +47,7 @@ class DownloadBridge(context: JSContext, helper: ScreenCardLoader) :
         // Handler() binds to the calling thread's Looper, so the caller must run on a thread that
         // has one.
         Handler().post {
-            val exoDownloadManager = DownloadManagerProvider.getExoDownload(mHelper!!.tempAct!!)
+            val exoDownloadManager = DownloadManagerProvider.getExoDownload(mHelper!!.activity!!)
             // Fill the download cache from the download index on first use
             if (exoDownloadManager.downloads.isEmpty()) {
                 try {
@@ -64,7 +64,7 @@ class DownloadBridge(context: JSContext, helper: ScreenCardLoader) :
                 }
             }
             // Iterates a HashMap copy rather than the manager's live map.
-            val downloads = HashMap(DownloadManagerProvider.getExoDownload(mHelper!!.tempAct!!).downloads)
+            val downloads = HashMap(DownloadManagerProvider.getExoDownload(mHelper!!.activity!!).downloads)
             val array = JSONArray()
             for (download in downloads.entries) {
                 val item = JSONObject()
@@ -91,14 +91,14 @@ class DownloadBridge(context: JSContext, helper: ScreenCardLoader) :
         Runnable {
         override fun run() {
 
-            val activity = owner.mHelper!!.tempAct!!
+            val activity = owner.mHelper!!.activity!!
             val context = activity.applicationContext
             val uri = Uri.parse(url)
             if (uri != null) {
                 val downloadHelper = DownloadHelper.forHls(
                     context!!,
                     uri,
-                    DownloadManagerProvider.getInstance(owner.mHelper!!.tempAct!!).createDataSourceFactory(),
+                    DownloadManagerProvider.getInstance(owner.mHelper!!.activity!!).createDataSourceFactory(),
                     DefaultRenderersFactory(context)
                 )
                 downloadHelper.prepare(object : DownloadHelper.Callback {
@@ -143,7 +143,7 @@ class DownloadBridge(context: JSContext, helper: ScreenCardLoader) :
                                     }
                                 }
                             }
-                            val activity = owner.mHelper!!.tempAct!!
+                            val activity = owner.mHelper!!.activity!!
                             val dialog = MaterialDialog(activity)
                             dialog.title(text = "Choose the quality:")
                             // Each choice queues one request under contentId, built from the

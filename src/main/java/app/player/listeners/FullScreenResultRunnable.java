@@ -17,10 +17,10 @@ public class FullScreenResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Exceptions from loadData are printed and swallowed, so a bad payload leaves the old
+        // Exceptions from renderData are printed and swallowed, so a bad payload leaves the old
         // content.
         try {
-            activity.webController.loadData(result.json);
+            activity.webController.renderData(0, result.json);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ public final class ResultApplyRunnable implements Runnable {
         DemoResponse result = this.result;
         // A failing load is only logged. The activity keeps whatever content it had.
         try {
-            activity.webBridge.loadData(result.json);
+            activity.webBridge.renderData(0, result.json);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -22,7 +22,7 @@ public class ActionEventProcessor implements IEventProcessor {
         if (data != null) {
             ViewBase viewBase = data.mVB;
             if (viewBase != null && viewBase.getAction() != null && !data.mVB.getAction().equals("")) {
-                this.fragment.bridge.handleAction(data.mVB.getAction());
+                this.fragment.bridge.loadScreen(data.mVB.getAction());
                 return true;
             }
         }

@@ -138,24 +138,6 @@ public class ScreenCardLoader
 	    screenDataSource.execute(params, null);
 	 }
 
-	/** Runs the action id of a tapped view through the script. */
-	public void handleAction(String action)
-	{
-		loadScreen(action);
-	}
-
-	/** Runs an action id (a text field's actionChanged or actionOnEnter) through the script. */
-	public void runAction(String action)
-	{
-		loadScreen(action);
-	}
-
-	/** Runs a callback id (a purchase's onSuccess or onError) through the script. */
-	public void evaluate(String callbackId)
-	{
-		loadScreen(callbackId);
-	}
-
 	/**
 	 * Shows a fetched screen from card index on (0 replaces the whole screen). Without an engine
 	 * only its screenObject is kept.
@@ -170,22 +152,6 @@ public class ScreenCardLoader
 		removeCardsFrom(index, json);
 	}
 
-	public void bindData(int index, JSONObject json) throws JSONException
-	{
-		renderData(index, json);
-	}
-
-	/** Shows a whole fetched screen (or, without an engine, keeps its screenObject). */
-	public void loadJson(JSONObject json) throws JSONException
-	{
-		renderData(0, json);
-	}
-
-	public void loadData(JSONObject json) throws JSONException
-	{
-		renderData(0, json);
-	}
-
 	/**
 	 * After RELOAD_FROM's answer is shown: runs the action that answer's screenObject keeps under the
 	 * request code, if any.
@@ -198,12 +164,6 @@ public class ScreenCardLoader
 		{
 			loadScreen(actions.optString(key));
 		}
-	}
-
-	/** The hosting activity (null for loaders built on a Context). */
-	public @Nullable AppCompatActivity getTempAct()
-	{
-		return activity;
 	}
 
 
