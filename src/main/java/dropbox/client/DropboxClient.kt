@@ -41,7 +41,7 @@ object DropboxClient {
     init {
         // The init block runs on first access to DropboxClient, so the Application must exist by
         // then.
-        val context = Application.getApplication()
+        val context = Application.instance
         prefs = context.getSharedPreferences("DropboxClient", Context.MODE_PRIVATE)
         accessToken = prefs.getString("ACCESSTOKEN", null)
     }

@@ -74,15 +74,6 @@ public class Application extends MultiDexApplication {
         return null;
     }
 
-    public static Application getApplication(){
-        return instance;
-    }
-
-    /** Starts the APPLICATION screen request unless its bridge is already there. */
-    public void checkBridge(){
-        getBridge();
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();

@@ -28,15 +28,15 @@ class MediaLoader: Loader() {
     override fun load(id: String, listener: Loader.LoadCallback) {
         // The ScreenCardLoader is created on the first load and kept for later ones.
         service ?: run {
-            Application.getApplication().let { app ->
+            Application.instance.let { app ->
                 ScreenCardLoader(app.applicationContext, null, null).let { loader ->
                     service = loader
                 }
             }
         }
         service?.let { loader ->
-            if (loader.pendingListener == null || Application.getApplication().handlerThread.hashCode() != loader.appHashCode) {
-                loader.appHashCode = Application.getApplication().handlerThread.hashCode()
+            if (loader.pendingListener == null || Application.instance.handlerThread.hashCode() != loader.appHashCode) {
+                loader.appHashCode = Application.instance.handlerThread.hashCode()
                 PlayerRequest().apply {
                     // The request is stored on the loader, so later loads reuse it with its
                     // registered modules.
@@ -70,7 +70,7 @@ class MediaLoader: Loader() {
         override fun onResult(result: PlayerRequest.UrlResponse) {
             // A null result or any other result type fails this cast.
             val response = result as PlayerRequest.UrlResponse
-            Handler(Application.getApplication().mainLooper).post(PrepareMediaTask(this, response))
+            Handler(Application.instance.mainLooper).post(PrepareMediaTask(this, response))
         }
     }
 

@@ -34,7 +34,7 @@ class PrepareMediaTask(
             // The listener is set by MediaLoader.load before execute, so it is expected to be
             // non-null here.
             val listener = callbackHolder.listener!!
-            val dataSourceFactory = DownloadManagerProvider.getInstance(Application.getApplication()).createDataSourceFactory()
+            val dataSourceFactory = DownloadManagerProvider.getInstance(Application.instance).createDataSourceFactory()
             // The type is inferred from the URI, for example .mpd gives DASH and .m3u8 gives HLS.
             // Unrecognised paths give TYPE_OTHER and play progressively.
             val type = Util.inferContentType(uri, null)

@@ -15,7 +15,7 @@ public class ScreenReceiverTest extends AppTestBase {
     @Test
     public void screenOffRunsTheApplicationScreensAction() throws Exception {
         Application app = Application.instance;
-        app.checkBridge();
+        app.getBridge();
         assertNotNull(Await.value(() -> app.bridge, 10));
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(app);
         analytics.events.clear();

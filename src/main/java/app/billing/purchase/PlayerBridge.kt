@@ -21,10 +21,10 @@ import org.liquidplayer.javascript.JSValue
  */
 class PlayerBridge(context : JSContext) : BaseModule(context, PlayerBridge::class.java, "PLAYER") {
     fun OPEN_PLAYER() {
-        Handler(Application.getApplication().mainLooper).post(PlayerBridge.OpenPlayerTask)
+        Handler(Application.instance.mainLooper).post(PlayerBridge.OpenPlayerTask)
     }
     fun SHOW_SLEEPTIMER() {
-        Handler(Application.getApplication().mainLooper).post(ShowSleepTimerTask)
+        Handler(Application.instance.mainLooper).post(ShowSleepTimerTask)
     }
     /**
      * Input that is not a JSArray, and items that are not JSValue, are skipped. Empty input leaves
@@ -98,7 +98,7 @@ class PlayerBridge(context : JSContext) : BaseModule(context, PlayerBridge::clas
         override fun run() {
             // Playback is started before the player screen is opened.
             PlaybackFacade.Holder.INSTANCE.startPlaylist(list, index,seek)
-            val app = Application.getApplication()
+            val app = Application.instance
             val intent = Intent(app, MusicPlayerViewActivity::class.java)
             // Starting an activity from the application context, which is not an Activity, needs
             // FLAG_ACTIVITY_NEW_TASK.
@@ -113,7 +113,7 @@ class PlayerBridge(context : JSContext) : BaseModule(context, PlayerBridge::clas
     }
     object ShowSleepTimerTask : Runnable {
         override fun run() {
-            val app = Application.getApplication()
+            val app = Application.instance
             val intent = Intent(app, SleepTimerActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             app.startActivity(intent)
@@ -126,14 +126,14 @@ class PlayerBridge(context : JSContext) : BaseModule(context, PlayerBridge::clas
     }
     object OpenPlayerTask : Runnable {
         override fun run() {
-            val app = Application.getApplication()
+            val app = Application.instance
             val intent = Intent(app, MusicPlayerViewActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             app.startActivity(intent)
         }
     }
      fun PLAY_NEXT(index:Int) {
-         Handler(Application.getApplication().mainLooper).post(PlayNextTask(index))
+         Handler(Application.instance.mainLooper).post(PlayNextTask(index))
     }
     class SeekTask(val position: Long) : Runnable {
         override fun run() {
@@ -141,7 +141,7 @@ class PlayerBridge(context : JSContext) : BaseModule(context, PlayerBridge::clas
         }
     }
     fun SEEK_TO(position : Long) {
-        Handler(Application.getApplication().mainLooper).post(SeekTask(position))
+        Handler(Application.instance.mainLooper).post(SeekTask(position))
     }
     fun PLAY_TRACKS(tracks : Any, index:Int,seek :Boolean) {
         val list = mutableListOf<JSONObject>()
@@ -159,7 +159,7 @@ class PlayerBridge(context : JSContext) : BaseModule(context, PlayerBridge::clas
         }
         // mediaList is built on the calling thread. Only starting playback is deferred to the main
         // looper.
-        Handler(Application.getApplication().mainLooper).post(PlayTracksTask(mediaList,index,seek))
+        Handler(Application.instance.mainLooper).post(PlayTracksTask(mediaList,index,seek))
     }
     fun PLAY_TRACKS_WITHOUT_PLAYER(tracks : Any,index:Int,seek :Boolean) {
         val list = mutableListOf<JSONObject>()
@@ -175,14 +175,14 @@ class PlayerBridge(context : JSContext) : BaseModule(context, PlayerBridge::clas
         val mediaList = list.mapTo(ArrayList()) {
             JsonTrackParser.parseTrack(it,"")
         }
-        Handler(Application.getApplication().mainLooper).post(PlayTracksWithoutPlayerTask(mediaList,index,seek))
+        Handler(Application.instance.mainLooper).post(PlayTracksWithoutPlayerTask(mediaList,index,seek))
     }
     fun SHOW_PLAYER() {
-        Handler(Application.getApplication().mainLooper).post(ShowPlayerTask)
+        Handler(Application.instance.mainLooper).post(ShowPlayerTask)
     }
     object ShowPlayerTask : Runnable {
         override fun run() {
-            val app = Application.getApplication()
+            val app = Application.instance
             val intent = Intent(app, MusicPlayerViewActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             app.startActivity(intent)
@@ -204,13 +204,13 @@ class PlayerBridge(context : JSContext) : BaseModule(context, PlayerBridge::clas
         }
     }
     fun PLAY() {
-        Handler(Application.getApplication().mainLooper).post(PlayTask)
+        Handler(Application.instance.mainLooper).post(PlayTask)
     }
     fun PAUSE() {
-        Handler(Application.getApplication().mainLooper).post(PauseTask)
+        Handler(Application.instance.mainLooper).post(PauseTask)
     }
     fun STOP() {
-        Handler(Application.getApplication().mainLooper).post(StopTask)
+        Handler(Application.instance.mainLooper).post(StopTask)
     }
     fun SET_REPEAT(repeatMode:Int) {
          // This runs on the calling thread and is ignored when no player exists. The value is
@@ -249,7 +249,7 @@ class PlayerBridge(context : JSContext) : BaseModule(context, PlayerBridge::clas
                 }
                 // The callback runs in a separate post, after the snapshot is taken. A null
                 // callback makes this a no-op, and errors thrown by the callback are only printed.
-                Application.getApplication().handler.post {
+                Application.instance.handler.post {
                     try {
                             callback?.call(owner, data)
 
@@ -263,7 +263,7 @@ class PlayerBridge(context : JSContext) : BaseModule(context, PlayerBridge::clas
         }
     }
     fun MEDIA_INFO(callback: JSFunction?) {
-        Handler(Application.getApplication().mainLooper).post(MediaInfoTask(this,callback))
+        Handler(Application.instance.mainLooper).post(MediaInfoTask(this,callback))
     }
     /**
      * Reads the up-next list on the calling thread and returns each item's tag in queue order.

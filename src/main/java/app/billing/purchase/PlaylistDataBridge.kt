@@ -12,7 +12,7 @@ import org.liquidplayer.javascript.JSContext
  * and tracks.
  */
 class PlaylistDataBridge(context : JSContext) : BaseModule(context, PlaylistDataBridge::class.java, "OLDDATA") {
-    val mDB = PlaylistDatabase(Application.getApplication())
+    val mDB = PlaylistDatabase(Application.instance)
     fun DATA(): JSONObject {
         val data = hashMapOf<String, Any>()
         // The favorite playlist is added after the others, so it is always the last entry of

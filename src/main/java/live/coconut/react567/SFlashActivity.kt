@@ -113,7 +113,7 @@ open class SFlashActivity : AppCompatActivity() {
 
     open fun openMainScreen() {
 
-        Application.getApplication().checkBridge()
+        Application.instance.getBridge()
 
         val intent = Intent(this, TabbarActivity::class.java)
         if(getIntent() != null)

@@ -137,7 +137,7 @@ public class LocalModuleTest extends AppTestBase {
         song(1, "Zebra", "Bee", 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
         // the APPLICATION screen's loader, built from the Application (a Context), as the splash screen asks for it
-        live.coconut.Application.instance.checkBridge();
+        live.coconut.Application.instance.getBridge();
         app.tangram.loader.ScreenCardLoader loader = live.coconut.Await.value(() -> live.coconut.Application.instance.bridge, 20);
         js(loader, "var songs = null; LOCAL.LIST_FOLDER({path: 'internal//allsong'}, function (r) { songs = r.items[0].title; })");
         assertEquals("Zebra", live.coconut.Await.value(() -> "null".equals(js(loader, "songs")) ? null : js(loader, "songs"), 10));
