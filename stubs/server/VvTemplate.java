@@ -56,18 +56,18 @@ public final class VvTemplate {
                 .add(view(NATIVE_TEXT).fill().set("textSize", 16).set("textColor", 0xFF212121)
                         .set("text", "${title}")));
         // a screen's heading: one bold text bound to ${title}
-        t.put("HeaderCell", view(NATIVE_TEXT).fill().set("padding", 16).set("textSize", 22)
-                .set("textStyle", BOLD).set("textColor", 0xFF000000).set("text", "${title}"));
+        t.put("HeaderCell", frame(view(NATIVE_TEXT).fill().set("padding", 16).set("textSize", 22)
+                .set("textStyle", BOLD).set("textColor", 0xFF000000).set("text", "${title}")));
         // an image bound to ${src}: a URL, or an inline base64 image (app.tangram.loader.ImageLoaderAdapter)
         t.put("ImageCell", view(NATIVE_IMAGE).set("layoutWidth", 48).set("layoutHeight", 48).set("src", "${src}"));
         // the app's text input (tangram.views.EditTextComponent); ScreenCardLoader registers this name
-        t.put("MEditView", view(EDIT_TEXT).fill().set("bindId", "${bindId}").set("text", "${text}")
+        t.put("MEditView", frame(view(EDIT_TEXT).fill().set("bindId", "${bindId}").set("text", "${text}")
                 .set("textHint", "${hint}").set("actionChanged", "${actionChanged}")
-                .set("actionOnEnter", "${actionOnEnter}"));
+                .set("actionOnEnter", "${actionOnEnter}")));
         // native ads: AdMob template (NativeTypeComponent) and Audience Network (NativeAdComponent)
-        t.put("AdmobNativeCell", view(ADMOB_NATIVE).fill().set("unitKey", "${unitKey}")
-                .set("nativeType", "${nativeType}"));
-        t.put("FanNativeCell", view(FAN_NATIVE).fill().set("unitKey", "${unitKey}"));
+        t.put("AdmobNativeCell", frame(view(ADMOB_NATIVE).fill().set("unitKey", "${unitKey}")
+                .set("nativeType", "${nativeType}")));
+        t.put("FanNativeCell", frame(view(FAN_NATIVE).fill().set("unitKey", "${unitKey}")));
         return t;
     }
 
@@ -83,6 +83,11 @@ public final class VvTemplate {
 
     public static View view(int viewId) {
         return new View(viewId);
+    }
+
+    /** A full-width vertical layout holding child: VirtualView gives a native view at a template's root no frame. */
+    static View frame(View child) {
+        return view(VH_LAYOUT).set("orientation", VERTICAL).fill().add(child);
     }
 
     /** One view of a template: its VirtualView id, attributes and children. */

@@ -270,15 +270,15 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
     }
 
     /**
-     * Returns true for the listed action ids and for the key events checked below. Otherwise the
-     * default editor handling continues.
+     * Returns true for the listed action ids (66 is the id TangramEditText gives the keyboard's
+     * "Done" key) and for any key-down event. Otherwise the default editor handling continues.
      */
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         boolean handled = false;
 
         boolean result5 = (actionId == 5) | (actionId == 2) | (actionId == 3) | (actionId == 4) | (actionId == 6);
 
-        if (result5 || event != null && event.getAction() == KeyEvent.ACTION_DOWN || event != null && event.getAction() == 66) {
+        if (result5 || event != null && event.getAction() == KeyEvent.ACTION_DOWN || actionId == 66) {
 
             // Without the service, the event is still consumed but no action runs.
             if (this.service != null) {

@@ -225,18 +225,26 @@ public class ScreensTest extends AppTestBase {
                 tabs.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
         assertTrue(Await.value(() -> shadowOf(imm).isSoftInputVisible(), 10));
 
-        field.append("to");
-        field.append("ne B");
-        live.coconut.react567.main.TangramFragment search = (live.coconut.react567.main.TangramFragment) tabs.searchFragment;
-        assertEquals("tone B", String.valueOf(search.engine.findCardById("search_box").extras.opt("text")));
-        assertEquals("tone B", String.valueOf(search.engine.findCardById("search_box").getCells().get(0).extras.opt("text")));
-        // actionChanged (search_changed) keeps the query in the screen's DATA()
-        assertNotNull(Await.value(() -> "tone B".equals(ScreenDriver.js(search.bridge, "NATIVE.DATA().query")), 10));
+        assertTrue(field.getWidth() > 0 && field.getHeight() > 0);   // the template gives the field its frame
 
-        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        field.append("to");
+        field.append("ne");
+        live.coconut.react567.main.TangramFragment search = (live.coconut.react567.main.TangramFragment) tabs.searchFragment;
+        assertEquals("tone", String.valueOf(search.engine.findCardById("search_box").extras.opt("text")));
+        assertEquals("tone", String.valueOf(search.engine.findCardById("search_box").getCells().get(0).extras.opt("text")));
+        // actionChanged (search_changed) keeps the query in the screen's DATA()
+        assertNotNull(Await.value(() -> "tone".equals(ScreenDriver.js(search.bridge, "NATIVE.DATA().query")), 10));
+
+        // the keyboard's "Done" key sends the action id TangramEditText labels (66)
+        android.view.inputmethod.InputConnection keyboard = field.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+        keyboard.performEditorAction(66);
         java.util.List<String> texts = until(root(tabs), "Tone B");
-        assertFalse(texts.contains("Tone A"));
+        assertTrue(texts.contains("Tone A"));
+        assertFalse(texts.contains("HLS demo"));
         assertFalse(shadowOf(imm).isSoftInputVisible());
+        field.setText("");
+        keyboard.performEditorAction(66);   // an empty search lists every track
+        until(root(tabs), "HLS demo");
     }
 
     private static tangram.views.TangramEditText editText(android.view.View view) {
