@@ -12,12 +12,14 @@ var TEMPLATES = {/*__TEMPLATES__*/};    // name -> base64 template, built by ser
 
 // ---- tracks: the JSON PLAYER.PLAY_TRACKS gets; PLAYER_API answers id -> url ----
 
+var ART = SERVER + "/media/artwork.png";   // album art (a plain placeholder image)
+
 var TRACKS = {
-    "tone-a": {id: "tone-a", title: "Tone A", artist: "Replacement server", album: "Demo",
+    "tone-a": {id: "tone-a", title: "Tone A", artist: "Replacement server", album: "Demo", artwork: ART,
                isAudio: true, sourceType: "AUDIO", playerMoreQuery: "track_more"},
-    "tone-b": {id: "tone-b", title: "Tone B", artist: "Replacement server", album: "Demo",
+    "tone-b": {id: "tone-b", title: "Tone B", artist: "Replacement server", album: "Demo", artwork: ART,
                isAudio: true, sourceType: "AUDIO", playerMoreQuery: "track_more"},
-    "hls-demo": {id: "hls-demo", title: "HLS demo", artist: "Replacement server", album: "Demo",
+    "hls-demo": {id: "hls-demo", title: "HLS demo", artist: "Replacement server", album: "Demo", artwork: ART,
                  isAudio: true, sourceType: "AUDIO", playerMoreQuery: "track_more"}
 };
 var TRACK_URLS = {
@@ -111,6 +113,11 @@ var SCREENS = {
                 text("Show an interstitial ad", "ad_show"),
                 text("Reload the ad config", "ad_init"),
                 text("Sleep timer", "sleep_timer"),
+                text("Player ad: AdMob", "player_ad:ADMOB"),
+                text("Player ad: FAN", "player_ad:FAN"),
+                text("Player ad: none", "player_ad:NO"),
+                text("Audio-only player on", "audio_only:1"),
+                text("Audio-only player off", "audio_only:0"),
                 text("Reload this screen", "settings_reload")]),
             card("settings_downloads", [text("Downloads not listed yet", "")]),
             card("settings_ads", [{type: "AdmobNativeCell", unitKey: "ca-app-pub-3940256099942544/2247696110",
@@ -280,6 +287,17 @@ var ACTIONS = {
     "ad_load": function (unit) { INTERAD.LOAD(unit); },
     "ad_show_only": function (unit) { INTERAD.SHOW(unit); },
     "ad_show": function () { INTERAD.LOAD("inter_main"); INTERAD.SHOW("inter_main"); },
+    // the player screens' config (SYSTEM, "CCCONFIG"): the header's native ad network and keys, audio-only
+    "player_ad": function (net) {
+        SYSTEM.SET_CONFIG("NATIVE_ADS_NET", net);
+        SYSTEM.SET_CONFIG("ADMOB_NATIVE_ADS_KEY", "ca-app-pub-3940256099942544/2247696110");
+        SYSTEM.SET_CONFIG("FAN_NATIVE_ADS_KEY", "IMG_16_9_APP_INSTALL#YOUR_PLACEMENT_ID");
+        NATIVE.SHOWTOAST("Player ad: " + net);
+    },
+    "audio_only": function (on) {
+        SYSTEM.SET_CONFIG("AUDIO", parseInt(on, 10));
+        NATIVE.SHOWTOAST("Audio-only player " + (on === "1" ? "on" : "off"));
+    },
     "settings_reload": function () { NATIVE.RELOAD_FROM("SCREEN.SETTINGS.REQUEST", 1); }
 };
 

@@ -8,7 +8,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import app.billing.purchase.SystemBridge;
 import live.coconut.Await;
 import start.AppTestBase;
 
@@ -28,7 +27,12 @@ public class ReferrerReaderTest extends AppTestBase {
 
     @Test
     public void theStartedAppStoresTheParsedReferrer() throws Exception {
-        String stored = Await.value(() -> SystemBridge.getConfigPreferences().getString("DSP_NDDTD", null), 10);
+        // as scripts read it: SYSTEM.CONFIG
+        org.liquidplayer.javascript.JSContext js = new app.api.request.JsEngine().context;
+        String stored = Await.value(() -> {
+            String value = js.evaluateScript("SYSTEM.CONFIG('DSP_NDDTD')").toString();
+            return value.startsWith("{") ? value : null;
+        }, 10);
         assertNotNull(stored);
         JSONObject referrer = new JSONObject(stored);
         assertEquals("google play", referrer.getJSONObject("rf").getString("utm_source"));

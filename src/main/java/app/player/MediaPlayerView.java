@@ -190,14 +190,15 @@ public class MediaPlayerView implements Player, AudioManager.OnAudioFocusChangeL
 
     /**
      * The argument is stored as hasAudioFocus. Only false, which comes from a duck, lets a later
-     * AUDIOFOCUS_GAIN resume playback.
+     * AUDIOFOCUS_GAIN resume playback. The state is paused before the player hears of it, so its
+     * ready callback does not start it again.
      */
     public final void pauseInternal(boolean releaseAudioFocus) {
         hasAudioFocus = releaseAudioFocus;
+        state = 1;
         if(player!=null){
             player.setPlayWhenReady(false);
         }
-        state = 1;
     }
 
     public final void resumeInternal() {

@@ -17,13 +17,19 @@ public class MediaPlayerViewTest extends PlayerTestBase {
     @Test
     public void losingAudioFocusOrGettingNoisyPausesAndADuckResumes() throws Exception {
         screen("SCREEN.BROWSER.REQUEST");
-        js("PLAYER.SET_REPEAT(2); PLAYER.PLAY_TRACKS_WITHOUT_PLAYER([" + track("tone-a", "One") + "], 0, false)");
+        app.billing.purchase.DownloadBridgeTest.aacDecoder();
+        // the HLS demo plays at real speed, so a pause shows in its position
+        js("PLAYER.SET_REPEAT(2); PLAYER.PLAY_TRACKS_WITHOUT_PLAYER([" + track("hls-demo", "One") + "], 0, false)");
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-        assertTrue(until(() -> view().player != null && view().isActive(), 20));
+        assertTrue(until(() -> view().player != null && view().isActive() && facade().getPosition() > 0, 20));
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
         assertEquals(view(), focus);
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        until(() -> false, 1);   // the player reports where it paused
+        long at = facade().getPosition();
+        until(() -> false, 1);
+        assertEquals(at, facade().getPosition());
         assertEquals(1, view().state);
         assertFalse(view().player.getPlayWhenReady());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);   // a full loss does not resume by itself
@@ -35,12 +41,9 @@ public class MediaPlayerViewTest extends PlayerTestBase {
         assertEquals(1, view().state);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(0, view().state);
-        assertTrue(view().player.getPlayWhenReady());
+        long resumed = facade().getPosition();
+        assertTrue(until(() -> facade().getPosition() > resumed, 5));
 
-        // the repeated 1 s tone plays through at once under Robolectric: the broadcast comes as its next round starts
-        // loading, as a pause in the instant its end is reported would be undone by the replay that end starts
-        Object round = view().player;
-        assertTrue(until(() -> view().player != null && view().player != round && view().isActive(), 5));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         assertTrue(until(() -> view().state == 1, 5));
         until(() -> false, 1);

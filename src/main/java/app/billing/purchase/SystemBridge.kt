@@ -12,7 +12,7 @@ import org.liquidplayer.javascript.JSFunction
 
 /**
  * "SYSTEM": HTTP for scripts, and the app's config preferences (the install referrer is kept there
- * under "DSP_NDDTD"). An HTTP answer reaches the script's callback as JSON text on the JS thread,
+ * under "DSP_NDDTD"; the player screens read NATIVE_ADS_NET, its ad keys and AUDIO). An HTTP answer reaches the script's callback as JSON text on the JS thread,
  * {"content": body} or {"error": message, "code": 999} (see ResultCallbackTask).
  */
 class SystemBridge(context: JSContext) : BaseModule(context, SystemBridge::class.java, "SYSTEM") {
@@ -53,14 +53,26 @@ class SystemBridge(context: JSContext) : BaseModule(context, SystemBridge::class
         })
     }
 
-    /** The config preference stored under key, or null. */
+    /** The config preference stored under key as text, or null. */
     @Suppress("FunctionName")
-    fun CONFIG(key: String?): String? = if (key == null) null else configPreferences.getString(key, null)
+    fun CONFIG(key: String?): String? = if (key == null) null else configPreferences.all[key]?.toString()
+
+    /** Stores a config preference from a script: a number as an int, anything else as text. */
+    @Suppress("FunctionName")
+    fun SET_CONFIG(key: String, value: Any?) {
+        configPreferences.edit().apply {
+            if (value is Number) putInt(key, value.toInt()) else putString(key, value?.toString())
+            apply()
+        }
+    }
 
     companion object {
-        /** The app's config preferences ("config"), shared by every engine and the referrer reader. */
+        /**
+         * The app's config preferences ("CCCONFIG"), shared by every engine, the referrer reader and
+         * the player screens.
+         */
         @JvmStatic
         val configPreferences: SharedPreferences
-            get() = Application.instance.getSharedPreferences("config", Context.MODE_PRIVATE)
+            get() = Application.instance.getSharedPreferences("CCCONFIG", Context.MODE_PRIVATE)
     }
 }

@@ -72,7 +72,7 @@ public class DownloadBridgeTest extends PlayerTestBase {
     }
 
     /** The phone's AAC decoder. */
-    static void aacDecoder() {
+    public static void aacDecoder() {
         MediaFormat aac = new MediaFormat();
         aac.setString(MediaFormat.KEY_MIME, "audio/mp4a-latm");
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.phone.aac.decoder").setCapabilities(

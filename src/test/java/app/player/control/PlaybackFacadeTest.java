@@ -94,7 +94,7 @@ public class PlaybackFacadeTest extends PlayerTestBase {
         js("PLAYER.ADD_UPNEXT([{source: " + track("tone-b", "Four") + "}]); PLAYER.ADD_LATER([{source: " + track("tone-a", "Five") + "}])");
         assertEquals(List.of("Four", "Two", "Three", "Five"), upNext());
         assertEquals("[\"Four\",\"Two\",\"Three\",\"Five\"]",
-                js("JSON.stringify(PLAYER.MEDIA_UPNEXT().map(function (t) { return t.source ? t.source.title : t.title; }))"));
+                js("JSON.stringify(PLAYER.MEDIA_UPNEXT().map(function (t) { return t.title; }))"));
         js("PLAYER.SET_SHUFFLE(true)");
         assertEquals(1, facade().getShuffleMode());
         assertEquals("One", title());
@@ -110,7 +110,7 @@ public class PlaybackFacadeTest extends PlayerTestBase {
         js("var info = null; PLAYER.MEDIA_INFO(function (data) { info = data; })");
         assertTrue(until(() -> !"null".equals(js("JSON.stringify(info)")), 5));
         JSONObject info = new JSONObject(js("JSON.stringify(info)").toString());
-        assertEquals("Four", info.getJSONObject("currentMedia").getJSONObject("source").getString("title"));
+        assertEquals("Four", info.getJSONObject("currentMedia").getString("title"));
         assertEquals(1, info.getInt("repeat"));
         assertFalse(info.getBoolean("shuffle"));
     }

@@ -222,10 +222,10 @@ public class MusicPlayerFullScreenActivity extends BaseMusicActivity implements 
         GestureDetector gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                // A double tap on the left half rewinds 5 s. A double tap on the right half skips
-                // ahead 5 s.
+                // A double tap on the left half rewinds 5 s (not past the start). A double tap on the
+                // right half skips ahead 5 s.
                 if (e.getX() < rootContainer.getWidth() / 2.0f) {
-                    PlaybackFacade.Holder.INSTANCE.seekTo(PlaybackFacade.Holder.INSTANCE.getPosition() - (5000));
+                    PlaybackFacade.Holder.INSTANCE.seekTo(Math.max(0, PlaybackFacade.Holder.INSTANCE.getPosition() - (5000)));
                 } else {
                     PlaybackFacade.Holder.INSTANCE.seekTo(PlaybackFacade.Holder.INSTANCE.getPosition() + (5000));
                 }

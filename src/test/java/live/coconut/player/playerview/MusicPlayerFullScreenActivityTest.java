@@ -43,6 +43,14 @@ public class MusicPlayerFullScreenActivityTest extends PlayerTestBase {
         assertEquals(0, facade().getRepeatMode());
         act.onBackPressed();
         assertTrue(until(() -> logged("fullplayer_back"), 5));
+
+        // audio-only (the SYSTEM config "AUDIO" = 1): the track's artwork in place of the video
+        js("SYSTEM.SET_CONFIG('AUDIO', 1); PLAYER.PLAY_TRACKS_WITHOUT_PLAYER([{id:'tone-a', title:'Art', isAudio:true, artwork:'"
+                + server.ReplacementServer.shared().mediaUrl("artwork.png") + "'}], 0, false)");
+        assertTrue(until(() -> "Art".equals(title()), 10));
+        MusicPlayerFullScreenActivity audio = Robolectric.buildActivity(MusicPlayerFullScreenActivity.class, full).setup().get();
+        assertTrue(until(() -> audio.videoContainer.getChildCount() == 1 && audio.videoContainer.getChildAt(0) instanceof
+                android.widget.ImageView && ((android.widget.ImageView) audio.videoContainer.getChildAt(0)).getDrawable() != null, 10));
     }
 
     /** A silent 16-bit mono 8 kHz WAV of {@code seconds}, long enough to seek 5 s both ways. */
@@ -79,8 +87,8 @@ public class MusicPlayerFullScreenActivityTest extends PlayerTestBase {
         String path = silence(12).getAbsolutePath();
         js("PLAYER.PLAY_TRACKS_WITHOUT_PLAYER([{id:'" + path + "', title:'Long', isAudio:true, sourceType:'AUDIO'}], 0, false)");
         assertTrue(until(() -> facade().getDuration() == 12000, 20));
-        js("PLAYER.PAUSE(); PLAYER.SEEK_TO(6000)");
-        assertTrue(until(() -> facade().getPosition() == 6000, 5));
+        js("PLAYER.PAUSE(); PLAYER.SEEK_TO(3000)");
+        assertTrue(until(() -> facade().getPosition() == 3000, 5));
         View controls = act.rootContainer;
         assertTrue(until(() -> controls.getAlpha() == 0f && controls.getWidth() > 0, 5));   // faded on open
         tap(controls, 10, false);
@@ -88,8 +96,10 @@ public class MusicPlayerFullScreenActivityTest extends PlayerTestBase {
         tap(controls, 10, false);
         assertTrue(until(() -> controls.getAlpha() == 0f, 5));
         tap(controls, controls.getWidth() * 0.75f, true);   // right half: +5 s
-        assertTrue(until(() -> facade().getPosition() == 11000, 5));
+        assertTrue(until(() -> facade().getPosition() == 8000, 5));
         tap(controls, controls.getWidth() * 0.25f, true);   // left half: -5 s
-        assertTrue(until(() -> facade().getPosition() == 6000, 5));
+        assertTrue(until(() -> facade().getPosition() == 3000, 5));
+        tap(controls, controls.getWidth() * 0.25f, true);   // not past the start
+        assertTrue(until(() -> facade().getPosition() == 0, 5));
     }
 }

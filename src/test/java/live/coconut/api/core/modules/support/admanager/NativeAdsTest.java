@@ -3,6 +3,7 @@ package live.coconut.api.core.modules.support.admanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -56,9 +57,7 @@ public class NativeAdsTest extends AppTestBase {
 
     @Test
     public void theScreensNativeAdCellsAskTheirNetworksAndShowNothingOnNoFill() throws Exception {
-        TangramActivity activity = Robolectric.buildActivity(TangramActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                TangramActivity.class).putExtra("id", "SCREEN.SETTINGS.REQUEST")).setup().get();
-        assertNotNull(Await.value(() -> activity.bridge.screenObject, 20));
+        TangramActivity activity = settings();
         AppHost.idle(300);
         activity.recyclerView.scrollToPosition(activity.recyclerView.getAdapter().getItemCount() - 1);
         View root = activity.getWindow().getDecorView();
@@ -66,22 +65,33 @@ public class NativeAdsTest extends AppTestBase {
         AppHost.idle(200);
         List<AdTemplateView> templates = views(root, AdTemplateView.class);
         assertEquals(1, templates.size());
-        assertEquals(View.GONE, templates.get(0).getVisibility());
+        assertNull(templates.get(0).nativeAd);   // the slot is laid out, with no ad in it
+        assertTrue(templates.get(0).getWidth() > 0);
         List<NativeAdLayout> layouts = views(root, NativeAdLayout.class);
         assertEquals(1, layouts.size());
         assertEquals(0, layouts.get(0).getChildCount());
+        assertTrue(layouts.get(0).getWidth() > 0);
     }
 
-    MusicPlayerViewActivity player(String net) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("CCCONFIG", Context.MODE_PRIVATE).edit()
-                .putString("NATIVE_ADS_NET", net).putString("ADMOB_NATIVE_ADS_KEY", "admob-native")
-                .putString("FAN_NATIVE_ADS_KEY", "fan-native").commit();
+    static TangramActivity settings() throws Exception {
+        TangramActivity activity = Robolectric.buildActivity(TangramActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TangramActivity.class).putExtra("id", "SCREEN.SETTINGS.REQUEST")).setup().get();
+        assertNotNull(Await.value(() -> activity.bridge.screenObject, 20));
+        return activity;
+    }
+
+    /** The player screen after the Settings card "Player ad: ..." chose net (SYSTEM.SET_CONFIG into "CCCONFIG"). */
+    MusicPlayerViewActivity player(TangramActivity settings, String net) throws Exception {
+        settings.bridge.loadScreen("player_ad:" + net);
+        assertNotNull(Await.value(() -> net.equals(RuntimeEnvironment.getApplication().getSharedPreferences("CCCONFIG",
+                Context.MODE_PRIVATE).getString("NATIVE_ADS_NET", null)), 10));
         return Robolectric.buildActivity(MusicPlayerViewActivity.class).setup().get();
     }
 
     @Test
     public void thePlayersHeaderSlotAsksTheConfiguredNetworkAndShowsNothingOnNoFill() throws Exception {
-        MusicPlayerViewActivity admob = player("ADMOB");
+        TangramActivity settings = settings();
+        MusicPlayerViewActivity admob = player(settings, "ADMOB");
         assertNotNull(Await.value(() -> {
             try {
                 AppHost.idle(100);
@@ -94,7 +104,7 @@ public class NativeAdsTest extends AppTestBase {
         assertEquals(View.GONE, admob.adView.getVisibility());
         assertEquals(0, views(admob.getWindow().getDecorView(), NativeAdLayout.class).size());
 
-        MusicPlayerViewActivity fan = player("FAN");
+        MusicPlayerViewActivity fan = player(settings, "FAN");
         AppHost.idle(500);
         assertNotNull(Await.value(NativeAdsTest::audienceNetworkSaidNoFill, 20));
         assertNull(fan.adView);
@@ -103,7 +113,7 @@ public class NativeAdsTest extends AppTestBase {
         assertEquals(0, layouts.get(0).getChildCount());
 
         ShadowLog.clear();
-        MusicPlayerViewActivity none = player("NO");
+        MusicPlayerViewActivity none = player(settings, "NO");
         AppHost.idle(500);
         assertNull(none.adView);
         assertEquals(0, views(none.getWindow().getDecorView(), NativeAdLayout.class).size());
