@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -44,6 +47,18 @@ public final class AppHost {
     /** Starts the replacement server (once per JVM) and points the app's settings at it. */
     public static ReplacementServer server() throws Exception {
         return ReplacementServer.shared().applySystemProperties();
+    }
+
+    /**
+     * Creates the manifest's content providers, as the system does when the app's process starts (Robolectric does
+     * not): ProcessLifecycleOwnerInitializer starts ProcessLifecycleOwner, which Application's observer hears.
+     */
+    public static void createProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.setupContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class), info.authority);
+        }
     }
 
     /** Registers the player service's binder, as the system hands it to bindService. */

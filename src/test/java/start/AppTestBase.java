@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.os.Looper;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.callarel.myplayer.player.playback.exoplayer.download.R567DownloadService;
@@ -46,6 +48,7 @@ public abstract class AppTestBase {
     @Before
     public void startHost() throws Exception {
         AppHost.server();
+        AppHost.createProviders();
         AppHost.bindPlayerService();
     }
 
@@ -56,10 +59,8 @@ public abstract class AppTestBase {
         AppHost.services.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         Application app = Application.instance;
-        if (app != null) {
-            ProcessLifecycleOwner.get().getLifecycle().removeObserver(app.observer);
-            app.handlerThread.quitSafely();
-        }
+        if (app != null) app.handlerThread.quitSafely();
+        newProcessLifecycle();
         // the bus keeps the old Application and activities registered
         clear(EventBus.class, "defaultInstance");
         clear(Picasso.class, "singleton");
@@ -79,6 +80,16 @@ public abstract class AppTestBase {
         BillingHandler.billingProcessor = null;
         BillingHandler.purchaseListener = null;
         server.ReplacementServer.shared().setScriptAvailable(true);
+    }
+
+    /** A new process's ProcessLifecycleOwner: no activity counted, its lifecycle (and its observers) not yet created. */
+    static void newProcessLifecycle() throws Exception {
+        Object owner = ProcessLifecycleOwner.get();
+        field(ProcessLifecycleOwner.class, "mRegistry").set(owner, new LifecycleRegistry((LifecycleOwner) owner));
+        field(ProcessLifecycleOwner.class, "mStartedCounter").setInt(owner, 0);
+        field(ProcessLifecycleOwner.class, "mResumedCounter").setInt(owner, 0);
+        field(ProcessLifecycleOwner.class, "mPauseSent").setBoolean(owner, true);
+        field(ProcessLifecycleOwner.class, "mStopSent").setBoolean(owner, true);
     }
 
     /** A new process's stores: none open yet, each opens its database afresh. */

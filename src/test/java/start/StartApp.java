@@ -25,6 +25,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppHost.server();
+        AppHost.createProviders();
         AppHost.bindPlayerService();
         Activity top = AppHost.run(Robolectric.buildActivity(live.extra.SFlashActivity.class).setup().get(), MAIN,
                 Long.getLong("start.seconds", 60));

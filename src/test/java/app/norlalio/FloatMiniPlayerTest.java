@@ -15,10 +15,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LifecycleRegistry;
-
 import com.callarel.myplayer.player.floatwindow.FloatActivity;
 import com.callarel.myplayer.player.model.MediaModel;
 import com.media.player.sdk.floatwindow.FloatWindow;
@@ -48,18 +44,15 @@ import start.AppHost;
 import start.AppTestBase;
 
 /**
- * The floating mini player (issue 6, jobs 1 and 2): the app's process-lifecycle observer gets ON_START/ON_STOP from a
- * lifecycle as ProcessLifecycleOwner sends them (under Robolectric the manifest's ProcessLifecycleOwnerInitializer is
- * not installed, so the real one never starts), while the player plays the script's first demo tone on repeat: the
+ * The floating mini player (issue 6, jobs 1 and 2): the app's process-lifecycle observer hears ProcessLifecycleOwner
+ * (started by the manifest's provider, which AppHost creates as the system does) as the player screen, the app's only
+ * activity, stops and starts again, while the player plays the script's first demo tone on repeat: the
  * 1 s tones would otherwise change track within the test's idles, and the stopped player screen, still on the event
  * bus, detaches the player view for an audio track's metadata.
  */
 public class FloatMiniPlayerTest extends AppTestBase {
     private static final String KEY = "_mnFloatV";
     private final PlaybackFacade facade = PlaybackFacade.Holder.INSTANCE;
-    private LifecycleRegistry process;
-    /** The registry keeps its owner only weakly: held here, or a collection ends the registry mid-test. */
-    private final LifecycleOwner processOwner = () -> process;
     private ActivityController<MusicPlayerViewActivity> player;
 
     @After
@@ -68,7 +61,7 @@ public class FloatMiniPlayerTest extends AppTestBase {
         FloatWindowManager.floatWindowMap.clear();
     }
 
-    /** Opens the player, plays the demo tones (the first on repeat) and lets the process lifecycle reach the app's observer. */
+    /** Opens the player and plays the demo tones (the first on repeat): the app is in the foreground. */
     private Application playing() throws Exception {
         player = Robolectric.buildActivity(MusicPlayerViewActivity.class).setup();
         AppHost.idle(300);
@@ -77,27 +70,21 @@ public class FloatMiniPlayerTest extends AppTestBase {
         // until the player screen has heard the track's metadata
         for (int i = 0; i < 50 && !shown(player.get()); i++) AppHost.idle(100);
         assertTrue("nothing plays", shown(player.get()));
-        Application app = Application.instance;
-        process = new LifecycleRegistry(processOwner);
-        process.addObserver(app.observer);
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
-        return app;
+        return Application.instance;
     }
 
     private boolean shown(MusicPlayerViewActivity screen) {
         return facade.getCurrentMedia() != null && facade.getCurrentMedia().title.contentEquals(screen.titleView.getText());
     }
 
-    /** The player screen stops, then the process: the app is in the background. */
+    /** The system's Home: the player screen stops, and with it the process (ON_STOP comes 700 ms after the pause). */
     private void background() throws Exception {
         player.pause().stop();
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-        AppHost.idle(300);
+        AppHost.idle(1000);
     }
 
     private void foreground() throws Exception {
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
-        player.start().resume();
+        player.restart().resume();
         AppHost.idle(300);
     }
 
@@ -170,10 +157,8 @@ public class FloatMiniPlayerTest extends AppTestBase {
     public void withoutOverlayPermissionPlaybackJustContinues() throws Exception {
         ShadowSettings.setCanDrawOverlays(false);
         Application app = playing();
-        player.pause().stop();
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-        assertTrue(facade.isPlaying());
-        AppHost.idle(300);
+        background();
+        assertNotNull(live.coconut.Await.value(facade::isPlaying, 5));
         assertNull(app.floatManager.floatView);
         assertTrue(FloatWindowManager.floatWindowMap.isEmpty());
     }

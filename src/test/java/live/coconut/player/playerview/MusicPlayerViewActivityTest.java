@@ -128,9 +128,9 @@ public class MusicPlayerViewActivityTest extends PlayerTestBase {
     }
 
     private static boolean sameDrawable(android.graphics.drawable.Drawable shown, Activity act, int res) {
-        // the placeholders are solid shapes of different colours; a tinted button's drawable is a mutated copy
-        return shown instanceof android.graphics.drawable.GradientDrawable && ((android.graphics.drawable.GradientDrawable) shown).getColor()
-                .equals(((android.graphics.drawable.GradientDrawable) act.getResources().getDrawable(res)).getColor());
+        // a tinted button's drawable is a mutated copy, which keeps the resource's bitmap
+        return shown instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) shown).getBitmap()
+                == ((android.graphics.drawable.BitmapDrawable) act.getResources().getDrawable(res)).getBitmap();
     }
 
     /** The up-next row showing this title, or null. */
