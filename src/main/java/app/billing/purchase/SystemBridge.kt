@@ -12,8 +12,9 @@ import org.liquidplayer.javascript.JSFunction
 
 /**
  * "SYSTEM": HTTP for scripts, and the app's config preferences (the install referrer is kept there
- * under "DSP_NDDTD"; the player screens read NATIVE_ADS_NET, its ad keys and AUDIO). An HTTP answer reaches the script's callback as JSON text on the JS thread,
- * {"content": body} or {"error": message, "code": 999} (see ResultCallbackTask).
+ * under "DSP_NDDTD"; the player screens read NATIVE_ADS_NET, its ad keys and AUDIO). An HTTP answer
+ * reaches the script's callback as JSON text on the JS thread, {"content": body} or
+ * {"error": message, "code": 999} (see ResultCallbackTask).
  */
 class SystemBridge(context: JSContext) : BaseModule(context, SystemBridge::class.java, "SYSTEM") {
 
