@@ -51,10 +51,9 @@ public final class VvTemplate {
     public static Map<String, View> all() {
         Map<String, View> t = new LinkedHashMap<>();
         // a tappable row: one vertical layout with a text bound to ${title}, whose click carries ${action}
-        t.put("TextCell", view(VH_LAYOUT).set("orientation", VERTICAL).fill().set("padding", 16)
-                .set("flag", FLAG_DRAW | FLAG_EVENT | FLAG_CLICKABLE).set("action", "${action}")
-                .add(view(NATIVE_TEXT).fill().set("textSize", 16).set("textColor", 0xFF212121)
-                        .set("text", "${title}")));
+        t.put("TextCell", frame(view(NATIVE_TEXT).fill().set("textSize", 16).set("textColor", 0xFF212121)
+                .set("text", "${title}")).set("padding", 16)
+                .set("flag", FLAG_DRAW | FLAG_EVENT | FLAG_CLICKABLE).set("action", "${action}"));
         // a screen's heading: one bold text bound to ${title}
         t.put("HeaderCell", frame(view(NATIVE_TEXT).fill().set("padding", 16).set("textSize", 22)
                 .set("textStyle", BOLD).set("textColor", 0xFF000000).set("text", "${title}")));
