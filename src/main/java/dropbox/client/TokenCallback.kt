@@ -3,6 +3,7 @@ package dropbox.client
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 
@@ -15,7 +16,12 @@ class TokenCallback(val callback: ((Boolean, Exception?) -> Unit)?): Callback {
     override fun onResponse(call: Call, response: Response) {
         val responseBody = response.body?.string()
         if (response.isSuccessful && responseBody != null) {
-            val jsonObj = JSONObject(responseBody)
+            // A body that is not JSON fails the exchange like an error status.
+            val jsonObj = try { JSONObject(responseBody) } catch (e: JSONException) {
+                DropboxClient.accessToken = null
+                callback?.invoke(false, e)
+                return
+            }
             DropboxClient.apply {
                 // A missing or empty access_token becomes null. Storing null with putString
                 // removes the saved key.

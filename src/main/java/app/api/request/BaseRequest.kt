@@ -83,6 +83,8 @@ abstract class BaseRequest<P : FetchResult> constructor(val command: String) {
                 val previousData = previousResponse.data
                 if (previousData != null) {
                     extras["oldApiResponse"] = previousData
+                } else {
+                    extras.remove("oldApiResponse")
                 }
             } else {
                 extras.remove("oldApiResponse")

@@ -10,11 +10,9 @@ class CacheInterceptor(val owner: HttpRequest) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
 
         val realChain = chain
-        val request = realChain.request()
+        val request = realChain.request().newBuilder().cacheControl(CacheControl.FORCE_NETWORK).build()
 
-        request.newBuilder().cacheControl(CacheControl.FORCE_NETWORK)
-
-        val response = realChain.proceed(realChain.request())
+        val response = realChain.proceed(request)
         // read cache time from table
         val path = realChain.request().url.encodedPath
         var maxAge = this.owner.cacheTimeTable[path] ?: 0

@@ -41,6 +41,7 @@ class HttpRequest(context: Context) {
 
             } else {
 
+                response.close()
                 val error = Exception("${"Get error http response from server. [POST]"}HTTPS Code:${response.code}")
                 listener(weakRequest.get()!!, error, null)
             }

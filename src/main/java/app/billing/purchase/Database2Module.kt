@@ -87,13 +87,14 @@ class Database2Module(context: JSContext) : BaseModule(context, Database2Module:
             // doc.
             val docId = doc.optString("docId")
             val type = doc.optString("type")
-            val dataJSONObject0: Any = doc.optJSONObject("data")
+            // A missing data field, or one that is not an object, gives null and drops the doc.
+            val dataJSONObject0: Any? = doc.optJSONObject("data")
             val dataJSONString0 = when (dataJSONObject0) {
                 is JSObject -> {
                     dataJSONObject0.toJSON() as String?
                 }
                 else -> {
-                    dataJSONObject0.toString()
+                    dataJSONObject0?.toString()
                 }
             }
             if (dataJSONString0 != null) {
@@ -206,7 +207,7 @@ class Database2Module(context: JSContext) : BaseModule(context, Database2Module:
     /** @noinspection unchecked*/
     @Suppress("FunctionName")
     fun UPDATE_DOC(dbId: String, docId: String?, data: Any?, function: JSFunction?) {
-        if (data == null) {
+        if (docId == null || data == null) {
             function?.call(null, null)
             return
         }
@@ -229,7 +230,6 @@ class Database2Module(context: JSContext) : BaseModule(context, Database2Module:
             return
         }
 
-        // A null docId becomes the string "null" here rather than being rejected.
         val id = docId + ""
         val databaseManager = DatabaseManager.getInstance(appContext())
         val database = databaseManager.getDatabase(dbId)

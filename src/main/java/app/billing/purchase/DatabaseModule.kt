@@ -77,13 +77,14 @@ class DatabaseModule(context: JSContext) : BaseModule(context, DatabaseModule::c
             // A missing docId or type is stored as an empty string by optString.
             val docId = doc.optString("docId")
             val type = doc.optString("type")
-            val dataJSONObject0: Any = doc.optJSONObject("data")
+            // A missing data field, or one that is not an object, gives null and drops the doc.
+            val dataJSONObject0: Any? = doc.optJSONObject("data")
             val dataJSONString0 = when (dataJSONObject0) {
                 is JSObject -> {
                     dataJSONObject0.toJSON() as String?
                 }
                 else -> {
-                    dataJSONObject0.toString()
+                    dataJSONObject0?.toString()
                 }
             }
             if (dataJSONString0 != null) {
@@ -151,7 +152,7 @@ class DatabaseModule(context: JSContext) : BaseModule(context, DatabaseModule::c
     /** @noinspection unchecked*/
     @Suppress("FunctionName")
     fun UPDATE_DOC(docId: String?, data: Any?, function: JSFunction?) {
-        if (data == null) {
+        if (docId == null || data == null) {
             function?.call(null, null)
             return
         }
@@ -173,7 +174,6 @@ class DatabaseModule(context: JSContext) : BaseModule(context, DatabaseModule::c
             function?.call(this, null)
             return
         }
-        // A null docId turns into the literal id "null" through string concatenation.
         val id = docId + ""
         val couchbaseStore = CouchbaseStore.getInstance(appContext())
         couchbaseStore.database

@@ -45,9 +45,9 @@ open class FirebaseModule(context: JSContext) : BaseModule(context, FirebaseModu
                 {
                     val o = obj[key]
 
-                    // Numbers are put by their runtime type. Long, Short and other Number values
-                    // are narrowed to Int, so 4294967297L becomes 1. Booleans, strings and nested
-                    // objects are stored as their toString text.
+                    // Numbers are put by their runtime type. Short and other Number values are
+                    // narrowed to Int; a Long, such as a millisecond time, stays a Long. Booleans,
+                    // strings and nested objects are stored as their toString text.
                     if (o is Float)
                     {
                         paramBundle.putFloat(key, o)
@@ -59,7 +59,7 @@ open class FirebaseModule(context: JSContext) : BaseModule(context, FirebaseModu
                         paramBundle.putInt(key, o)
                     } else if (o is Long)
                     {
-                        paramBundle.putInt(key, o.toInt())
+                        paramBundle.putLong(key, o)
                     } else if (o is Short)
                     {
                         paramBundle.putInt(key, o.toInt())

@@ -482,8 +482,8 @@ public class JsBridge extends BaseModule {
                             }
                         }
                     }
-                    // A match at index 0, like no match, inserts nothing.
-                    if (position > 0) {
+                    // No match inserts nothing.
+                    if (position >= 0) {
                         loader.insertCards(position, data);
                     }
                 } catch (Exception e) {

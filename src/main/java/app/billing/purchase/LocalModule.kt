@@ -130,16 +130,16 @@ open class LocalModule(context: JSContext, val helper: ScreenCardLoader) : BaseM
             val obj = JSONObject(folder.toJSON())
             val path = obj.optString("path")
             // Every other path, including "internal//sdcard", is read as a directory by
-            // FolderLoader. Both branches report the path as "".
+            // FolderLoader. Both branches report the listed path.
             if (path == "internal//allsong")
             {
                 val data = SongLoader.getAllSongs(owner.helper.context)
-                json.put("path", "")
+                json.put("path", path)
                 json.put("items", JSONArray(JSON.toJSONString(data)))
             } else
             {
                 val data = FolderLoader.getMediaFiles(path, true)
-                json.put("path", "")
+                json.put("path", path)
                 json.put("items", JSONArray(JSON.toJSONString(data)))
             }
 

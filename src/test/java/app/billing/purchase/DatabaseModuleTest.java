@@ -56,7 +56,7 @@ public class DatabaseModuleTest extends AppTestBase {
     public void aScriptAddsFindsUpdatesAndDeletesDocuments() throws Exception {
         assertEquals("\"\"", call("DATABASE.ADD_DOC('s1', 'song', {title: 'One'}, " + CB));
         assertEquals("\"\"", call("DATABASE.ADD_DOCS([{docId: 's2', type: 'song', data: {title: 'Two'}},"
-                + " {docId: 'p1', type: 'playlist', data: {name: 'Mix'}}], " + CB));
+                + " {docId: 'p1', type: 'playlist', data: {name: 'Mix'}}, {docId: 's3', type: 'song'}], " + CB));
         JSONArray songs = new JSONArray(call("DATABASE.DOCS_BY_TYPE('song', " + CB));
         assertEquals(2, songs.length());
         assertEquals("s2", doc(songs, 0).getString("docId"));   // newest first
@@ -107,7 +107,8 @@ public class DatabaseModuleTest extends AppTestBase {
     @Test
     public void database2KeepsEachNamedDatabaseApartAndListsTheNames() throws Exception {
         call("DATABASE2.ADD_DOC('shop', 'x1', 'item', {n: 1}, " + CB);
-        call("DATABASE2.ADD_DOCS('cart', [{docId: 'x1', type: 'item', data: {n: 2}}, {docId: 'x2', type: 'item', data: {n: 3}}],"
+        // a doc without data, or whose data is not an object, is left out; the others are saved
+        call("DATABASE2.ADD_DOCS('cart', [{docId: 'x1', type: 'item', data: {n: 2}}, {docId: 'x2', type: 'item', data: {n: 3}}, {docId: 'x3', type: 'item', data: 7}],"
                 + " function (r) { out = r; });");
         assertEquals(1, doc(new JSONArray(call("DATABASE2.DOCS_BY_ID('shop', 'x1', " + CB)), 0)
                 .getJSONObject("data").getInt("n"));

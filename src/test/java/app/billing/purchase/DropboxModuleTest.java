@@ -144,6 +144,16 @@ public class DropboxModuleTest extends PlayerTestBase {
         assertEquals("{\"path\":\"/nothing.wav\",\"url\":\"\",\"code\":404}", answer("DROPBOX.GET_DIRECT_LINK({path: '/nothing.wav'}, "));
         activity.bridge.loadScreen("dropbox_open:/no-folder");
         assertTrue(shows("Dropbox: java.lang.Exception: Status code 409"));
+
+        // a token answer (200) that is not JSON: the fail callback too
+        dropbox("DROPBOX.LOGOUT('', '')");
+        java.io.File data = java.nio.file.Files.createTempDirectory("token").toFile();
+        new java.io.File(data, "oauth2").mkdir();
+        java.nio.file.Files.write(new java.io.File(data, "oauth2/token").toPath(), "<html>".getBytes());
+        ReplacementServer html = new ReplacementServer(data, data);
+        System.setProperty(ReplacementServer.DROPBOX_API_URL, html.start() + "/media");
+        assertEquals("dropbox_sign_in_failed", shadowOf(signIn(null)).getResultIntent().getStringExtra("callbackId"));
+        html.stop();
     }
 
     /** A main-frame navigation to url, as a WebView hands it to its client. */

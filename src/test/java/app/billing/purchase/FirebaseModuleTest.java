@@ -22,13 +22,14 @@ public class FirebaseModuleTest extends AppTestBase {
     public void aScriptSetsPropertiesLogsEventsAndFollowsTopics() {
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(Application.instance);
         new JsEngine().context.evaluateScript("FIREBASE.USER_PROPERTY('plan', 'free');\n"
-                + "FIREBASE.LOG_EVENT('played', {count: 3, ratio: 1.5, title: 'Tone A', liked: true});\n"
+                + "FIREBASE.LOG_EVENT('played', {count: 3, ratio: 1.5, title: 'Tone A', liked: true, at: 1700000000123});\n"
                 + "FIREBASE.REG_TOPIC('news'); FIREBASE.REMOVE_TOPIC('offers');");
         assertEquals("free", analytics.userProperties.get("plan"));
         assertEquals(1, analytics.events.size());
         assertEquals("played", analytics.events.get(0).name);
         Bundle params = analytics.events.get(0).params;
         assertEquals(3, params.getInt("count"));
+        assertEquals(1700000000123L, params.getLong("at"));
         assertEquals(1.5, params.getDouble("ratio"), 0);
         assertEquals("Tone A", params.getString("title"));
         assertEquals("true", params.getString("liked"));

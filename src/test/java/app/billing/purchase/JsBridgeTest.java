@@ -69,12 +69,12 @@ public class JsBridgeTest extends AppTestBase {
         assertTrue(until(root(), "b").contains("a"));
         // at the end nothing is replaced
         assertEquals(List.of("detail_head", "a", "b", "c"), reload("RELOAD_DATA_REPLACE", "3", "c"));
-        // REPLACE_ID: at the (last) card with that id; the first card (index 0) is never replaced
+        // REPLACE_ID: at the (last) card with that id, the first card too; no such id replaces nothing
         assertEquals(List.of("detail_head", "x", "b", "c"), reload("RELOAD_DATA_REPLACE_ID", "'a'", "x"));
-        assertEquals(List.of("detail_head", "x", "b", "c"), reload("RELOAD_DATA_REPLACE_ID", "'detail_head'", "y"));
-        assertEquals(List.of("detail_head", "x", "b", "c"), reload("RELOAD_DATA_REPLACE_ID", "'none'", "y"));
+        assertEquals(List.of("y", "x", "b", "c"), reload("RELOAD_DATA_REPLACE_ID", "'detail_head'", "y"));
+        assertEquals(List.of("y", "x", "b", "c"), reload("RELOAD_DATA_REPLACE_ID", "'none'", "z"));
         // FROM: the new cards replace every card from the index on; 0 replaces the screen
-        assertEquals(List.of("detail_head", "x", "p", "q"), reload("RELOAD_DATA_FROM", "2", "p", "q"));
+        assertEquals(List.of("y", "x", "p", "q"), reload("RELOAD_DATA_FROM", "2", "p", "q"));
         assertEquals(List.of("z"), reload("RELOAD_DATA_FROM", "0", "z"));
         assertFalse(AppHost.visibleTexts(root()).contains("A new screen"));
     }
