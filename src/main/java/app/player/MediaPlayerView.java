@@ -155,6 +155,7 @@ public class MediaPlayerView implements Player, AudioManager.OnAudioFocusChangeL
     public void pause() {
         state = 1;
         pauseInternal(true);
+        audioManager.abandonAudioFocus(this);
     }
 
     /**
@@ -203,8 +204,10 @@ public class MediaPlayerView implements Player, AudioManager.OnAudioFocusChangeL
 
     public final void resumeInternal() {
         if (surfaceTexture != null && player != null) {
-            // A fresh Surface is attached on every resume.
-            player.setVideoSurface(new Surface(surfaceTexture));
+            // A fresh Surface is attached on every resume; the previous one is released.
+            if (surface != null) surface.release();
+            surface = new Surface(surfaceTexture);
+            player.setVideoSurface(surface);
         }
         hasAudioFocus = true;
         if (player != null) {
@@ -229,6 +232,7 @@ public class MediaPlayerView implements Player, AudioManager.OnAudioFocusChangeL
             player = null;
         }
         playWhenReady = false;
+        audioManager.abandonAudioFocus(this);
     }
 
     /**

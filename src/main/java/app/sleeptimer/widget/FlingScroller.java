@@ -130,9 +130,9 @@ public class FlingScroller {
         if (this.flywheel && !this.finished) {
             float oldVelocity;
             if (this.mode == 1) {
-                oldVelocity = this.lastVelocity;
-            } else {
                 oldVelocity = this.currVelocity - this.flingDeceleration * (int) (AnimationUtils.currentAnimationTimeMillis() - this.startTime) / 2000.0F;
+            } else {
+                oldVelocity = this.lastVelocity;
             }
 
             float deltaX = this.finalX - this.startX;

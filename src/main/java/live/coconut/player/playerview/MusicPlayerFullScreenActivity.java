@@ -240,7 +240,7 @@ public class MusicPlayerFullScreenActivity extends BaseMusicActivity implements 
             }
 
             @Override
-            public boolean onSingleTapUp(MotionEvent e) {
+            public boolean onSingleTapConfirmed(MotionEvent e) {
                 // Only fully opaque controls fade out. Controls that are hidden or mid-fade fade
                 // back in.
                 if (rootContainer.getAlpha() == 1.0f) {

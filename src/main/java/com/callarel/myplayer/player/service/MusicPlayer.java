@@ -78,6 +78,8 @@ public class MusicPlayer extends MediaBrowserServiceCompat{
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
+        // Media browser clients get the browser service's binder; the app's screens get this one.
+        if (SERVICE_INTERFACE.equals(intent.getAction())) return super.onBind(intent);
         return new LocalBinder();
     }
     /**
@@ -173,6 +175,9 @@ public class MusicPlayer extends MediaBrowserServiceCompat{
             notifier.stop();
             // Cleared so a second call does not stop it again.
             notifier = null;
+        }
+        if (mediaSession != null) {
+            mediaSession.release();
         }
     }
 

@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.media.MediaBrowserCompat;
+
+import androidx.media.MediaBrowserServiceCompat;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -73,6 +79,19 @@ public class MusicPlayerTest extends PlayerTestBase {
         for (String event : new String[]{"PlayerStateChange", "PlayerMetadataChange", "DurationChange", "PlayerQueueChange"}) {
             assertTrue(event, until(() -> logged("podcast_" + event) && logged(event), 20));
         }
+    }
+
+    @Test
+    public void aMediaBrowserClientConnectsAndGetsTheSessionToken() throws Exception {
+        MusicPlayer service = (MusicPlayer) AppHost.services.get(MusicPlayer.class);
+        Intent browse = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE);
+        ComponentName name = new ComponentName(service, MusicPlayer.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                browse.setComponent(name), name, service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        MediaBrowserCompat browser = new MediaBrowserCompat(service, name, new MediaBrowserCompat.ConnectionCallback(), null);
+        browser.connect();
+        assertTrue(until(browser::isConnected, 5));
+        assertEquals(service.getSessionToken(), browser.getSessionToken());
     }
 
     private static List<Notification> activeNotifications(MusicPlayer service) {
