@@ -56,11 +56,12 @@ object ReferrerReader {
         val rf = JSONObject()
 
         referrers.forEach {
-            // A part with no "=" or an empty value leaves one element, so keyValue[1] throws and
-            // aborts the whole read. In "a=b=c" only "b" is kept.
+            // A part with no "=" or an empty value is kept with the value "", and an empty part
+            // is skipped. In "a=b=c" only "b" is kept.
             val keyValue = it.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-            rf.put(URLDecoder.decode(keyValue[0], "UTF-8"), URLDecoder.decode(keyValue[1], "UTF-8"))
+            if (keyValue.isNotEmpty())
+                rf.put(URLDecoder.decode(keyValue[0], "UTF-8"), URLDecoder.decode(keyValue.getOrElse(1) { "" }, "UTF-8"))
         }
 
         // Preferences are written only when at least one pair was parsed. Both timestamps stay in

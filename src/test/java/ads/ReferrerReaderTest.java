@@ -15,7 +15,7 @@ import start.AppTestBase;
 public class ReferrerReaderTest extends AppTestBase {
     @BeforeClass
     public static void referrer() {
-        System.setProperty("referrer.install", "utm_source=google%20play&utm_medium=organic");
+        System.setProperty("referrer.install", "utm_source=google%20play&flag&utm_medium=organic");
         System.setProperty("referrer.click_timestamp_seconds", "1700000000");
     }
 
@@ -37,6 +37,7 @@ public class ReferrerReaderTest extends AppTestBase {
         JSONObject referrer = new JSONObject(stored);
         assertEquals("google play", referrer.getJSONObject("rf").getString("utm_source"));
         assertEquals("organic", referrer.getJSONObject("rf").getString("utm_medium"));
+        assertEquals("", referrer.getJSONObject("rf").getString("flag"));   // a part without a value
         assertEquals(1700000000L, referrer.getLong("cTime"));
     }
 }

@@ -32,8 +32,8 @@ import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.internal.ads.zzadz;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.WeakHashMap;
 
 import musiccloud.hdd.com.R;
 
@@ -43,7 +43,8 @@ import musiccloud.hdd.com.R;
  */
 public class NativeAdLoader {
     // native ads already rendered, keyed by the layout they were rendered into
-    public static HashMap<NativeAdLayout, NativeAd> adsByLayout = new HashMap<>();
+    // (weak keys: a layout of a destroyed screen is dropped with it)
+    public static WeakHashMap<NativeAdLayout, NativeAd> adsByLayout = new WeakHashMap<>();
 
     // Reuses the ad cached in the template, else loads a new one in the background
     public static void loadNativeAd(final Context context, String adOnClick, final AdTemplateView template) {
@@ -91,6 +92,8 @@ public class NativeAdLoader {
                     } catch (RemoteException e) {
                         b.h.b.e.a.w.a.S2("Failed to build AdLoader.", e);
                         adLoader = null;
+                        // Without a loader there is nothing to request.
+                        return null;
                     }
                     sj2 requestBuilder = new sj2();
                     uj2 adRequest = new uj2(requestBuilder);

@@ -23,9 +23,10 @@ public class PermissionHelper {
     // Reads the MIUI version name from the system properties, or null if it can't be read.
     public static String readMiuiVersionName() {
         BufferedReader reader = null;
+        Process process = null;
         try {
             // Runs getprop as a child process and returns only the first line of its output.
-            Process process = Runtime.getRuntime().exec("getprop ro.miui.ui.version.name");
+            process = Runtime.getRuntime().exec("getprop ro.miui.ui.version.name");
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             String versionName = reader.readLine();
             reader.close();
@@ -40,6 +41,8 @@ public class PermissionHelper {
                     e.printStackTrace();
                 }
             }
+            // Ends the child and closes its other streams.
+            if (process != null) process.destroy();
         }
     }
 

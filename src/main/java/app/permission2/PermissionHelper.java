@@ -58,14 +58,15 @@ public class PermissionHelper {
     }
 
     /**
-     * Results for unknown request codes are ignored. An empty results array counts as all granted.
+     * Results for unknown request codes are ignored. An empty results array (an interrupted
+     * request) counts as denied.
      */
     public static void onRequestPermissionsResult(int requestCode, int[] results) {
         // Probe built only for lookup; equality compares request codes, so no callback is needed.
         PendingRequest pendingRequest = new PendingRequest(requestCode);
         if (pendingRequests.contains(pendingRequest)) {
             PendingRequest request = pendingRequests.get(pendingRequests.indexOf(pendingRequest));
-            boolean hasAllPermissions = true;
+            boolean hasAllPermissions = results.length > 0;
             for (int result : results) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     hasAllPermissions = false;

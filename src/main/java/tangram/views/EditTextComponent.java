@@ -225,6 +225,8 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
             this.editText.setGravity(Gravity.CENTER);
         }
 
+        // Parsing finishes on every bind: the watcher is removed first so it is added once.
+        this.editText.removeTextChangedListener(this);
         this.editText.addTextChangedListener(this);
         this.editText.setOnEditorActionListener(this);
         // The keyboard is requested each time parsing finishes, once the view has been laid out.
@@ -241,11 +243,12 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
     }
 
     /**
-     * Mirrors every change into the card whose id is bindId, then runs actionChanged.
+     * Mirrors every change that leaves text into the card whose id is bindId, then runs
+     * actionChanged.
      */
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-        if (s.equals("")) {
+        if (s.length() == 0) {
             return;
         }
 

@@ -31,15 +31,14 @@ public final class AsyncLoadCallback implements Callback {
         // Assumes every result is a DemoResponse; any other type throws ClassCastException.
         DemoResponse demoResponse = (DemoResponse) result;
         final JSONObject json = demoResponse.json;
-        // On error or a null body nothing is posted and the loaded callback is not invoked.
-        if (demoResponse.error == null) {
-            if (json == null) {
-                return;
-            }
-
+        // On error or a null body the loaded callback hears of the failure, and the card, not
+        // loaded, can load again.
+        if (demoResponse.error == null && json != null) {
             // Parsing and the callback run on the main looper through the handler that CardLoader
             // creates before executing the request.
             cardLoader.outer.mainHandler.post(new ComponentParseRunnable(cardLoader, screenCardLoader, json, loadedCallback));
+        } else {
+            cardLoader.outer.mainHandler.post(() -> loadedCallback.fail(false));
         }
 
     }

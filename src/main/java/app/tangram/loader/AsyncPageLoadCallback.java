@@ -40,12 +40,15 @@ public final class AsyncPageLoadCallback implements Callback {
         // Assumes every result is a DemoResponse; any other type throws ClassCastException.
         DemoResponse demoResponse = (DemoResponse) result;
         JSONObject json = demoResponse.json;
-        // On error or a null body nothing is posted and the loaded callback is not invoked.
+        // On error or a null body the loaded callback hears of the failure, and the card keeps
+        // its next part to retry.
         if (demoResponse.error == null && json != null) {
             Handler handler = loader.outer.mainHandler;
             PageDataRunnable pageDataRunnable = new PageDataRunnable(loader, dataHolder, json, card, callback);
             // A zero delay queues the runnable on the main looper just as post() would.
             handler.postDelayed(pageDataRunnable, 0L);
+        } else {
+            loader.outer.mainHandler.post(() -> callback.fail(true));
         }
     }
 }

@@ -9,6 +9,7 @@ import app.database.model.ListItem;
 import com.couchbase.lite.MutableDocument;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Playlist backed by a database document. Every field is also kept as a string in a map, and only
@@ -23,7 +24,8 @@ public class MZDBPlaylist extends ListItem implements Parcelable {
         values = new HashMap<>();
 
         for (String key : document.getKeys())
-            values.put(key, document.getValue(key).toString());
+            // A stored null stays null, as a missing field would read.
+            values.put(key, Objects.toString(document.getValue(key), null));
         String id = d.getId();
         // DOC_ID is added after the document fields, so it replaces any field with that name.
         if (id != null) values.put("DOC_ID", id);

@@ -130,7 +130,7 @@ public class DatabaseModuleTest extends AppTestBase {
     /** The old app's MZDatabase: a playlist, a track of it and a track of another playlist. */
     static void oldPlaylists() throws Exception {
         Database db = new Database("MZDatabase", new DatabaseConfiguration());
-        save(db, "pl-trip", "TYPE", "LOCAL_PLAYLIST", "TITLE", "Road trip", "SMALLIMAGEURI", "https://img.example/trip.jpg");
+        save(db, "pl-trip", "TYPE", "LOCAL_PLAYLIST", "TITLE", "Road trip", "SMALLIMAGEURI", "https://img.example/trip.jpg", "LARGEIMAGEURI", null);
         save(db, "tr-1", "TYPE", "TRACK", "PLAYLISTID", "pl-trip", "TITLE", "Tone A", "DURATION", 1000L, "TRACKID", "tone-a");
         save(db, "tr-2", "TYPE", "TRACK", "PLAYLISTID", "pl-none", "TITLE", "Elsewhere");
     }
@@ -152,6 +152,7 @@ public class DatabaseModuleTest extends AppTestBase {
         JSONObject trip = old.getJSONObject(0);
         assertEquals("Road trip", trip.getString("title"));
         assertEquals("https://img.example/trip.jpg", trip.getString("smallImage"));
+        assertEquals("noimage://notfoundthumbnail.example", trip.getString("largeImage"));   // stored as null
         assertEquals(1, trip.getJSONArray("tracks").length());
         JSONObject track = trip.getJSONArray("tracks").getJSONObject(0);
         assertEquals("Tone A", track.getString("title"));

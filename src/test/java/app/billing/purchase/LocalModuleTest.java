@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -96,14 +97,14 @@ public class LocalModuleTest extends AppTestBase {
         AppHost.idle(300);
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(List.of(READ), List.of(asked.requestedPermissions));
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        answer(activity, asked, PackageManager.PERMISSION_DENIED);
         until(activity, "No access to local songs");
 
         activity.onMessage("local_login");
         AppHost.idle(300);
         asked = shadowOf(activity).getLastRequestedPermission();
         shadowOf(activity.getApplication()).grantPermissions(READ);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        answer(activity, asked, PackageManager.PERMISSION_GRANTED);
         // ok is local_list: the root's two virtual folders
         List<String> texts = until(activity, "All local songs/");
         assertTrue(texts.toString(), texts.contains("SD Card/"));
@@ -112,6 +113,18 @@ public class LocalModuleTest extends AppTestBase {
         activity.onMessage("local_login");
         AppHost.idle(300);
         assertEquals("Local songs already allowed", ShadowToast.getTextOfLatestToast());
+
+        // taken back, then asked twice: the second request, made while the first is open, is cancelled (no results)
+        shadowOf(activity.getApplication()).denyPermissions(READ);
+        activity.onMessage("local_login");
+        activity.onMessage("local_login");
+        until(activity, "No access to local songs");
+    }
+
+    /** The system's answer to the activity's open permission request: it closes the request, and the activity hears it. */
+    private static void answer(TangramActivity activity, ShadowActivity.PermissionsRequest asked, int result) {
+        ReflectionHelpers.setField(android.app.Activity.class, activity, "mHasCurrentPermissionsRequest", false);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{result});
     }
 
     @Test

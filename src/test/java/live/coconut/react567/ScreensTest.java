@@ -213,6 +213,16 @@ public class ScreensTest extends AppTestBase {
         ((BottomNavigationView) tabs.findViewById(R.id.botBar)).setSelectedItemId(R.id.navigation_podcast);
         tap(root(tabs), "Episode 2: Tone B");
         assertNotNull(toast("Playing Tone B"));
+
+        // loads the script refuses: the async card is left not loaded (to load again), the paged one keeps its next part
+        live.coconut.react567.main.TangramFragment podcast = (live.coconut.react567.main.TangramFragment) tabs.podcastFragment;
+        ScreenDriver.js(podcast.bridge, "var asked = 0, ask = requestScreen; requestScreen = function (id) { asked++; return ask(id); };"
+                + "NATIVE.RELOAD_DATA_FROM({data: [card('top', [text('Top', '')]), {type: 'container-oneColumn', id: 'bad', load: 'no_such_card', items: []},"
+                + " {type: 'container-oneColumn', id: 'bad_page', load: 'no_such_page', loadType: 1, items: []}, card('end', [text('End', '')])]}, 0)");
+        assertTrue(app.player.PlayerTestBase.until(() -> "2".equals(ScreenDriver.js(podcast.bridge, "String(asked)"))
+                && !podcast.engine.findCardById("bad").loading && !podcast.engine.findCardById("bad_page").loading, 10));
+        assertFalse(podcast.engine.findCardById("bad").loaded);
+        assertTrue(podcast.engine.findCardById("bad_page").hasMore);
     }
 
     @Test
@@ -242,9 +252,22 @@ public class ScreensTest extends AppTestBase {
         assertTrue(texts.contains("Tone A"));
         assertFalse(texts.contains("HLS demo"));
         assertFalse(shadowOf(imm).isSoftInputVisible());
-        field.setText("");
+        field.getText().clear();   // the user deletes the text
         keyboard.performEditorAction(66);   // an empty search lists every track
         until(root(tabs), "HLS demo");
+
+        // the screen reloaded from the box on, twice: a field bound again still runs actionChanged once an edit
+        ScreenDriver.js(search.bridge, "var changes = 0, changed = ACTIONS.search_changed;"
+                + " ACTIONS.search_changed = function () { changes++; changed(); };");
+        for (String reload : new String[]{"Reloaded", "Reloaded again"}) {
+            ScreenDriver.js(search.bridge, "NATIVE.RELOAD_DATA_FROM({data: [card('search_box', [{type: 'MEditView', bindId: 'search_box',"
+                    + " text: '', actionChanged: 'search_changed'}]), card('r', [text('" + reload + "', '')])]}, 1)");
+            until(root(tabs), reload);
+        }
+        editText(root(tabs)).append("x");
+        assertNotNull(Await.value(() -> !"0".equals(ScreenDriver.js(search.bridge, "String(changes)")), 10));
+        start.AppHost.idle(500);
+        assertEquals("1", ScreenDriver.js(search.bridge, "String(changes)"));
     }
 
     private static tangram.views.TangramEditText editText(android.view.View view) {

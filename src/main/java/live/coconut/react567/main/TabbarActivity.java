@@ -160,8 +160,12 @@ public class TabbarActivity extends BaseMusicActivity implements MessageCallback
         bottomNav = findViewById(R.id.botBar);
         bottomNav.setOnNavigationItemSelectedListener(navListener);
         // setSelectedItemId triggers navListener, which creates and shows the tab fragment;
-        // "index" is the item id saved in onSaveInstanceState.
+        // "index" is the item id saved in onSaveInstanceState. The tab fragments the system
+        // restored are removed first: the tabs are made afresh, as the fields are.
         if (savedInstanceState != null) {
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) restored.remove(fragment);
+            restored.commitNow();
             bottomNav.setSelectedItemId(savedInstanceState.getInt("index"));
         } else {
             bottomNav.setSelectedItemId(R.id.navigation_discover);

@@ -12,7 +12,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import live.coconut.Await;
+import java.util.List;
+
 import live.coconut.player.playerview.MusicPlayerViewActivity;
+import musiccloud.hdd.com.R;
+import start.AppHost;
 import start.AppTestBase;
 
 /** Entries into the main screen: the player action, and action extras at launch and in new intents. */
@@ -29,5 +33,16 @@ public class TabbarActivityTest extends AppTestBase {
         controller.newIntent(new Intent().putExtra("action", "toast:new intent"));
         assertEquals("new intent", Await.value(() -> "new intent".equals(ShadowToast.getTextOfLatestToast())
                 ? ShadowToast.getTextOfLatestToast() : null, 10));
+    }
+
+    @Test
+    public void recreatedWithSavedStateItHoldsOnlyTheSelectedNewTab() throws Exception {
+        ActivityController<TabbarActivity> controller = Robolectric.buildActivity(TabbarActivity.class).setup();
+        controller.get().bottomNav.setSelectedItemId(R.id.navigation_search);
+        AppHost.idle(200);
+        TabbarActivity tabs = controller.recreate().get();
+        AppHost.idle(200);
+        assertEquals(R.id.navigation_search, tabs.bottomNav.getSelectedItemId());
+        assertEquals(List.of(tabs.searchFragment), tabs.getSupportFragmentManager().getFragments());
     }
 }

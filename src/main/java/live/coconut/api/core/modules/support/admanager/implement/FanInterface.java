@@ -56,6 +56,8 @@ public class FanInterface extends AdNetworkInterface {
 		    return false;
 	    }
 
+        // An invalidated ad held from before is destroyed before it is replaced.
+        if (mInterstitialAd != null) mInterstitialAd.destroy();
         // The field is assigned before the listener is built, so the identity checks in the
         // callbacks compare against this ad.
         InterstitialAd.InterstitialLoadAdConfig loadAdConfig = (mInterstitialAd = new InterstitialAd(context, unitId))
