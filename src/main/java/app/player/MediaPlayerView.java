@@ -80,13 +80,7 @@ public class MediaPlayerView implements Player, AudioManager.OnAudioFocusChangeL
             }
 
             if (player != null) {
-                if (MediaPlayerView.this.surface != null) {
-                    // The previous Surface is released before another is made from the same
-                    // texture.
-                    MediaPlayerView.this.surface.release();
-                }
-                MediaPlayerView.this.surface = new Surface(surfaceTexture);
-                player.setVideoSurface(MediaPlayerView.this.surface);
+                attachSurface();
             }
         }
 
@@ -202,12 +196,20 @@ public class MediaPlayerView implements Player, AudioManager.OnAudioFocusChangeL
         }
     }
 
+    /**
+     * Attaches a new Surface of the kept texture to the player. The previous Surface is released
+     * before another is made from the same texture.
+     */
+    public final void attachSurface() {
+        if (surface != null) surface.release();
+        surface = new Surface(surfaceTexture);
+        player.setVideoSurface(surface);
+    }
+
     public final void resumeInternal() {
         if (surfaceTexture != null && player != null) {
-            // A fresh Surface is attached on every resume; the previous one is released.
-            if (surface != null) surface.release();
-            surface = new Surface(surfaceTexture);
-            player.setVideoSurface(surface);
+            // A fresh Surface is attached on every resume.
+            attachSurface();
         }
         hasAudioFocus = true;
         if (player != null) {

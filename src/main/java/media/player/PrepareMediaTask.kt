@@ -1,7 +1,6 @@
 package media.player
 
 import android.net.Uri
-import android.view.Surface
 import app.api.PlayerRequest
 import app.download.DownloadManagerProvider
 import app.player.MediaPlayerView
@@ -56,9 +55,7 @@ class PrepareMediaTask(
                         .build()
                     mpView.player = exoPlayer
                     // The surface is attached only if the texture already exists at this point.
-                    mpView.surfaceTexture?.let {
-                        exoPlayer.setVideoSurface(Surface(it))
-                    }
+                    if (mpView.surfaceTexture != null) mpView.attachSurface()
                     mpView.player?.addListener(PlayerEventListener(mpView))
                     mpView.player?.addVideoListener(VideoSizeListener(mpView))
                 }
