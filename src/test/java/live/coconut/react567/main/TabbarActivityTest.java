@@ -11,9 +11,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import live.coconut.Await;
 import java.util.List;
 
+import live.coconut.Await;
 import live.coconut.player.playerview.MusicPlayerViewActivity;
 import musiccloud.hdd.com.R;
 import start.AppHost;

@@ -84,10 +84,9 @@ public class MusicPlayerTest extends PlayerTestBase {
     @Test
     public void aMediaBrowserClientConnectsAndGetsTheSessionToken() throws Exception {
         MusicPlayer service = (MusicPlayer) AppHost.services.get(MusicPlayer.class);
-        Intent browse = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE);
         ComponentName name = new ComponentName(service, MusicPlayer.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                browse.setComponent(name), name, service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        Intent browse = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(name);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(browse, name, service.onBind(browse));
         MediaBrowserCompat browser = new MediaBrowserCompat(service, name, new MediaBrowserCompat.ConnectionCallback(), null);
         browser.connect();
         assertTrue(until(browser::isConnected, 5));
