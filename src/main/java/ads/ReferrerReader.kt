@@ -5,41 +5,41 @@ import android.os.Bundle
 import android.os.RemoteException
 import android.util.Log
 import app.billing.purchase.SystemBridge
-import b.c.b.a.a
-import b.c.b.a.b_2
-import b.c.b.a.c
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerClientImpl
+import com.android.installreferrer.api.InstallReferrerStateListener
 import org.json.JSONObject
 import java.net.URLDecoder
 
 object ReferrerReader {
-    lateinit var mReferrerClient: a
+    lateinit var mReferrerClient: InstallReferrerClient
 
     /** Creates the referrer client for this app. */
     fun init(context: Context) {
-        mReferrerClient = b_2(context)
+        mReferrerClient = InstallReferrerClientImpl(context)
     }
 
     /** Connects the client to the referrer service; the listener hears when it is set up. */
-    fun setupConnect(context: Context, listener: c) {
+    fun setupConnect(context: Context, listener: InstallReferrerStateListener) {
         mReferrerClient.startConnection(listener)
     }
 
     fun readInstallReferrer(referrerReader: ReferrerReader, context: Context) {
-        // mReferrerClient must be assigned, and be a b_2, before the first call, or this line
-        // throws.
-        val client = mReferrerClient as b_2
-        if (!client.a()) {
+        // mReferrerClient must be assigned, and be an InstallReferrerClientImpl, before the first call,
+        // or this line throws.
+        val client = mReferrerClient as InstallReferrerClientImpl
+        if (!client.isReady()) {
             throw IllegalStateException("Service not connected. Please start a connection before using the service.")
         }
 
         // Ask the connected referrer service for this package's install details
         val request = Bundle()
-        request.putString("package_name", client.b_4.packageName)
+        request.putString("package_name", client.mApplicationContext.packageName)
         val referrerDetails = try {
-            client.c.c1(request)
+            client.service.getInstallReferrer(request)
         } catch (e: RemoteException) {
             Log.w("InstallReferrerClient", "RemoteException getting install referrer information")
-            client.a_4 = 0
+            client.clientState = 0
             throw e
         }
 

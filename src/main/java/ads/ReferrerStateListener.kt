@@ -1,14 +1,15 @@
 package ads
 
 import android.content.Context
-import b.c.b.a.c
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerStateListener
 
-class ReferrerStateListener(val context: Context) : c {
-    override fun a(responseCode: Int) {
+class ReferrerStateListener(val context: Context) : InstallReferrerStateListener {
+    override fun onInstallReferrerSetupFinished(responseCode: Int) {
         // Read the referrer only once setup reports response code 0
 
         try {
-            if (responseCode == 0) {
+            if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                 ReferrerReader.readInstallReferrer(ReferrerReader, context)
             }
         } catch (e: Exception) {
@@ -18,6 +19,6 @@ class ReferrerStateListener(val context: Context) : c {
         }
     }
 
-    override fun b() {
+    override fun onInstallReferrerServiceDisconnected() {
     }
 }

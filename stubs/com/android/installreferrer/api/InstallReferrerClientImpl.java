@@ -1,22 +1,25 @@
-// Stand-in for the install referrer client implementation (shrunk name b.c.b.a.b_2).
+// Stand-in for the install referrer client implementation (com.android.installreferrer
+// InstallReferrerClientImpl).
 // Its service reports the referrer from the Java system property "referrer.install" (Bundle key
 // "install_referrer", with the longs "referrer_click_timestamp_seconds" and
 // "install_begin_timestamp_seconds" from the properties "referrer.click_timestamp_seconds" and
 // "referrer.install_begin_timestamp_seconds", default 0); with the property unset or empty it
 // reports no referrer (an empty Bundle).
-package b.c.b.a;
+package com.android.installreferrer.api;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.RemoteException;
 
-public class b_2 extends a {
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
+
+public class InstallReferrerClientImpl extends InstallReferrerClient {
     /** The referrer service. */
-    public static class ReferrerService {
+    static class ReferrerService implements IGetInstallReferrerService {
         /** Install referrer details for the request (its "package_name" is not checked). */
-        public Bundle c1(Bundle request) throws RemoteException {
+        @Override
+        public Bundle getInstallReferrer(Bundle request) {
             Bundle details = new Bundle();
             String referrer = System.getProperty("referrer.install");
             if (referrer != null && !referrer.isEmpty()) {
@@ -29,30 +32,29 @@ public class b_2 extends a {
     }
 
     /** Client state: 0 disconnected, 1 connecting, 2 connected, 3 closed. */
-    public int a_4;
+    public int clientState;
     /** The app's context. */
-    public final Context b_4;
+    public final Context mApplicationContext;
     /** The service; null until connected. */
-    public ReferrerService c;
+    public IGetInstallReferrerService service;
 
-    public b_2(Context context) {
-        this.b_4 = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    public InstallReferrerClientImpl(Context context) {
+        this.mApplicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    /** isReady */
-    public boolean a() {
-        return a_4 == 2 && c != null;
+    public boolean isReady() {
+        return clientState == 2 && service != null;
     }
 
     @Override
-    public void startConnection(final c listener) {
-        a_4 = 1;
+    public void startConnection(final InstallReferrerStateListener listener) {
+        clientState = 1;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                c = new ReferrerService();
-                a_4 = 2;
-                listener.a(0);
+                service = new ReferrerService();
+                clientState = 2;
+                listener.onInstallReferrerSetupFinished(InstallReferrerResponse.OK);
             }
         });
     }
