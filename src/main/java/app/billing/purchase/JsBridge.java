@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet;
 import com.afollestad.materialdialogs.bottomsheets.BottomSheetsKt;
 import com.anjlab.android.iab.v3.SkuDetails;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.tmall.wireless.tangram.dataparser.concrete.Card;
 import com.tmall.wireless.tangram.structure.BaseCell;
 
@@ -54,7 +55,7 @@ public class JsBridge extends BaseModule {
 
     public Handler mainHandler;
     public ScreenCardLoader host;
-    public b.j.a.e_2 progressHud;
+    public KProgressHUD progressHud;
     public BaseRequest engine;
 
     public JsBridge(BaseRequest engine, ScreenCardLoader host) {
@@ -77,7 +78,7 @@ public class JsBridge extends BaseModule {
     public void finalize() throws Throwable {
         host = null;
         if(progressHud != null) {
-            progressHud.a();
+            progressHud.dismiss();
         }
 
         super.finalize();
@@ -203,19 +204,18 @@ public class JsBridge extends BaseModule {
             @Override
             public void run() {
                 if (progressHud != null) {
-                    progressHud.a();
+                    progressHud.dismiss();
                     progressHud = null;
                 }
                 if (show) {
                     AppCompatActivity activity = host.activity;
-                    progressHud = new b.j.a.e_2(activity);
-                    progressHud.c(1);
-                    progressHud.b(caption);
-                    progressHud.a.setCancelable(false);
-                    progressHud.a.setOnCancelListener(null);
-                    progressHud.f = 2;
-                    progressHud.b_4 = 0.5f;
-                    progressHud.d();
+                    progressHud = new KProgressHUD(activity);
+                    progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+                    progressHud.setLabel(caption);
+                    progressHud.setCancellable(false);
+                    progressHud.setAnimationSpeed(2);
+                    progressHud.setDimAmount(0.5f);
+                    progressHud.show();
                 }
             }
         });
@@ -226,19 +226,18 @@ public class JsBridge extends BaseModule {
      */
     public void SHOW_HUD(final boolean show) {
         if (progressHud != null) {
-            progressHud.a();
+            progressHud.dismiss();
             progressHud = null;
         }
         if (show) {
             AppCompatActivity activity = host.activity;
-            progressHud = new b.j.a.e_2(activity);
-            progressHud.c(1);
-            progressHud.b("Please wait");
-            progressHud.a.setCancelable(false);
-            progressHud.a.setOnCancelListener(null);
-            progressHud.f = 2;
-            progressHud.b_4 = 0.5f;
-            progressHud.d();
+            progressHud = new KProgressHUD(activity);
+            progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+            progressHud.setLabel("Please wait");
+            progressHud.setCancellable(false);
+            progressHud.setAnimationSpeed(2);
+            progressHud.setDimAmount(0.5f);
+            progressHud.show();
         }
     }
 

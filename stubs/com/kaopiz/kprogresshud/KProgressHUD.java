@@ -1,7 +1,7 @@
-// Stand-in for KProgressHUD (com.kaopiz.kprogresshud.KProgressHUD, shrunk name b.j.a.e_2), which no
-// registry serves: a real Dialog holding a spinner and a label, under the names the app calls
+// Stand-in for KProgressHUD (com.kaopiz.kprogresshud.KProgressHUD), which no registry serves: a real
+// Dialog holding a spinner and a label, with the members the app calls
 // (app/billing/purchase/JsBridge.java SHOW_HUD / SHOW_PROGESS_HUD).
-package b.j.a;
+package com.kaopiz.kprogresshud;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -19,23 +19,25 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-public class e_2 {
-    /** Style SPIN_INDETERMINATE: a spinner that turns without a progress value. */
-    public static final int SPIN_INDETERMINATE = 1;
+public class KProgressHUD {
+    public enum Style {
+        /** A spinner that turns without a progress value. */
+        SPIN_INDETERMINATE
+    }
 
-    /** The HUD's dialog (callers set cancelable and the cancel listener on it). */
-    public final Dialog a;
-    /** Animation speed of the spinner (KProgressHUD's default 1); 2 turns it twice as fast. */
-    public int f = 1;
-    /** How much the screen behind the HUD is dimmed, 0..1 (KProgressHUD's default 0). */
-    public float b_4 = 0f;
+    /** The HUD's dialog. */
+    private final Dialog mProgressDialog;
+    /** Animation speed of the spinner (default 1); 2 turns it twice as fast. */
+    private int mAnimateSpeed = 1;
+    /** How much the screen behind the HUD is dimmed, 0..1 (default 0). */
+    private float mDimAmount = 0f;
 
     private final ProgressBar spinner;
     private final TextView label;
 
-    public e_2(Context context) {
-        a = new Dialog(context);
-        a.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public KProgressHUD(Context context) {
+        mProgressDialog = new Dialog(context);
+        mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         float density = context.getResources().getDisplayMetrics().density;
         int padding = (int) (16 * density);
@@ -62,54 +64,75 @@ public class e_2 {
         labelParams.topMargin = padding / 2;
         box.addView(label, labelParams);
 
-        a.setContentView(box);
-        Window window = a.getWindow();
+        mProgressDialog.setContentView(box);
+        Window window = mProgressDialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(Gravity.CENTER);
         }
     }
 
-    /** setStyle: SPIN_INDETERMINATE (1) spins; the determinate styles show a still spinner. */
-    public e_2 c(int style) {
-        spinner.setIndeterminate(style == SPIN_INDETERMINATE);
+    /** SPIN_INDETERMINATE spins. */
+    public KProgressHUD setStyle(Style style) {
+        spinner.setIndeterminate(style == Style.SPIN_INDETERMINATE);
         return this;
     }
 
-    /** setLabel: the text under the spinner; null or empty hides it. */
-    public e_2 b(String text) {
+    /** Whether the back button cancels the HUD (it has no cancel listener). */
+    public KProgressHUD setCancellable(boolean isCancellable) {
+        mProgressDialog.setCancelable(isCancellable);
+        mProgressDialog.setOnCancelListener(null);
+        return this;
+    }
+
+    /** 1 is the default speed, 2 twice as fast. */
+    public KProgressHUD setAnimationSpeed(int scale) {
+        mAnimateSpeed = scale;
+        return this;
+    }
+
+    /** How much the screen behind is dimmed: 0 (none, the default) to 1; other values are ignored. */
+    public KProgressHUD setDimAmount(float dimAmount) {
+        if (dimAmount >= 0 && dimAmount <= 1) {
+            mDimAmount = dimAmount;
+        }
+        return this;
+    }
+
+    /** The text under the spinner; null or empty hides it. */
+    public KProgressHUD setLabel(String text) {
         label.setText(text);
         label.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
         return this;
     }
 
-    /** show: applies the dim amount and animation speed, then shows the dialog once. */
-    public e_2 d() {
-        if (!a.isShowing()) {
-            Window window = a.getWindow();
+    /** Applies the dim amount and animation speed, then shows the dialog once. */
+    public KProgressHUD show() {
+        if (!mProgressDialog.isShowing()) {
+            Window window = mProgressDialog.getWindow();
             if (window != null) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                window.setDimAmount(b_4);
+                window.setDimAmount(mDimAmount);
             }
             if (spinner.isIndeterminate()) {
                 // One extra turn per second, times the animation speed.
                 RotateAnimation turn = new RotateAnimation(0f, 360f,
                         Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                turn.setDuration(1000L / Math.max(1, f));
+                turn.setDuration(1000L / Math.max(1, mAnimateSpeed));
                 turn.setRepeatCount(Animation.INFINITE);
                 turn.setInterpolator(new LinearInterpolator());
                 spinner.startAnimation(turn);
             }
-            a.show();
+            mProgressDialog.show();
         }
         return this;
     }
 
-    /** dismiss: closes the dialog if it is showing. */
-    public void a() {
-        if (a.isShowing()) {
+    /** Closes the dialog if it is showing. */
+    public void dismiss() {
+        if (mProgressDialog.isShowing()) {
             spinner.clearAnimation();
-            a.dismiss();
+            mProgressDialog.dismiss();
         }
     }
 }
