@@ -10,7 +10,7 @@ public abstract class AbstractDatabase {
         throw new UnsupportedOperationException("not part of the Couchbase Lite stand-in");
     }
 
-    public static void a(AbstractDatabase database) {
+    public void postDatabaseChanged() {
         throw new UnsupportedOperationException("not part of the Couchbase Lite stand-in");
     }
 }

@@ -5,8 +5,6 @@ package com.couchbase.lite;
 import com.couchbase.lite.internal.core.C4ReplicatorStatus;
 
 public abstract class AbstractReplicator {
-    public static int a_4;
-
     public void c4StatusChanged(C4ReplicatorStatus status) {
         throw new UnsupportedOperationException("replication is not part of the Couchbase Lite stand-in");
     }

@@ -6,7 +6,7 @@ public final class DocumentChangeNotifier {
     private DocumentChangeNotifier() {
     }
 
-    public static void a(DocumentChangeNotifier notifier) {
+    public void postChange() {
         throw new UnsupportedOperationException("not part of the Couchbase Lite stand-in");
     }
 }

@@ -3,7 +3,7 @@
 package com.couchbase.lite;
 
 public interface MutableArrayInterface extends ArrayInterface {
-    ArrayInterface getArray_2(int index);
+    ArrayInterface getArray(int index);
 
-    DictionaryInterface getDictionary_2(int index);
+    DictionaryInterface getDictionary(int index);
 }

@@ -3,7 +3,7 @@
 package com.couchbase.lite;
 
 public interface MutableDictionaryInterface extends DictionaryInterface {
-    ArrayInterface getArray_2(String key);
+    ArrayInterface getArray(String key);
 
-    DictionaryInterface getDictionary_2(String key);
+    DictionaryInterface getDictionary(String key);
 }

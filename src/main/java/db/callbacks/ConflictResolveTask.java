@@ -1,6 +1,5 @@
 package db.callbacks;
 
-import com.couchbase.lite.AbstractReplicator;
 import com.couchbase.lite.ConflictResolver;
 import com.couchbase.lite.Database;
 import com.couchbase.lite.utils.Fn;
@@ -27,8 +26,6 @@ public final class ConflictResolveTask implements Runnable {
 
     @Override
     public final void run() {
-        // Reads a static of AbstractReplicator, which makes sure that class is initialized.
-        int ignored = AbstractReplicator.a_4;
         this.database.resolveReplicationConflict(this.resolver, this.docId, this.consumer);
     }
 }

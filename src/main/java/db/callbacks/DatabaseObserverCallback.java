@@ -19,6 +19,6 @@ public final class DatabaseObserverCallback implements C4DatabaseObserverListene
         AbstractDatabase database = this.database;
         // Hands the native change notification to the database's post-notification executor with
         // no delay, instead of doing the work in this callback.
-        database.scheduleOnPostNotificationExecutor(() -> AbstractDatabase.a(database), 0L);
+        database.scheduleOnPostNotificationExecutor(() -> database.postDatabaseChanged(), 0L);
     }
 }

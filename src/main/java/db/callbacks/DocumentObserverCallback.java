@@ -23,6 +23,6 @@ public final class DocumentObserverCallback implements C4DocumentObserverListene
         // and sequence are not used. The notifier's work is scheduled with zero delay.
         DocumentChangeNotifier notifier = (DocumentChangeNotifier) context;
 
-        database.scheduleOnPostNotificationExecutor(() -> DocumentChangeNotifier.a(notifier), 0L);
+        database.scheduleOnPostNotificationExecutor(() -> notifier.postChange(), 0L);
     }
 }

@@ -11,10 +11,10 @@ public final class MutableArrayAccessors {
      * implementation.
      */
     public static ArrayInterface getArray(MutableArrayInterface array, int index) {
-        return array.getArray_2(index);
+        return array.getArray(index);
     }
 
     public static DictionaryInterface getDictionary(MutableArrayInterface array, int index) {
-        return array.getDictionary_2(index);
+        return array.getDictionary(index);
     }
 }

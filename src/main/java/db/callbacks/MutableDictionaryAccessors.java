@@ -13,10 +13,10 @@ public final class MutableDictionaryAccessors {
      * implementation.
      */
     public static ArrayInterface getArray(MutableDictionaryInterface dictionary, String key) {
-        return dictionary.getArray_2(key);
+        return dictionary.getArray(key);
     }
 
     public static DictionaryInterface getDictionary(MutableDictionaryInterface dictionary, String key) {
-        return dictionary.getDictionary_2(key);
+        return dictionary.getDictionary(key);
     }
 }
