@@ -6,29 +6,29 @@ import org.liquidplayer.javascript.JSFunction
 
 class JsCallTask(private val engine: JsEngine,
                  private val handler: Handler,
-                 private val scriptRef: Runnable,
-                 private val script: String?,
+                 private val restarter: Runnable,
+                 private val promiseName: String?,
                  private val callback: (Exception?, NSDictionary?, String) -> Unit,
                  private val functionName: String,
                  private val argsJson: String,
-                 private val preludeRef: String
+                 private val script: String
 ) : Runnable {
 
     override fun run() {
 
-        handler.removeCallbacks(scriptRef)
+        handler.removeCallbacks(restarter)
 
         try {
-            var callbackRef: String? = script
+            var callbackRef: String? = promiseName
             if (callbackRef != null) {
 
                 val callbackName = callbackRef
 
-                val jsFunction = object : JSFunction(engine.context, "factorial") {
+                val jsFunction = object : JSFunction(engine.context, "onResult") {
 
                     // called from the script with the JSON result
                     @Suppress("UNUSED")
-                    fun factorial(data: String?) {
+                    fun onResult(data: String?) {
 
                         try {
 
@@ -87,7 +87,7 @@ class JsCallTask(private val engine: JsEngine,
             }
 
             val scripts = "\n" + functionName + "(" + argsJson + ", " + callbackRef + ");"
-            engine.context.evaluateScript(preludeRef + scripts)
+            engine.context.evaluateScript(script + scripts)
 
         } catch (e: Exception) {
             // script errors are ignored
