@@ -10,7 +10,7 @@ import app.tangram.loader.ScreenCardLoader;
 import live.coconut.Application;
 
 /**
- * Forwards a DemoResponse to PurchaseResultTask on the main looper; a response carrying an error
+ * Forwards a DemoResponse to ApplicationScreenTask on the main looper; a response carrying an error
  * gets no further callback of any kind.
  */
 public final class MainThreadListener implements Callback {
@@ -19,14 +19,12 @@ public final class MainThreadListener implements Callback {
 
     @Override
     public final void onResult(FetchResult fetchResult) {
-        Application application = this.application;
-        ScreenCardLoader screenCardLoader = this.bridge;
         // The cast assumes every FetchResult delivered here is a DemoResponse; any other type
         // throws ClassCastException.
         DemoResponse response = (DemoResponse) fetchResult;
         // Only responses without an error are passed on, on the main thread
         if (response.error == null) {
-            new Handler(application.getMainLooper()).post(new PurchaseResultTask(application, screenCardLoader, response));
+            new Handler(application.getMainLooper()).post(new ApplicationScreenTask(application, bridge, response));
         }
     }
 

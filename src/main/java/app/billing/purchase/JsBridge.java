@@ -578,12 +578,12 @@ public class JsBridge extends BaseModule {
     }
 
     /**
-     * Not posted: the load starts on the calling thread, and BillingResultListener gets requestCode.
+     * Not posted: the load starts on the calling thread, and ReloadResultListener gets requestCode.
      */
     public void RELOAD_FROM(final String screenId,final int requestCode) {
         Log.w("JSTangram", "abc");
 
-        host.getOrCreateDataSource().execute(new HashMap<String, Object>(Collections.singletonMap("screenId", screenId)), new BillingResultListener(this, requestCode));
+        host.getOrCreateDataSource().execute(new HashMap<String, Object>(Collections.singletonMap("screenId", screenId)), new ReloadResultListener(this, requestCode));
     }
 
     public static void hideKeyboard(Activity context) {

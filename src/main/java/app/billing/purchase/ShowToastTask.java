@@ -9,13 +9,10 @@ public final class ShowToastTask implements Runnable {
 
     @Override
     public final void run() {
-        JsBridge jsBridge = this.owner;
-        String message = this.message;
-        Context context = jsBridge.host.context;
+        Context context = owner.host.context;
         // Without a host context no toast appears and the message is dropped.
         if (context != null) {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context.getApplicationContext(), message, 0).show();
+            Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -6,17 +6,17 @@ import app.tangram.loader.ScreenCardLoader;
 import live.coconut.Application;
 
 /**
- * Runs on the main thread, posted by MainThreadListener.
+ * The APPLICATION screen's answer: runs on the main thread, posted by MainThreadListener.
  */
-public class PurchaseResultTask implements Runnable {
+public class ApplicationScreenTask implements Runnable {
     public final Application application;
     public final ScreenCardLoader bridge;
-    public final DemoResponse purchase;
+    public final DemoResponse response;
 
-    public PurchaseResultTask(Application application, ScreenCardLoader screenCardLoader, DemoResponse demoResponse) {
+    public ApplicationScreenTask(Application application, ScreenCardLoader screenCardLoader, DemoResponse demoResponse) {
         this.application = application;
         this.bridge = screenCardLoader;
-        this.purchase = demoResponse;
+        this.response = demoResponse;
     }
 
     @Override
@@ -24,7 +24,7 @@ public class PurchaseResultTask implements Runnable {
         try {
             // Keep the loader on the application, then hand it the response JSON
             this.application.bridge = this.bridge;
-            this.bridge.renderData(0, this.purchase.json);
+            this.bridge.renderData(0, this.response.json);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,21 +8,19 @@ import app.api.request.FetchResult;
  * Posts error-free responses to jsBridge.mainHandler with the original requestCode; a response
  * with an error is dropped, and nothing is delivered for that code.
  */
-public final class BillingResultListener implements Callback {
+public final class ReloadResultListener implements Callback {
     public final JsBridge owner;
     public final int requestCode;
 
     @Override
     public final void onResult(FetchResult fetchResult) {
-        JsBridge jsBridge = this.owner;
-        int requestCode = this.requestCode;
         DemoResponse response = (DemoResponse) fetchResult;
         if (response.error == null) {
-            jsBridge.mainHandler.post(new DispatchResultTask(jsBridge, response, requestCode));
+            owner.mainHandler.post(new DispatchResultTask(owner, response, requestCode));
         }
     }
 
-    public BillingResultListener(JsBridge jsBridge, int requestCode) {
+    public ReloadResultListener(JsBridge jsBridge, int requestCode) {
         this.owner = jsBridge;
         this.requestCode = requestCode;
     }
