@@ -44,7 +44,7 @@ public class DownloadManagerProvider {
 
     public DownloadManager downloadManager;
 
-    public DownloadNotificationHelper upstreamFactory;
+    public DownloadNotificationHelper downloadNotificationHelper;
 
     public DownloadManagerProvider(@NonNull Context context) {
         // Only the application context is kept, so the shared instance does not hold on to
@@ -93,7 +93,7 @@ public class DownloadManagerProvider {
                 upstream,
                 new FileDataSource.Factory(),
                 null,
-                2, null, null);
+                CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null, null);
     }
 
     /**

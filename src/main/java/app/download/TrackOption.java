@@ -7,6 +7,7 @@ import app.player.Named;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.ui.TrackNameProvider;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 
 /**
@@ -34,13 +35,13 @@ public class TrackOption implements Named {
             // A bad index throws here and is caught below, leaving format and label null.
             format = mappedInfo.getTrackGroups(rendererIndex).get(groupIndex).getFormat(trackIndex);
 
-            if (type == 2) {
+            if (type == C.TRACK_TYPE_VIDEO) {
                 // labelled by height, e.g. "720p"
                 label = format.height + "p";
-            } else if (type == 1) {
+            } else if (type == C.TRACK_TYPE_AUDIO) {
                 label = labelMaker.getTrackName(format);
             } else {
-                // For types other than 2 and 1, label stays null and no format is kept.
+                // For other types, label stays null and no format is kept.
                 format = null;
             }
         } catch (Exception e) {

@@ -33,13 +33,11 @@ class DownloadBridge(context: JSContext, helper: ScreenCardLoader) :
     private var downloadHelper: DownloadHelper? = null
 
     fun GET_IT_NOW(assetId: String?, url: String?, name: String?, coverUrl: String?, coverScale: String?) {
-        val newAssetId = assetId
-        val newUrl = url
-        if (newUrl != null && newAssetId != null) {
+        if (url != null && assetId != null) {
             // Preparation and the quality dialog run on the main thread, whatever thread the call
             // comes from.
             val downloadMain = Handler(Looper.getMainLooper())
-            downloadMain.post(PrepareTask(this, newUrl, newAssetId))
+            downloadMain.post(PrepareTask(this, url, assetId))
         }
     }
 
@@ -135,8 +133,7 @@ class DownloadBridge(context: JSContext, helper: ScreenCardLoader) :
                                     val trackGroups = mappedTrackInfo.getTrackGroups(i)
                                     for (groupIndex in 0 until trackGroups.length) {
                                         val trackGroup = trackGroups[groupIndex]
-                                        // 4 is RendererCapabilities.FORMAT_HANDLED
-                                        for (trackIndex in 0 until trackGroup.length) if (mappedTrackInfo.getTrackSupport(i, groupIndex, trackIndex) == 4) {
+                                        for (trackIndex in 0 until trackGroup.length) if (mappedTrackInfo.getTrackSupport(i, groupIndex, trackIndex) == C.FORMAT_HANDLED) {
                                             labels.add(trackNameProvider.getTrackName(trackGroup.getFormat(trackIndex)))
                                             trackKeys.add(StreamKey(i, groupIndex, trackIndex))
                                         }

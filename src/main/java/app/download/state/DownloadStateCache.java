@@ -56,17 +56,17 @@ public class DownloadStateCache {
             }
 
             @Override
-            public void onDownloadsPausedChanged(DownloadManager s, boolean b1) {
+            public void onDownloadsPausedChanged(DownloadManager downloadManager, boolean downloadsPaused) {
 
             }
 
             @Override
-            public void onWaitingForRequirementsChanged(DownloadManager s, boolean b1) {
+            public void onWaitingForRequirementsChanged(DownloadManager downloadManager, boolean waitingForRequirements) {
 
             }
 
             @Override
-            public void onRequirementsStateChanged(DownloadManager s, Requirements requirements, int i) {
+            public void onRequirementsStateChanged(DownloadManager downloadManager, Requirements requirements, int notMetRequirements) {
 
             }
         };
