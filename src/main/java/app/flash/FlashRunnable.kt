@@ -3,9 +3,7 @@ package app.flash
 /**
  * Runs one more splash load attempt when posted.
  */
-class FlashRunnable constructor(obj: FlashTaskState) : Runnable {
-
-    val holder = obj
+class FlashRunnable(val holder: FlashTaskState) : Runnable {
 
     override fun run() {
         // The attempt counter goes up by one on each retry.

@@ -22,7 +22,6 @@ public class ResultDeliveryRunnable implements Runnable {
         // The spinner is stopped before binding, so it stops even when the JSON fails to bind.
         activity.refreshLayout.setRefreshing(false);
         try {
-            TangramActivity activity = this.activity;
             activity.bridge.renderData(0, result.json);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -25,8 +25,7 @@ public class TangramEventProcessor implements IEventProcessor {
         String action = eventData.mVB.getAction();
         // Null and empty actions are not dispatched and count as unhandled.
         if ( action != null && !action.equals("")) {
-            String actionUrl = eventData.mVB.getAction();
-            activity.bridge.loadScreen(actionUrl);
+            activity.bridge.loadScreen(action);
             return true;
         }
         return false;

@@ -21,7 +21,6 @@ public final class TangramResultCallback implements Callback {
 
     @Override
     public final void onResult(FetchResult data) {
-        TangramActivity activity = this.activity;
         // The result must be a DemoResponse. Any other FetchResult throws ClassCastException here.
         DemoResponse response = (DemoResponse) data;
         Context context = activity.getApplicationContext();

@@ -65,8 +65,7 @@ open class FirebaseModule(context: JSContext) : BaseModule(context, FirebaseModu
                         paramBundle.putInt(key, o.toInt())
                     } else if (o is Number)
                     {
-                        val number = o as Number
-                        paramBundle.putInt(key, number.toInt())
+                        paramBundle.putInt(key, o.toInt())
                     } else
                     {
                         paramBundle.putString(key, o.toString())

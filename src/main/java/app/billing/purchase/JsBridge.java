@@ -257,7 +257,6 @@ public class JsBridge extends BaseModule {
                 AppCompatActivity activity = host.activity;
                 if (activity == null) return;
 
-                String screenID = screenId;
                 BottomSheet dialogBehavior = new BottomSheet(LayoutMode.WRAP_CONTENT);
                 MaterialDialog dialog = new MaterialDialog(activity, dialogBehavior);
                 Integer customView = R.layout.layout_app_bottom_sheet;
@@ -274,24 +273,22 @@ public class JsBridge extends BaseModule {
                 BottomSheetsKt.setPeekHeight(dialog, 1, null);
                 dialog.show();
                 {
-                    View wrappedByBottomSheet =  (View)  dialog.getView().getContentLayout().getCustomView();
+                    View wrappedByBottomSheet = dialog.getView().getContentLayout().getCustomView();
                     if (wrappedByBottomSheet == null) {
-                        throw new IllegalStateException("You have not setup this dialog as a customView dialog.".toString());
+                        throw new IllegalStateException("You have not setup this dialog as a customView dialog.");
                     }
 
-                    View wrappedByBottomSheetCustomeView = wrappedByBottomSheet.findViewById(R.id.recycleView);
-                    RecyclerView recyclerView = (RecyclerView) wrappedByBottomSheetCustomeView;
+                    RecyclerView recyclerView = wrappedByBottomSheet.findViewById(R.id.recycleView);
 
                     // The activity must implement MessageCallback, or this cast throws
                     // ClassCastException.
-                    new TangramController(screenID, activity, recyclerView, dialog, (MessageCallback) activity);
+                    new TangramController(screenId, activity, recyclerView, dialog, (MessageCallback) activity);
 
                 }
 
             }
         };
 
-        Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(run);
     }
 
@@ -400,7 +397,7 @@ public class JsBridge extends BaseModule {
                         String[] strings = new String[array.length()];
                         for (int ind = 0, length = array.length(); ind < length; ++ind) {
                             try {
-                                strings[ind] = array.getString(ind).toString();
+                                strings[ind] = array.getString(ind);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
