@@ -32,7 +32,7 @@ import live.coconut.react567.TangramActivity;
 import start.AppHost;
 import start.AppTestBase;
 
-/** Issue 4: the NATIVE module's screen-data calls, run in a screen's JS engine as the stand-in script runs them. */
+/** The NATIVE module's screen-data calls, run in a screen's JS engine as the stand-in script runs them. */
 public class JsBridgeTest extends AppTestBase {
     private TangramActivity screen;
 

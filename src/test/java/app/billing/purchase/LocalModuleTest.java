@@ -32,7 +32,7 @@ import start.AppHost;
 import start.AppTestBase;
 
 /**
- * The LOCAL module (issue 8) as the stand-in script calls it from its "On this phone" screen: its actions local_login,
+ * The LOCAL module as the stand-in script calls it from its "On this phone" screen: its actions local_login,
  * local_list, local_open:&lt;path&gt; and local_play:&lt;path&gt; fill the local_files card.
  */
 public class LocalModuleTest extends AppTestBase {
