@@ -100,7 +100,7 @@ object DropboxClient {
      * Gets a direct link to the file at path with files/get_temporary_link. The callback gets the
      * link, or null and the Throwable. It runs on an OkHttp worker thread.
      */
-    fun getDriectLinkAsync(path: String, callback: (String?, Throwable?) -> Unit) {
+    fun getDirectLinkAsync(path: String, callback: (String?, Throwable?) -> Unit) {
         val request = authorizedRequest().apply {
             url("$apiUrl/2/files/get_temporary_link")
             post(JSONObject().put("path", path).toString().toRequestBody(JSON_TYPE))

@@ -88,24 +88,24 @@ class Database2Module(context: JSContext) : BaseModule(context, Database2Module:
             val docId = doc.optString("docId")
             val type = doc.optString("type")
             // A missing data field, or one that is not an object, gives null and drops the doc.
-            val dataJSONObject0: Any? = doc.optJSONObject("data")
-            val dataJSONString0 = when (dataJSONObject0) {
+            val docData: Any? = doc.optJSONObject("data")
+            val dataJSONString = when (docData) {
                 is JSObject -> {
-                    dataJSONObject0.toJSON() as String?
+                    docData.toJSON() as String?
                 }
                 else -> {
-                    dataJSONObject0?.toString()
+                    docData?.toString()
                 }
             }
-            if (dataJSONString0 != null) {
-                val dataJSONObject00 = parseJsonObject(dataJSONString0)
+            if (dataJSONString != null) {
+                val dataJSONObject = parseJsonObject(dataJSONString)
                 // Docs whose data does not parse are left out silently, and the rest of the batch
                 // is still saved.
-                if (dataJSONObject00 != null) {
+                if (dataJSONObject != null) {
                     val data = HashMap<String, Any>()
                     data["docId"] = docId
                     data["type"] = type
-                    data["data"] = dataJSONObject00
+                    data["data"] = dataJSONObject
                     dataArray.add(data)
                 }
             }

@@ -78,23 +78,23 @@ class DatabaseModule(context: JSContext) : BaseModule(context, DatabaseModule::c
             val docId = doc.optString("docId")
             val type = doc.optString("type")
             // A missing data field, or one that is not an object, gives null and drops the doc.
-            val dataJSONObject0: Any? = doc.optJSONObject("data")
-            val dataJSONString0 = when (dataJSONObject0) {
+            val docData: Any? = doc.optJSONObject("data")
+            val dataJSONString = when (docData) {
                 is JSObject -> {
-                    dataJSONObject0.toJSON() as String?
+                    docData.toJSON() as String?
                 }
                 else -> {
-                    dataJSONObject0?.toString()
+                    docData?.toString()
                 }
             }
-            if (dataJSONString0 != null) {
-                val dataJSONObject00 = parseJsonObject(dataJSONString0)
+            if (dataJSONString != null) {
+                val dataJSONObject = parseJsonObject(dataJSONString)
                 // Entries whose data fails to parse are dropped, and the rest are still saved.
-                if (dataJSONObject00 != null) {
+                if (dataJSONObject != null) {
                     val data = HashMap<String, Any>()
                     data["docId"] = docId
                     data["type"] = type
-                    data["data"] = dataJSONObject00
+                    data["data"] = dataJSONObject
                     dataArray.add(data)
                 }
             }
@@ -126,9 +126,9 @@ class DatabaseModule(context: JSContext) : BaseModule(context, DatabaseModule::c
             function?.call(this, null)
             return
         }
-        val cd = CouchbaseStore.getInstance(app())
+        val couchbaseStore = CouchbaseStore.getInstance(app())
         // This query runs directly on the store, not inside a database batch.
-        val docs = cd.queryByDocId(docId)
+        val docs = couchbaseStore.queryByDocId(docId)
         app().handler.post {
             function?.call(this, docs)
         }

@@ -76,7 +76,7 @@ open class DropboxModule(context: JSContext, val helper: ScreenCardLoader) : Bas
             val obj = JSONObject(element.toJSON())
             val path = obj.optString("path")
 
-            DropboxClient.getDriectLinkAsync(path) { result: String?, e: Throwable? ->
+            DropboxClient.getDirectLinkAsync(path) { result: String?, e: Throwable? ->
                 val json = JSONObject()
                 json.put("path", path)
                 // A null result is reported as code 404 with an empty url, whatever the exception.
