@@ -42,20 +42,20 @@ abstract class BaseRequest<P : FetchResult> constructor(val command: String) {
                 return@fetch
             }
 
-            val callback0 = object : Callback<FetchResult> {
+            val scriptCallback = object : Callback<FetchResult> {
 
                 override fun onResult(response: FetchResult) {
 
                     if (callback != null) {
 
-                        val response2 = createResponse(response)
-                        lastResponse = response2
-                        callback.onResult(response2)
+                        val result = createResponse(response)
+                        lastResponse = result
+                        callback.onResult(result)
                     }
                 }
             }
 
-            val promiseName = "FINEDS_" + callback0.hashCode()
+            val promiseName = "FINEDS_" + scriptCallback.hashCode()
             val onReceivedBlock: (Exception?, NSDictionary?, String) -> Unit = { err, data, body ->
 
                 var response: FetchResult
@@ -75,7 +75,7 @@ abstract class BaseRequest<P : FetchResult> constructor(val command: String) {
                     response = FetchResult(6002, err, data, body)
                 }
 
-                callback0.onResult(response)
+                scriptCallback.onResult(response)
             }
 
             val previousResponse = lastResponse

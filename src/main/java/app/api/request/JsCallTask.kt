@@ -32,21 +32,21 @@ class JsCallTask(private val engine: JsEngine,
 
                         try {
 
-                            val da = if (data == null)
+                            val answer = if (data == null)
                                 null
                             else
                                 parseJsonObject(data)
 
-                            if (da != null) {
+                            if (answer != null) {
 
-                                val content = da.getDictionary("content")
+                                val content = answer.getDictionary("content")
                                 var error: String? = null
-                                if (da.containsKey("error")) {
-                                    error = da.getString("error")
+                                if (answer.containsKey("error")) {
+                                    error = answer.getString("error")
                                 }
                                 var code = 0
-                                if (da.containsKey("code")) {
-                                    code = da.getInt("code")
+                                if (answer.containsKey("code")) {
+                                    code = answer.getInt("code")
                                 }
 
                                 if (error == null) {
