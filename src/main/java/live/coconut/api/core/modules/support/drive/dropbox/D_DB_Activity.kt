@@ -53,13 +53,12 @@ class D_DB_Activity : AppCompatActivity() {
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             request ?: return false
             val url = request.url.toString()
-            val dropboxClient = DropboxClient
             // Only loads that start with the client's redirect URI are handled. Every other URL
             // loads normally in the WebView.
-            if (!url.startsWith(dropboxClient.redirectUri)) return false
+            if (!url.startsWith(DropboxClient.redirectUri)) return false
             // Replace the client so later loads are no longer intercepted.
             webView.webViewClient = WebViewClient()
-            dropboxClient.exchangeCode(request.url) { success, _ ->
+            DropboxClient.exchangeCode(request.url) { success, _ ->
                 activity.setResult(Activity.RESULT_OK, Intent().putExtra("callbackId", if (success) successCallback else failedCallback))
                 activity.finish()
             }
