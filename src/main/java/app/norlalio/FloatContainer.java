@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import lib.media.player.engine.floating.FloatRegistry;
+import com.media.player.sdk.floatwindow.FloatWindowManager;
 
 /**
  * Base for floating views: subclasses build their content in initInflater and expose it through
@@ -39,11 +39,11 @@ public class FloatContainer extends FrameLayout {
      */
     public void release() {
         try {
-            if (FloatRegistry.find(key) != null) {
+            if (FloatWindowManager.get(key) != null) {
                 String key = this.key;
-                if (FloatRegistry.floatViews != null && FloatRegistry.floatViews.containsKey(key)) {
-                    FloatRegistry.floatViews.get(key).release();
-                    FloatRegistry.floatViews.remove(key);
+                if (FloatWindowManager.floatWindowMap != null && FloatWindowManager.floatWindowMap.containsKey(key)) {
+                    FloatWindowManager.floatWindowMap.get(key).release();
+                    FloatWindowManager.floatWindowMap.remove(key);
                 }
             }
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 package app.norlalio;
 
-import lib.media.player.engine.floating.FloatRegistry;
+import com.media.player.sdk.floatwindow.FloatWindowManager;
 import app.permission.Sentinel;
 
 public class NorlaLioListener implements Sentinel {
@@ -17,9 +17,9 @@ public class NorlaLioListener implements Sentinel {
      */
     @Override
     public void onVideoSizeChanged(int previousWidth, int previousHeight) {
-        if (FloatRegistry.find(owner.key) != null) {
-            owner.videoWidth = FloatRegistry.find(owner.key).getVideoWidth();
-            owner.videoHeight = FloatRegistry.find(owner.key).getVideoHeight();
+        if (FloatWindowManager.get(owner.key) != null) {
+            owner.videoWidth = FloatWindowManager.get(owner.key).getVideoWidth();
+            owner.videoHeight = FloatWindowManager.get(owner.key).getVideoHeight();
         }
     }
 }

@@ -34,7 +34,6 @@ import java.util.List;
 import app.permission.Listener;
 import app.player.MediaPlayerView;
 import app.player.control.PlaybackFacade;
-import lib.media.player.engine.floating.FloatRegistry;
 import lib.player.core.media.events.MetadataChangedEvent;
 import lib.player.core.media.events.PlayerStateEvent;
 import live.coconut.Application;
@@ -94,7 +93,7 @@ public class FloatMiniPlayerTest extends AppTestBase {
         Application app = playing();
         background();
         FloatMiniPlayer view = app.floatManager.floatView;
-        FloatWindow window = FloatRegistry.find(KEY);
+        FloatWindow window = FloatWindowManager.get(KEY);
         assertTrue(window.isShowing());
         assertTrue(view.isAttachedToWindow());
         assertEquals(1f, view.getAlpha(), 0.01f);
@@ -125,10 +124,10 @@ public class FloatMiniPlayerTest extends AppTestBase {
 
         // the released key is free again: the next background shows a new window
         background();
-        assertTrue(FloatRegistry.find(KEY).isShowing());
+        assertTrue(FloatWindowManager.get(KEY).isShowing());
         assertSame(view.getDisplayView(), output.container);
         // the window's video size reaches the view through its NorlaLioListener
-        FloatRegistry.find(KEY).setVideoSize(640, 360);
+        FloatWindowManager.get(KEY).setVideoSize(640, 360);
         assertEquals(640, view.videoWidth);
         assertEquals(360, view.videoHeight);
     }
@@ -148,7 +147,7 @@ public class FloatMiniPlayerTest extends AppTestBase {
 
         view.closeButton.performClick();
         AppHost.idle(1000);
-        assertNull(FloatRegistry.find(KEY));
+        assertNull(FloatWindowManager.get(KEY));
         assertFalse(view.isAttachedToWindow());
         assertEquals(4, facade.getPlaybackState());
     }

@@ -11,7 +11,6 @@ import app.permission.Sentinel;
 /**
  * The registry of floating windows, one per tag. A window is built from a Builder and registered
  * under its tag; it stays registered until released through the registry.
- * lib.media.player.engine.floating.FloatRegistry is the same registry under the player's name.
  */
 public class FloatWindowManager {
 
