@@ -70,8 +70,8 @@ public class PlaybackFacade {
     }
 
 
-    public SleepTimer getCurrentTrackOption() {
-        return musicPlayer!=null?musicPlayer.notifier:null;
+    public SleepTimer getSleepTimer() {
+        return musicPlayer!=null?musicPlayer.sleepTimer:null;
 
     }
 
@@ -97,7 +97,7 @@ public class PlaybackFacade {
     public void play() {
         if (musicPlayer!=null) {
             ((MediaPlayerView) musicPlayer.controller.playlistManager.player).play();
-            musicPlayer.timer.start();
+            musicPlayer.monitor.start();
         }
     }
     public void pause() {
@@ -175,7 +175,7 @@ public class PlaybackFacade {
                 manager.notifyQueueChanged();
             }
         }
-        musicPlayer.timer.start();
+        musicPlayer.monitor.start();
     }
 
 
@@ -233,7 +233,7 @@ public class PlaybackFacade {
             // State 4 is the same value getPlaybackState reports when no music player is set.
             view.state = 4;
             view.release();
-            PlaybackMonitor monitor = musicPlayer.timer;
+            PlaybackMonitor monitor = musicPlayer.monitor;
             // Pending monitor callbacks are dropped first, so only the stop task runs, after 500
             // ms.
             monitor.handler.removeCallbacksAndMessages(null);

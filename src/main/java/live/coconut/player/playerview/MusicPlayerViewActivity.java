@@ -561,9 +561,9 @@ public class MusicPlayerViewActivity extends BaseMusicActivity implements View.O
                 parent.removeView(floatHelperLayout);
             }
         }
-        if (timerImage != null && PlaybackFacade.Holder.INSTANCE.getCurrentTrackOption() != null) {
-            // Accent when the current track option is selected, otherwise black.
-            int color = PlaybackFacade.Holder.INSTANCE.getCurrentTrackOption().running ? getResources().getColor(R.color.colorAccent) : Color.BLACK;
+        if (timerImage != null && PlaybackFacade.Holder.INSTANCE.getSleepTimer() != null) {
+            // Accent while the sleep timer runs, otherwise black.
+            int color = PlaybackFacade.Holder.INSTANCE.getSleepTimer().running ? getResources().getColor(R.color.colorAccent) : Color.BLACK;
             timerImage.setColorFilter(color);
         }
 

@@ -133,7 +133,7 @@ public class SleepTimerActivity extends BaseMusicActivity {
 
 
         //init timer manager
-        timerManager = PlaybackFacade.Holder.INSTANCE.getCurrentTrackOption();
+        timerManager = PlaybackFacade.Holder.INSTANCE.getSleepTimer();
 
         // Without a timer there is nothing to start or show, so the screen closes at once.
         if (timerManager != null) {

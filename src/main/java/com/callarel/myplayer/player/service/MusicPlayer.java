@@ -42,12 +42,12 @@ public class MusicPlayer extends MediaBrowserServiceCompat{
 
     public AudioManager audioManager;
     public ComponentName mediaButtonReceiver;
-    public MediaNotification connector;
-    public SleepTimer notifier;
+    public MediaNotification mediaNotification;
+    public SleepTimer sleepTimer;
     public PlaybackCore controller;
     public PlaylistManager store;
     public Player playback;
-    public PlaybackMonitor timer;
+    public PlaybackMonitor monitor;
 
     private static final String EMPTY_ROOT_ID = "empty_root_id";
     private static final String MEDIA_ROOT_ID = "media_root_id";
@@ -56,13 +56,13 @@ public class MusicPlayer extends MediaBrowserServiceCompat{
         @Override
         public void onPlayerStateChanged(int state, int repeatMode, int shuffleMode) {
             PlaybackCore.Callback.super.onPlayerStateChanged(state, repeatMode, shuffleMode);
-            if (connector != null) connector.scheduleUpdate(store.getCurrentMediaModel(), state);
+            if (mediaNotification != null) mediaNotification.scheduleUpdate(store.getCurrentMediaModel(), state);
         }
 
         @Override
         public void onMetadataChanged(MediaModel media) {
             PlaybackCore.Callback.super.onMetadataChanged(media);
-            if (connector != null) connector.scheduleUpdate(media, store.getPlayState());
+            if (mediaNotification != null) mediaNotification.scheduleUpdate(media, store.getPlayState());
         }
     };
 
@@ -98,9 +98,9 @@ public class MusicPlayer extends MediaBrowserServiceCompat{
         // and the core needs both.
         playback = new MediaPlayerView(this, PlaybackFacade.Holder.INSTANCE.playerClass);
         store = new PlaylistManager((MediaPlayerView) playback);
-        timer = new PlaybackMonitor(store);
-        notifier = new SleepTimer(this);
-        controller = new PlaybackCore(store,timer);
+        monitor = new PlaybackMonitor(store);
+        sleepTimer = new SleepTimer(this);
+        controller = new PlaybackCore(store,monitor);
         // Core events go to this callback: its default methods post the player events, and state
         // and metadata changes also update the notification.
         controller.callback = callback;
@@ -137,10 +137,10 @@ public class MusicPlayer extends MediaBrowserServiceCompat{
         setSessionToken(mediaSession.getSessionToken());
 
         // Built after the token is set, so the notification's media style carries the session.
-        // If this fails, connector stays null and onDestroy skips cancelling notifications.
+        // If this fails, mediaNotification stays null and onDestroy skips cancelling notifications.
         try {
 
-            connector = new MediaNotification(this);
+            mediaNotification = new MediaNotification(this);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -150,18 +150,18 @@ public class MusicPlayer extends MediaBrowserServiceCompat{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (timer != null) {
+        if (monitor != null) {
 
             // Pending monitor work is dropped first; the stop task is posted afterwards, 500 ms
             // later, so the clear does not remove it.
-            timer.handler.removeCallbacksAndMessages(null);
+            monitor.handler.removeCallbacksAndMessages(null);
 
             // Stop the monitor after a short delay
-            timer.handler.postDelayed(new ExecutorStopTask(timer), 500);
+            monitor.handler.postDelayed(new ExecutorStopTask(monitor), 500);
         }
-        if (connector != null) {
+        if (mediaNotification != null) {
             // Throw away notifications
-            connector.cancelNotification();
+            mediaNotification.cancelNotification();
         }
         if (playback != null) {
             // Release the player
@@ -171,10 +171,10 @@ public class MusicPlayer extends MediaBrowserServiceCompat{
             audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
         }
 
-        if (notifier != null) {
-            notifier.stop();
+        if (sleepTimer != null) {
+            sleepTimer.stop();
             // Cleared so a second call does not stop it again.
-            notifier = null;
+            sleepTimer = null;
         }
         if (mediaSession != null) {
             mediaSession.release();

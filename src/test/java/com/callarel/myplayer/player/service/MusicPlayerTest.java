@@ -30,7 +30,7 @@ public class MusicPlayerTest extends PlayerTestBase {
     public void whilePlayingTheServiceShowsAMediaNotificationWhoseButtonsAct() throws Exception {
         screen("SCREEN.BROWSER.REQUEST");
         MusicPlayer service = (MusicPlayer) AppHost.services.get(MusicPlayer.class);
-        MediaNotification connector = service.connector;
+        MediaNotification notification = service.mediaNotification;
         js("PLAYER.SET_REPEAT(2); PLAYER.PLAY_TRACKS_WITHOUT_PLAYER([" + track("tone-a", "One") + "," + track("tone-b", "Two") + "], 0, false)");
         assertTrue(until(() -> shadowOf(service).getLastForegroundNotification() != null, 20));
         assertEquals(1019, shadowOf(service).getLastForegroundNotificationId());
@@ -38,21 +38,21 @@ public class MusicPlayerTest extends PlayerTestBase {
         assertEquals("One", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Artist One", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(3, n.actions.length);
-        assertSame(connector.previousIntent, n.actions[0].actionIntent);
-        assertTrue(n.actions[1].actionIntent == connector.pauseIntent || n.actions[1].actionIntent == connector.playIntent);
-        assertSame(connector.nextIntent, n.actions[2].actionIntent);
-        assertSame(connector.stopIntent, n.deleteIntent);
+        assertSame(notification.previousIntent, n.actions[0].actionIntent);
+        assertTrue(n.actions[1].actionIntent == notification.pauseIntent || n.actions[1].actionIntent == notification.playIntent);
+        assertSame(notification.nextIntent, n.actions[2].actionIntent);
+        assertSame(notification.stopIntent, n.deleteIntent);
 
-        connector.nextIntent.send();
+        notification.nextIntent.send();
         assertTrue(until(() -> "Two".equals(title()), 5));
-        connector.previousIntent.send();
+        notification.previousIntent.send();
         assertTrue(until(() -> "One".equals(title()), 5));
-        connector.pauseIntent.send();
+        notification.pauseIntent.send();
         assertTrue(until(() -> facade().getPlaybackState() == 1, 5));
-        connector.playIntent.send();
+        notification.playIntent.send();
         assertTrue(until(() -> facade().isPlaying(), 5));
-        connector.stopIntent.send();
-        assertTrue(until(() -> facade().getPlaybackState() == 4 && !connector.isForeground, 5));
+        notification.stopIntent.send();
+        assertTrue(until(() -> facade().getPlaybackState() == 4 && !notification.isForeground, 5));
         assertTrue(shadowOf(service).isForegroundStopped());
         assertTrue(activeNotifications(service).isEmpty());
     }
@@ -62,9 +62,9 @@ public class MusicPlayerTest extends PlayerTestBase {
         screen("SCREEN.BROWSER.REQUEST");
         MusicPlayer service = (MusicPlayer) AppHost.services.get(MusicPlayer.class);
         js("PLAYER.PLAY_TRACKS_WITHOUT_PLAYER([" + track("tone-a", "One") + "], 0, false)");
-        assertTrue(until(() -> service.connector.isForeground && !activeNotifications(service).isEmpty(), 20));
+        assertTrue(until(() -> service.mediaNotification.isForeground && !activeNotifications(service).isEmpty(), 20));
         js("PLAYER.STOP()");
-        assertTrue(until(() -> !service.connector.isForeground, 5));
+        assertTrue(until(() -> !service.mediaNotification.isForeground, 5));
         assertTrue(activeNotifications(service).isEmpty());
         assertFalse(shadowOf(service).getLastForegroundNotification() != null && !shadowOf(service).isForegroundStopped());
     }
