@@ -30,9 +30,9 @@ public class PlaybackMonitor {
      * The -1 starting values make the first poll report each value as changed, unless the player
      * really returns -1.
      */
-    public int lastState = -1;
-    public int lastSource = -1;
-    public int lastCount = -1;
+    public int lastShuffleMode = -1;
+    public int lastRepeatMode = -1;
+    public int lastPlayState = -1;
     public long lastPosition = -1L;
     public long lastDuration = -1L;
 
@@ -77,22 +77,22 @@ public class PlaybackMonitor {
                         boolean playerStateChanged = false;
                         // A change in shuffle mode, repeat mode or play state gives one combined
                         // notification, not one per field.
-                        int state = player.shuffleMode;
-                        int source = player.repeatMode;
-                        int size = player.getPlayState();
+                        int shuffleMode = player.shuffleMode;
+                        int repeatMode = player.repeatMode;
+                        int playState = player.getPlayState();
 
-                        if (state != lastState) {
-                            lastState = state;
+                        if (shuffleMode != lastShuffleMode) {
+                            lastShuffleMode = shuffleMode;
                             playerStateChanged = true;
                         }
 
-                        if (source != lastSource) {
-                            lastSource = source;
+                        if (repeatMode != lastRepeatMode) {
+                            lastRepeatMode = repeatMode;
                             playerStateChanged = true;
                         }
 
-                        if (size != lastCount) {
-                            lastCount = size;
+                        if (playState != lastPlayState) {
+                            lastPlayState = playState;
                             playerStateChanged = true;
                         }
 
@@ -141,10 +141,10 @@ public class PlaybackMonitor {
         // ConcurrentModificationException. Null entries and entries whose callback is null are
         // dropped from the real list.
         ArrayList<PlaybackCore> listeners = new ArrayList(this.listeners);
-        Iterator i = listeners.iterator();
+        Iterator<PlaybackCore> i = listeners.iterator();
 
         while (i.hasNext()) {
-            PlaybackCore childListener = (PlaybackCore) i.next();
+            PlaybackCore childListener = i.next();
 
             if (childListener != null) {
                 PlaybackCore.Callback callback = childListener.callback;
@@ -153,8 +153,7 @@ public class PlaybackMonitor {
                     // The upcoming playlist is fetched again for each listener, not once per
                     // notification.
                     ArrayList<MediaModel> upcomingModels = this.player.getUpcomingPlaylist();
-                    PlaybackCore.Callback childCallback = childListener.callback;
-                    childCallback.onQueueChanged(upcomingModels);
+                    callback.onQueueChanged(upcomingModels);
                     continue;
                 }
             }
@@ -165,10 +164,10 @@ public class PlaybackMonitor {
 
     private void notifyPlayerStateChanged() {
         ArrayList<PlaybackCore> listeners = new ArrayList(this.listeners);
-        Iterator i = listeners.iterator();
+        Iterator<PlaybackCore> i = listeners.iterator();
 
         while (i.hasNext()) {
-            PlaybackCore childListener = (PlaybackCore) i.next();
+            PlaybackCore childListener = i.next();
 
             if (childListener != null) {
                 PlaybackCore.Callback callback = childListener.callback;
@@ -176,10 +175,9 @@ public class PlaybackMonitor {
                 if (callback != null) {
                     // Values are read again from the player here, not taken from the last poll.
                     int state = this.player.getPlayState();
-                    int repeatCount = this.player.repeatMode;
-                    int index = this.player.shuffleMode;
-                    PlaybackCore.Callback childCallback = childListener.callback;
-                    childCallback.onPlayerStateChanged(state, repeatCount, index);
+                    int repeatMode = this.player.repeatMode;
+                    int shuffleMode = this.player.shuffleMode;
+                    callback.onPlayerStateChanged(state, repeatMode, shuffleMode);
                     continue;
                 }
             }
@@ -190,10 +188,10 @@ public class PlaybackMonitor {
 
     private void notifyMetadataChanged() {
         ArrayList<PlaybackCore> listeners = new ArrayList(this.listeners);
-        Iterator i = listeners.iterator();
+        Iterator<PlaybackCore> i = listeners.iterator();
 
         while (i.hasNext()) {
-            PlaybackCore childListener = (PlaybackCore) i.next();
+            PlaybackCore childListener = i.next();
 
             if (childListener != null) {
                 PlaybackCore.Callback callback = childListener.callback;
@@ -201,8 +199,7 @@ public class PlaybackMonitor {
                 if (callback != null) {
                     // Reads the player's current media again here, not the one the poll cached.
                     MediaModel media = this.player.getCurrentMediaModel();
-                    PlaybackCore.Callback childCallback = childListener.callback;
-                    childCallback.onMetadataChanged(media);
+                    callback.onMetadataChanged(media);
                     continue;
                 }
             }
@@ -213,10 +210,10 @@ public class PlaybackMonitor {
 
     private void notifyDurationChanged() {
         ArrayList<PlaybackCore> listeners = new ArrayList(this.listeners);
-        Iterator i = listeners.iterator();
+        Iterator<PlaybackCore> i = listeners.iterator();
 
         while (i.hasNext()) {
-            PlaybackCore childListener = (PlaybackCore) i.next();
+            PlaybackCore childListener = i.next();
 
             if (childListener != null) {
                 PlaybackCore.Callback callback = childListener.callback;
@@ -226,8 +223,7 @@ public class PlaybackMonitor {
                     // values the poll compared.
                     long position = this.player.getCurrentPosition();
                     long duration = this.player.getDuration();
-                    PlaybackCore.Callback childCallback = childListener.callback;
-                    childCallback.onDurationChanged(position, duration);
+                    callback.onDurationChanged(position, duration);
                     continue;
                 }
             }
