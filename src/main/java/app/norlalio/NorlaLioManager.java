@@ -60,7 +60,6 @@ public class NorlaLioManager {
 
             @Override
             public void onEvent(FloatContainer view, int type) {
-                int state = FloatContainer.defaultState;
                 // 1 opens the app, 0 closes the float view and stops playback
                 if (type == 1) {
                     Intent newIntent = new Intent(context, TabbarActivity.class);

@@ -14,7 +14,6 @@ public final class ActivityRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = MusicPlayerViewActivity.DEFAULT_MODE;
         this.activity.toggleOverlay();
     }
 }

@@ -4,8 +4,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import live.coconut.player.playerview.MusicPlayerFullScreenActivity;
-
 public final class FullScreenGestureListener implements View.OnTouchListener {
 
   public final GestureDetector gestureDetector;
@@ -16,8 +14,6 @@ public final class FullScreenGestureListener implements View.OnTouchListener {
    */
   @Override
   public final boolean onTouch(View v, MotionEvent event) {
-    GestureDetector gestureDetector = this.gestureDetector;
-    int noFlag = MusicPlayerFullScreenActivity.NO_FLAG;
     return gestureDetector.onTouchEvent(event);
   }
 

@@ -1,6 +1,5 @@
 package app.sleeptimer.listener;
 
-import live.coconut.sleeptimer.ui.SleepTimerActivity;
 import live.coconut.sleeptimer.view.NumberPickerView;
 
 /**
@@ -11,6 +10,5 @@ public final class MinutePickerListener implements NumberPickerView.OnValueChang
 
     @Override
     public final void onValueChange(NumberPickerView picker, int oldVal, int newVal) {
-        int defaultValue = SleepTimerActivity.DEFAULT_VALUE;
     }
 }
