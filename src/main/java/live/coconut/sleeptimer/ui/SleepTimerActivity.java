@@ -119,8 +119,8 @@ public class SleepTimerActivity extends BaseMusicActivity {
         /*
          * find value changes
          */
-        hourPicker.setOnValueChangedListener(MinutePickerListener.instance);
-        minutePicker.setOnValueChangedListener(SleepPickerListener.instance);
+        hourPicker.setOnValueChangedListener(SleepPickerListener.instance);
+        minutePicker.setOnValueChangedListener(MinutePickerListener.instance);
 
         ViewRefs timerCallback = new ViewRefs(
                 actionButton, timerLayout, countdownText
