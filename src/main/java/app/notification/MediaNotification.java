@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.view.Gravity;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.core.app.NotificationCompat;
@@ -104,7 +105,7 @@ public class MediaNotification extends BroadcastReceiver {
 
         Bitmap bm1= BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_notification);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id is the package name and is created only once; IMPORTANCE_LOW keeps
             // track changes silent.
             if (notificationManager.getNotificationChannel(service.getPackageName()) == null) {
@@ -164,7 +165,7 @@ public class MediaNotification extends BroadcastReceiver {
             Objects.requireNonNull(picasso);
             RequestCreator request = picasso.load(thumbnailUrl);
             request.resize(150, 150);
-            request.centerCrop(17);
+            request.centerCrop(Gravity.CENTER);
             request.into(artworkTarget);
         }
         return builder.build();

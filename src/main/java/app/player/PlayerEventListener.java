@@ -18,21 +18,19 @@ public class PlayerEventListener implements com.google.android.exoplayer2.Player
     }
 
     /**
-     * State 3 attaches the view and starts playback if still active; a pause during loading stays
-     * paused. State 4 tells the callback that playback completed.
+     * Ready attaches the view and starts playback if still active; a pause during loading stays
+     * paused. Ended tells the callback that playback completed.
      */
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // 3: ready
-        if (playbackState == 3) {
+        if (playbackState == com.google.android.exoplayer2.Player.STATE_READY) {
             owner.playWhenReady = true;
             owner.attachView();
             if(owner.isActive()&&owner.player!=null){
                 owner.player.setPlayWhenReady(true);
             }
         }
-        // 4: ended
-        if (playbackState == 4) {
+        if (playbackState == com.google.android.exoplayer2.Player.STATE_ENDED) {
             owner.callback.onPlaybackCompleted();
         }
     }

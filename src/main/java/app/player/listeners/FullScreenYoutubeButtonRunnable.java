@@ -24,11 +24,10 @@ public final class FullScreenYoutubeButtonRunnable implements Runnable {
     // type must not be null, and the match is case-sensitive.
     if (str.equals("YOUTUBE")) {
       if (youtubeButton != null) {
-        // 0 is VISIBLE and 8 is GONE.
-        youtubeButton.setVisibility(0);
+        youtubeButton.setVisibility(View.VISIBLE);
       }
     } else if (youtubeButton != null) {
-      youtubeButton.setVisibility(8);
+      youtubeButton.setVisibility(View.GONE);
     }
   }
 

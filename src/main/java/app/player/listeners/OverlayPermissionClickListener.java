@@ -3,6 +3,7 @@ package app.player.listeners;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.View;
 
 import live.coconut.player.playerview.MusicPlayerViewActivity;
@@ -27,7 +28,7 @@ public final class OverlayPermissionClickListener implements View.OnClickListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The package URI opens this app's own entry. onActivityResult must check for request
             // code 1001 to see the return.
-            activity.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + activity.getPackageName())), 1001);
+            activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())), 1001);
         }
     }
 }

@@ -10,6 +10,7 @@ import com.afollestad.materialdialogs.ModalDialog;
 import com.afollestad.materialdialogs.internal.list.PlainListDialogAdapter;
 import com.afollestad.materialdialogs.list.DialogListExtKt;
 import com.callarel.myplayer.player.service.MusicPlayer;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
@@ -50,8 +51,8 @@ public final class TrackSelectClickListener implements View.OnClickListener {
           TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
           SimpleExoPlayer player = playerView.player;
           int trackType = player.getRendererType(rendererIndex);
-          // Only tracks of type 1 and 2 are offered
-          if (trackType == 2 || trackType == 1) {
+          // Only video and audio tracks are offered
+          if (trackType == C.TRACK_TYPE_VIDEO || trackType == C.TRACK_TYPE_AUDIO) {
             for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
               // Tracks in a group are added from last index to first, so the dialog shows them in
               // reverse order.

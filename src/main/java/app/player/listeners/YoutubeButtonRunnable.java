@@ -21,13 +21,13 @@ public final class YoutubeButtonRunnable implements Runnable {
     AppCompatActivity musicPlayerViewActivity = activity;
     String str = type;
     View youtubeButton = musicPlayerViewActivity.findViewById(R.id.btYb);
-    // type must not be null; 0 is VISIBLE and 8 is GONE.
+    // type must not be null.
     if (str.equals("YOUTUBE")) {
       if (youtubeButton != null) {
-        youtubeButton.setVisibility(0);
+        youtubeButton.setVisibility(View.VISIBLE);
       }
     } else if (youtubeButton != null) {
-      youtubeButton.setVisibility(8);
+      youtubeButton.setVisibility(View.GONE);
     }
   }
 

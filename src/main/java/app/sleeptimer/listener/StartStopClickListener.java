@@ -28,12 +28,12 @@ public final class StartStopClickListener implements View.OnClickListener {
         SleepTimerActivity sleepTimerActivity = this.activity;
         SleepTimerActivity.ViewRefs viewRefs = this.timerState;
         SleepTimer sleepTimer = sleepTimerActivity.timerManager;
-        // Stopping shows the pickers (0 = VISIBLE) and hides the countdown (8 = GONE).
+        // Stopping shows the pickers and hides the countdown.
         if (sleepTimer.running) {
             sleepTimer.stop();
             sleepTimerActivity.actionButton.setText("Start");
-            sleepTimerActivity.timerLayout.setVisibility(0);
-            sleepTimerActivity.countdownText.setVisibility(8);
+            sleepTimerActivity.timerLayout.setVisibility(View.VISIBLE);
+            sleepTimerActivity.countdownText.setVisibility(View.GONE);
             return;
         }
         // Long arithmetic avoids int overflow. For example, 2 h 30 min gives 7,200,000 + 1,800,000
@@ -49,9 +49,9 @@ public final class StartStopClickListener implements View.OnClickListener {
             if (viewRefs.buttonRef.get() != null)
                 viewRefs.buttonRef.get().setText("Stop");
             if (viewRefs.layoutRef.get() != null)
-                viewRefs.layoutRef.get().setVisibility(8);
+                viewRefs.layoutRef.get().setVisibility(View.GONE);
             if (viewRefs.textRef.get() != null)
-                viewRefs.textRef.get().setVisibility(0);
+                viewRefs.textRef.get().setVisibility(View.VISIBLE);
         }
         Intent intent = new Intent("TIMER_STARTED");
         intent.putExtra("time", sleepTimer.remainingMillis);

@@ -148,7 +148,9 @@ public class MusicPlayerFullScreenActivity extends BaseMusicActivity implements 
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_music_full_player);
         visualContainer = findViewById(R.id.visualView);
-        visualContainer.setSystemUiVisibility(4871);
+        visualContainer.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         rootContainer = findViewById(R.id.container);
         videoContainer = findViewById(R.id.videoView);
 

@@ -307,7 +307,7 @@ public class MusicPlayerViewActivity extends BaseMusicActivity implements View.O
 
         // Settings.canDrawOverlays exists only from API 23. Below that the hint is never added.
         // onResume removes it once the permission is granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 floatHelperLayout = (LinearLayout) View.inflate(this, R.layout.layout_float_helper, null);
                 headerLayout.addView(floatHelperLayout);
@@ -550,7 +550,7 @@ public class MusicPlayerViewActivity extends BaseMusicActivity implements View.O
         super.onResume();
         if (webBridge != null) webBridge.loadScreenIfPresent("onResume");
         boolean canDrawOverlays = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canDrawOverlays = Settings.canDrawOverlays(this);
         }
         // Removes the overlay hint once the permission is present. Below API 23 the permission is

@@ -47,7 +47,7 @@ public class FloatActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Below API 23 nothing is launched here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + this.getPackageName()));
             this.startActivityForResult(intent, 756232212);
         }
@@ -57,9 +57,9 @@ public class FloatActivity extends Activity {
         boolean hasPermission;
         // Below 23 the app-op check is used; API 26 uses the probe below instead of
         // canDrawOverlays.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             hasPermission = PermissionHelper.checkOverlayOp(this);
-        } else if (Build.VERSION.SDK_INT != 26) {
+        } else if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             hasPermission = Settings.canDrawOverlays(this);
         } else {
             // On API 26, probe the permission by adding and removing an overlay view
@@ -68,9 +68,9 @@ public class FloatActivity extends Activity {
                 WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
                 if (windowManager != null) {
                     View mView = new View(this);
-                    // 2038 is TYPE_APPLICATION_OVERLAY and 2003 TYPE_SYSTEM_ALERT. The view is
-                    // zero-sized and takes no focus or touches, so the probe shows nothing.
-                    WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(0, 0, Build.VERSION.SDK_INT >= 26 ? 2038 : 2003, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSPARENT);
+                    // The view is zero-sized and takes no focus or touches, so the probe shows
+                    // nothing.
+                    WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(0, 0, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSPARENT);
                     mView.setLayoutParams(layoutParams);
                     windowManager.addView(mView, layoutParams);
                     windowManager.removeView(mView);

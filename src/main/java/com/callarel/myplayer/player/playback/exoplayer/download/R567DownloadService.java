@@ -58,7 +58,7 @@ public class R567DownloadService  extends DownloadService {
     }
 
     /**
-     * Posts one notification for each download that ends in state 3 or 4. Each post takes a fresh
+     * Posts one notification for each download that ends completed or failed. Each post takes a fresh
      * id, so earlier notifications stay visible.
      */
     public static final class TerminalStateNotificationHelper implements DownloadManager.Listener {
@@ -77,16 +77,16 @@ public class R567DownloadService  extends DownloadService {
         public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
 
             Notification notification;
-            // State 3 uses the completed text and 4 the failed text. Any other state returns
-            // before an id is used.
-            if (download.state == 3) {
+            // A completed download uses the completed text and a failed one the failed text. Any
+            // other state returns before an id is used.
+            if (download.state == Download.STATE_COMPLETED) {
                    notification =
                         notifications.buildDownloadCompletedNotification(
                                 context,
                                 R.drawable.ic_download_done, null,
                                 Util.fromUtf8Bytes(download.request.data));
             }
-            else if (download.state == 4) {
+            else if (download.state == Download.STATE_FAILED) {
                 notification =
                         notifications.buildDownloadFailedNotification(
                                 context,
