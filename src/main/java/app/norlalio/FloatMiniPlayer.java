@@ -77,7 +77,6 @@ public class FloatMiniPlayer extends FloatContainer {
 
     @Override
     public void release() {
-        final FloatMiniPlayer _this = this;
         // Cancelling a running fade fires its cancel callback, which releases already; the new
         // fade's release then finds the key gone.
         animate().cancel();
@@ -90,12 +89,12 @@ public class FloatMiniPlayer extends FloatContainer {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                FloatMiniPlayer.releaseAfterAnimationEnd(_this);
+                FloatMiniPlayer.releaseAfterAnimationEnd(FloatMiniPlayer.this);
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                FloatMiniPlayer.releaseAfterAnimationCancel(_this);
+                FloatMiniPlayer.releaseAfterAnimationCancel(FloatMiniPlayer.this);
             }
 
             @Override

@@ -103,7 +103,7 @@ public class MediaNotification extends BroadcastReceiver {
         // Media without artwork has no album; Uri.parse(null) would throw.
         Uri thumbnailUrl = media.album != null ? Uri.parse(media.album) : null;
 
-        Bitmap bm1= BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_notification);
+        Bitmap largeIcon = BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_notification);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id is the package name and is created only once; IMPORTANCE_LOW keeps
@@ -146,7 +146,7 @@ public class MediaNotification extends BroadcastReceiver {
         builder.setContentIntent(PendingIntent.getActivity(service, 1430, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setContentTitle(media.title)
                 .setContentText(media.artist)
-               .setLargeIcon(bm1);
+               .setLargeIcon(largeIcon);
 
         // Not yet foreground: clear any leftover foreground notification. Foreground: ongoing only
         // while playing, so a paused notification can be swiped and fire stopIntent.

@@ -166,7 +166,7 @@ public class PlaybackFacade {
                 manager.queue.addAll(rest);
                 // The chosen item is now at queue position 0, and reorder keeps it there.
                 manager.currentIndex = 0;
-                PlaylistManager.reorder(manager.playlist, manager.queue, 0, true == isShuffle, manager.startIndex);
+                PlaylistManager.reorder(manager.playlist, manager.queue, 0, isShuffle, manager.startIndex);
                 MediaPlayerView view = (MediaPlayerView) manager.player;
                 view.currentMedia = manager.getCurrentMediaModel();
                 view.release();
@@ -188,7 +188,7 @@ public class PlaybackFacade {
         if (musicPlayer != null) {
             SimpleExoPlayer exoPlayer = ((MediaPlayerView) musicPlayer.store.player).player;
             if (exoPlayer != null) {
-                exoPlayer.seekTo(exoPlayer.getCurrentWindowIndex(), (int) position);
+                exoPlayer.seekTo(exoPlayer.getCurrentWindowIndex(), position);
             }
         }
     }

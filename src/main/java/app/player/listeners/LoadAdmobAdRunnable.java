@@ -8,20 +8,19 @@ import live.coconut.player.playerview.MusicPlayerViewActivity;
 public final class LoadAdmobAdRunnable implements Runnable {
 
   public final MusicPlayerViewActivity activity;
-  public final SharedPreferences arg;
+  public final SharedPreferences prefs;
 
   @Override
   public final void run() {
     MusicPlayerViewActivity musicPlayerViewActivity = activity;
-    SharedPreferences prefs = this.arg;
     // The key is read at run time; when it is unset, an empty string is passed on.
     String key = prefs.getString("ADMOB_NATIVE_ADS_KEY", "");
     // The placeholder is read when this runs, not when the runnable is created.
     NativeAdLoader.loadNativeAd(musicPlayerViewActivity, key, musicPlayerViewActivity.adView);
   }
 
-  public LoadAdmobAdRunnable(MusicPlayerViewActivity activity, SharedPreferences arg) {
+  public LoadAdmobAdRunnable(MusicPlayerViewActivity activity, SharedPreferences prefs) {
     this.activity = activity;
-    this.arg = arg;
+    this.prefs = prefs;
   }
 }

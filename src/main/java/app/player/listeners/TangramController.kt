@@ -94,7 +94,7 @@ class TangramController(screenID: String, activity: Activity, recyclerView: Recy
         })
     }
 
-    class ControllerHolder constructor(obj: TangramController) {
-        val controller = obj
+    class ControllerHolder constructor(controller: TangramController) {
+        val controller = controller
     }
 }

@@ -71,15 +71,15 @@ public final class TrackSelectClickListener implements View.OnClickListener {
     }
 
     // Titles keep the same order as tracks, so an index in the dialog matches an index in tracks.
-    ArrayList audioNames = new ArrayList<>();
+    ArrayList trackTitles = new ArrayList<>();
     for (Named track : (List<Named>) tracks) {
-      audioNames.add(track.getTitle());
+      trackTitles.add(track.getTitle());
     }
 
     if (tracks.size() != 0) {
       TrackOverrideFunction overrideFunction = new TrackOverrideFunction(musicPlayerViewActivity, tracks);
       MaterialDialog dialog = new MaterialDialog(musicPlayerViewActivity, ModalDialog.INSTANCE);
-      ItemSelectFunction onItemSelected = new ItemSelectFunction(audioNames, overrideFunction);
+      ItemSelectFunction onItemSelected = new ItemSelectFunction(trackTitles, overrideFunction);
       // When the dialog already holds a list adapter, it must be a plain list one; its items and
       // selection callback are replaced in place.
       if (DialogListExtKt.getListAdapter(dialog) != null) {
@@ -91,10 +91,10 @@ public final class TrackSelectClickListener implements View.OnClickListener {
         }
 
         PlainListDialogAdapter listAdapter = (PlainListDialogAdapter) recyclerViewAdapter;
-        listAdapter.replaceItems(audioNames, onItemSelected);
+        listAdapter.replaceItems(trackTitles, onItemSelected);
         listAdapter.notifyDataSetChanged();
       } else {
-        DialogListExtKt.customListAdapter(dialog, new PlainListDialogAdapter(dialog, audioNames, null, true, onItemSelected), null);
+        DialogListExtKt.customListAdapter(dialog, new PlainListDialogAdapter(dialog, trackTitles, null, true, onItemSelected), null);
       }
 
       dialog.show();

@@ -16,17 +16,16 @@ import live.coconut.sleeptimer.ui.SleepTimerActivity;
 public final class StartStopClickListener implements View.OnClickListener {
     public final SleepTimerActivity activity;
 
-    public final SleepTimerActivity.ViewRefs timerState;
+    public final SleepTimerActivity.ViewRefs viewRefs;
 
     public StartStopClickListener(SleepTimerActivity activity, SleepTimerActivity.ViewRefs viewRefs) {
         this.activity = activity;
-        this.timerState = viewRefs;
+        this.viewRefs = viewRefs;
     }
 
     @Override
     public final void onClick(View view) {
         SleepTimerActivity sleepTimerActivity = this.activity;
-        SleepTimerActivity.ViewRefs viewRefs = this.timerState;
         SleepTimer sleepTimer = sleepTimerActivity.timerManager;
         // Stopping shows the pickers and hides the countdown.
         if (sleepTimer.running) {

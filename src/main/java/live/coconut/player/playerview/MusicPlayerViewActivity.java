@@ -146,9 +146,9 @@ public class MusicPlayerViewActivity extends BaseMusicActivity implements View.O
      * gives a value even when the key is missing.
      */
     public final void openItemMore(int pos) {
-        MediaModel media = (MediaModel) PlaybackFacade.Holder.INSTANCE.getPlaylist().get(pos);
+        MediaModel media = PlaybackFacade.Holder.INSTANCE.getPlaylist().get(pos);
         if (media == null) return;
-        String menuId = ((JSONObject) ((MediaModel) media).tag).optString("playerMoreQuery");
+        String menuId = ((JSONObject) media.tag).optString("playerMoreQuery");
         webBridge.loadScreen(menuId);
     }
 
@@ -215,7 +215,7 @@ public class MusicPlayerViewActivity extends BaseMusicActivity implements View.O
         // Only this request code is handled. A result without an intent is ignored.
         if (requestCode == 2723) {
             if (data == null) return;
-            String message = (String) data.getStringExtra("MESSAGE");
+            String message = data.getStringExtra("MESSAGE");
             webBridge.loadScreen(message);
         }
     }
@@ -334,7 +334,7 @@ public class MusicPlayerViewActivity extends BaseMusicActivity implements View.O
 
         adapter.setHeaderView(headerLayout);
 
-        controlOverlay = (RelativeLayout) headerView.findViewById(R.id.controlOverlay);
+        controlOverlay = headerView.findViewById(R.id.controlOverlay);
         videoContainer = headerView.findViewById(R.id.videoView);
         progressBar = headerView.findViewById(R.id.progress);
         titleView = headerView.findViewById(R.id.title);

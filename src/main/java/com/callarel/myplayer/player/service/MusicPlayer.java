@@ -97,7 +97,7 @@ public class MusicPlayer extends MediaBrowserServiceCompat{
         // Order matters: the playlist manager wraps this player, the monitor watches the playlist,
         // and the core needs both.
         playback = new MediaPlayerView(this, PlaybackFacade.Holder.INSTANCE.playerClass);
-        store = new PlaylistManager((MediaPlayerView) playback);
+        store = new PlaylistManager(playback);
         monitor = new PlaybackMonitor(store);
         sleepTimer = new SleepTimer(this);
         controller = new PlaybackCore(store,monitor);
