@@ -3,7 +3,6 @@ package media.player
 import android.os.Handler
 import app.api.PlayerRequest
 import app.api.request.Callback
-import app.api.request.FetchResult
 import app.billing.purchase.DownloadBridge
 import app.billing.purchase.DropboxModule
 import app.billing.purchase.InterAdModule
@@ -68,9 +67,7 @@ class MediaLoader: Loader() {
         var listener: Loader.LoadCallback? = null
 
         override fun onResult(result: PlayerRequest.UrlResponse) {
-            // A null result or any other result type fails this cast.
-            val response = result as PlayerRequest.UrlResponse
-            Handler(Application.instance.mainLooper).post(PrepareMediaTask(this, response))
+            Handler(Application.instance.mainLooper).post(PrepareMediaTask(this, result))
         }
     }
 

@@ -4,7 +4,6 @@ import android.os.Handler;
 
 import app.api.DemoResponse;
 import app.api.request.Callback;
-import app.api.request.FetchResult;
 import live.coconut.player.playerview.MusicPlayerFullScreenActivity;
 
 public final class FullScreenPlayerCallback implements Callback<DemoResponse> {
@@ -16,10 +15,8 @@ public final class FullScreenPlayerCallback implements Callback<DemoResponse> {
    * delivers the result.
    */
   @Override
-  public final void onResult(DemoResponse fetchResult) {
+  public final void onResult(DemoResponse result) {
     MusicPlayerFullScreenActivity musicPlayerFullScreenActivity = activity;
-    // Any result other than a DemoResponse throws ClassCastException here.
-    DemoResponse result = (DemoResponse) fetchResult;
     new Handler(musicPlayerFullScreenActivity.getApplicationContext().getMainLooper())
         .post(new FullScreenResultRunnable(musicPlayerFullScreenActivity, result));
   }

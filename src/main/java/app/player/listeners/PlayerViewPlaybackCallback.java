@@ -4,7 +4,6 @@ import android.os.Handler;
 
 import app.api.DemoResponse;
 import app.api.request.Callback;
-import app.api.request.FetchResult;
 import live.coconut.player.playerview.MusicPlayerViewActivity;
 
 public final class PlayerViewPlaybackCallback implements Callback<DemoResponse> {
@@ -16,10 +15,8 @@ public final class PlayerViewPlaybackCallback implements Callback<DemoResponse> 
    * delivers the result.
    */
   @Override
-  public final void onResult(DemoResponse fetchResult) {
+  public final void onResult(DemoResponse result) {
     MusicPlayerViewActivity musicPlayerViewActivity = activity;
-    // Any result other than a DemoResponse throws ClassCastException here.
-    DemoResponse result = (DemoResponse) fetchResult;
     new Handler(musicPlayerViewActivity.getApplicationContext().getMainLooper())
         .post(new ResultApplyRunnable(musicPlayerViewActivity, result));
   }

@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.api.DemoResponse
 import app.api.request.Callback
-import app.api.request.FetchResult
 import app.core.callback.MessageCallback
 import app.tangram.loader.CardBase
 import app.tangram.loader.CardLoadSupportImpl
@@ -85,11 +84,9 @@ class TangramController(screenID: String, activity: Activity, recyclerView: Recy
         // The request uses this controller's screenId as its only parameter.
         request.execute(map, object : Callback<DemoResponse> {
             override fun onResult(result: DemoResponse) {
-                // A result of any other type fails this cast.
-                val response = result as DemoResponse
                 // Posting to the main looper runs the card work on the UI thread, whatever thread
                 // delivers the result.
-                Handler(Looper.getMainLooper()).post(CardLoadRunnable(ControllerHolder(this@TangramController), response))
+                Handler(Looper.getMainLooper()).post(CardLoadRunnable(ControllerHolder(this@TangramController), result))
             }
         })
     }
