@@ -43,7 +43,7 @@ import start.AppHost;
 import start.AppTestBase;
 
 /**
- * The floating mini player (issue 6, jobs 1 and 2): the app's process-lifecycle observer hears ProcessLifecycleOwner
+ * The floating mini player: the app's process-lifecycle observer hears ProcessLifecycleOwner
  * (started by the manifest's provider, which AppHost creates as the system does) as the player screen, the app's only
  * activity, stops and starts again, while the player plays the script's first demo tone on repeat: the
  * 1 s tones would otherwise change track within the test's idles, and the stopped player screen, still on the event

@@ -31,7 +31,7 @@ import musiccloud.hdd.com.R;
 import start.AppHost;
 import start.AppTestBase;
 
-/** The sleep timer (issue 6, job 3), opened from the player screen's timer icon and from the script's PLAYER.SHOW_SLEEPTIMER. */
+/** The sleep timer, opened from the player screen's timer icon and from the script's PLAYER.SHOW_SLEEPTIMER. */
 public class SleepTimerActivityTest extends AppTestBase {
     private final PlaybackFacade facade = PlaybackFacade.Holder.INSTANCE;
     private final List<String> heard = new ArrayList<>();
