@@ -102,7 +102,7 @@ public class FloatMiniPlayerTest extends AppTestBase {
         assertEquals((int) (125 * dpi), params.width);
         assertEquals((int) (88 * dpi), params.height);
         assertEquals(facade.getCurrentMedia().title, view.titleView.getText().toString());
-        MediaPlayerView output = (MediaPlayerView) facade.musicPlayer.controller.playlistManager.player;
+        MediaPlayerView output = facade.musicPlayer.controller.playlistManager.player;
         assertSame(view.getDisplayView(), output.container);
 
         // the player's events reach the window: the spinner while loading, the title of the new track

@@ -44,7 +44,7 @@ public abstract class PlayerTestBase extends AppTestBase {
     }
 
     public static MediaPlayerView view() {
-        return (MediaPlayerView) facade().musicPlayer.playback;
+        return facade().musicPlayer.playback;
     }
 
     /** Opens a script screen in a TangramActivity, which binds the player service as the app's screens do. */

@@ -96,12 +96,12 @@ public class PlaybackFacade {
 
     public void play() {
         if (musicPlayer!=null) {
-            ((MediaPlayerView) musicPlayer.controller.playlistManager.player).play();
+            musicPlayer.controller.playlistManager.player.play();
             musicPlayer.monitor.start();
         }
     }
     public void pause() {
-        if (musicPlayer!=null)((MediaPlayerView) musicPlayer.controller.playlistManager.player).pause();
+        if (musicPlayer!=null)musicPlayer.controller.playlistManager.player.pause();
     }
 
     /**
@@ -167,10 +167,10 @@ public class PlaybackFacade {
                 // The chosen item is now at queue position 0, and reorder keeps it there.
                 manager.currentIndex = 0;
                 PlaylistManager.reorder(manager.playlist, manager.queue, 0, isShuffle, manager.startIndex);
-                MediaPlayerView view = (MediaPlayerView) manager.player;
+                MediaPlayerView view = manager.player;
                 view.currentMedia = manager.getCurrentMediaModel();
                 view.release();
-                ((MediaPlayerView) manager.player).play();
+                manager.player.play();
                 manager.notifyCurrentChanged();
                 manager.notifyQueueChanged();
             }
@@ -186,7 +186,7 @@ public class PlaybackFacade {
 
     public void seekTo(long position) {
         if (musicPlayer != null) {
-            SimpleExoPlayer exoPlayer = ((MediaPlayerView) musicPlayer.store.player).player;
+            SimpleExoPlayer exoPlayer = musicPlayer.store.player.player;
             if (exoPlayer != null) {
                 exoPlayer.seekTo(exoPlayer.getCurrentWindowIndex(), position);
             }
@@ -198,7 +198,7 @@ public class PlaybackFacade {
      */
     public void attachPlayerView(ViewGroup container) {
         if (musicPlayer != null) {
-            MediaPlayerView view = (MediaPlayerView) musicPlayer.controller.playlistManager.player;
+            MediaPlayerView view = musicPlayer.controller.playlistManager.player;
             view.container = container;
             view.attachView();
         }
@@ -229,7 +229,7 @@ public class PlaybackFacade {
 
     public void stopPlayback() {
         if (musicPlayer != null) {
-            MediaPlayerView view = (MediaPlayerView) musicPlayer.store.player;
+            MediaPlayerView view = musicPlayer.store.player;
             // State 4 is the same value getPlaybackState reports when no music player is set.
             view.state = 4;
             view.release();

@@ -37,7 +37,7 @@ public class TrackOverrideFunction implements kotlin.jvm.functions.Function1 {
             // Without an active MusicPlayer there is no selector to change, so the call does
             // nothing.
             if (mp != null) {
-                MediaPlayerView mpv = (MediaPlayerView) mp.playback;
+                MediaPlayerView mpv = mp.playback;
                 try {
                     // Only TrackOption entries that have a format are applied. Any other Named
                     // item is skipped.

@@ -42,7 +42,7 @@ public final class TrackSelectClickListener implements View.OnClickListener {
       // No player means an empty list, so no dialog.
       tracks = Collections.emptyList();
     } else {
-      MediaPlayerView playerView = (MediaPlayerView) musicPlayer.playback;
+      MediaPlayerView playerView = musicPlayer.playback;
       ArrayList trackOptions = new ArrayList<>();
       MappingTrackSelector.MappedTrackInfo mappedTrackInfo = playerView.trackSelector.getCurrentMappedTrackInfo();
       // Without a player or mapped track info, the list stays empty.

@@ -30,13 +30,13 @@ public class PlaylistManager {
     public int repeatMode;
 
     @NonNull
-    public Player player;
+    public MediaPlayerView player;
 
 
     public int startIndex;
 
 
-    public PlaylistManager(@NonNull Player player) {
+    public PlaylistManager(@NonNull MediaPlayerView player) {
         this.player = player;
 
         Player.Callback callback = new Player.Callback() {
@@ -52,7 +52,7 @@ public class PlaylistManager {
                 moveIndex(1, false);
             }
         };
-        ((MediaPlayerView) player).callback = callback;
+        player.callback = callback;
     }
 
 
@@ -141,16 +141,16 @@ public class PlaylistManager {
 
     public long getCurrentPosition() {
         // Reports 0 whenever playWhenReady is false, even partway through a track.
-        long current = (((MediaPlayerView) player).playWhenReady && null != ((MediaPlayerView) player).player) ? ((MediaPlayerView) player).player.getCurrentPosition() : 0;
+        long current = (player.playWhenReady && null != player.player) ? player.player.getCurrentPosition() : 0;
         return current;
     }
 
 
     public int getPlayState() {
-        int playState = ((MediaPlayerView) player).state;
+        int playState = player.state;
         if (playState == 0) {
             // state 0 stays only while the player reports isPlaying(), otherwise it becomes 2
-            if (((MediaPlayerView) player).player != null && ((MediaPlayerView) player).player.isPlaying()) {
+            if (player.player != null && player.player.isPlaying()) {
                 playState = 0;
             } else {
                 playState = 2;
@@ -160,8 +160,8 @@ public class PlaylistManager {
     }
 
     public long getDuration() {
-        if (((MediaPlayerView) player).playWhenReady && null != ((MediaPlayerView) player).player) {
-            SimpleExoPlayer exoPlayer = ((MediaPlayerView) player).player;
+        if (player.playWhenReady && null != player.player) {
+            SimpleExoPlayer exoPlayer = player.player;
             return exoPlayer.getDuration();
         }
         return 0;
@@ -238,11 +238,11 @@ public class PlaylistManager {
 
         // The view is released before play, so the new current media is loaded from scratch.
         if (isPlay) {
-            ((MediaPlayerView) player).currentMedia = getCurrentMediaModel();
-            ((MediaPlayerView) player).release();
-            ((MediaPlayerView) player).play();
+            player.currentMedia = getCurrentMediaModel();
+            player.release();
+            player.play();
         } else {
-            ((MediaPlayerView) player).pause();
+            player.pause();
         }
 
         // Listeners are notified even when playback pauses at the end.

@@ -24,7 +24,6 @@ import app.playback.monitor.ExecutorStopTask;
 import app.playback.monitor.PlaybackMonitor;
 import app.notification.MediaNotification;
 import app.player.MediaPlayerView;
-import app.player.Player;
 import app.player.playlist.PlaylistManager;
 import app.sleeptimer.SleepTimer;
 
@@ -46,7 +45,7 @@ public class MusicPlayer extends MediaBrowserServiceCompat{
     public SleepTimer sleepTimer;
     public PlaybackCore controller;
     public PlaylistManager store;
-    public Player playback;
+    public MediaPlayerView playback;
     public PlaybackMonitor monitor;
 
     private static final String EMPTY_ROOT_ID = "empty_root_id";
@@ -165,7 +164,7 @@ public class MusicPlayer extends MediaBrowserServiceCompat{
         }
         if (playback != null) {
             // Release the player
-            ((MediaPlayerView) playback).release();
+            playback.release();
         }
         if(audioManager != null) {
             audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
