@@ -17,7 +17,6 @@ public final class FloatCloseClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        FloatMiniPlayer miniPlayer = this.miniPlayer;
         FloatEventListener eventListener = miniPlayer.eventListener;
         if (eventListener != null) {
             eventListener.onEvent(miniPlayer, 0);

@@ -16,7 +16,6 @@ public final class FloatOpenClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        FloatMiniPlayer miniPlayer = this.miniPlayer;
         FloatEventListener eventListener = miniPlayer.eventListener;
         if (eventListener != null) {
             eventListener.onEvent(miniPlayer, 1);

@@ -14,11 +14,9 @@ public final class AccessoryClickListener implements BaseQuickAdapter.OnItemChil
 
     @Override
     public final void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        MusicPlayerViewActivity musicPlayerViewActivity = this.activity;
-
         // Only taps on the accessory frame act; other child views of the item are ignored.
         if (view.getId() == R.id.accessoryFrameView) {
-            musicPlayerViewActivity.openItemMore(position);
+            activity.openItemMore(position);
         }
 
     }

@@ -1,7 +1,5 @@
 package app.player.listeners;
 
-import android.app.Activity;
-
 import kotlin.jvm.functions.Function1;
 import live.coconut.player.playerview.MusicPlayerViewActivity;
 
@@ -11,8 +9,7 @@ public final class FinishActivityCallback implements Function1 {
 
   @Override
   public final Object invoke(Object dialog) {
-    Activity musicPlayerViewActivity = activity;
-    musicPlayerViewActivity.finish();
+    activity.finish();
     return null;
   }
 

@@ -2,8 +2,6 @@ package app.player.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import live.coconut.player.playerview.MusicPlayerFullScreenActivity;
 
 import musiccloud.hdd.com.R;
@@ -18,11 +16,9 @@ public final class FullScreenYoutubeButtonRunnable implements Runnable {
 
   @Override
   public final void run() {
-    AppCompatActivity musicPlayerFullScreenActivity = activity;
-    String str = type;
-    View youtubeButton = musicPlayerFullScreenActivity.findViewById(R.id.btYb);
+    View youtubeButton = activity.findViewById(R.id.btYb);
     // type must not be null, and the match is case-sensitive.
-    if (str.equals("YOUTUBE")) {
+    if (type.equals("YOUTUBE")) {
       if (youtubeButton != null) {
         youtubeButton.setVisibility(View.VISIBLE);
       }

@@ -15,7 +15,6 @@ public final class FullScreenYoutubeClickListener implements View.OnClickListene
 
   @Override
   public final void onClick(View view) {
-    MusicPlayerFullScreenActivity musicPlayerFullScreenActivity = activity;
     // With no current media the tap does nothing.
     MediaModel currentMedia = PlaybackFacade.Holder.INSTANCE.getCurrentMedia();
     if (currentMedia != null) {
@@ -23,7 +22,7 @@ public final class FullScreenYoutubeClickListener implements View.OnClickListene
       // empty string.
       JSONObject metadata = (JSONObject) currentMedia.tag;
       String youtubeLink = metadata.optString("youtubeLink");
-      musicPlayerFullScreenActivity.linkOpener.open(youtubeLink);
+      activity.linkOpener.open(youtubeLink);
     }
   }
 

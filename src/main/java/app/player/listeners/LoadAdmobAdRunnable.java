@@ -12,11 +12,10 @@ public final class LoadAdmobAdRunnable implements Runnable {
 
   @Override
   public final void run() {
-    MusicPlayerViewActivity musicPlayerViewActivity = activity;
     // The key is read at run time; when it is unset, an empty string is passed on.
     String key = prefs.getString("ADMOB_NATIVE_ADS_KEY", "");
     // The placeholder is read when this runs, not when the runnable is created.
-    NativeAdLoader.loadNativeAd(musicPlayerViewActivity, key, musicPlayerViewActivity.adView);
+    NativeAdLoader.loadNativeAd(activity, key, activity.adView);
   }
 
   public LoadAdmobAdRunnable(MusicPlayerViewActivity activity, SharedPreferences prefs) {

@@ -18,11 +18,8 @@ public final class LoadFacebookAdRunnable implements Runnable {
 
   @Override
   public final void run() {
-    MusicPlayerViewActivity musicPlayerViewActivity = activity;
-    SharedPreferences preferences = prefs;
-    NativeAdLayout adLayout = view;
     // The key is read at run time; when it is unset, an empty string is passed on.
-    NativeAdLoader.renderNativeAd(musicPlayerViewActivity, preferences.getString("FAN_NATIVE_ADS_KEY", ""), adLayout);
+    NativeAdLoader.renderNativeAd(activity, prefs.getString("FAN_NATIVE_ADS_KEY", ""), view);
   }
 
   public LoadFacebookAdRunnable(MusicPlayerViewActivity activity, SharedPreferences prefs, NativeAdLayout view) {

@@ -22,7 +22,6 @@ public final class OverlayPermissionClickListener implements View.OnClickListene
 
     @Override
     public final void onClick(View v) {
-        MusicPlayerViewActivity activity = this.activity;
         // The overlay settings action needs API 23 or newer. On older devices a click does
         // nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -13,11 +13,10 @@ public final class PlaylistItemClickListener implements BaseQuickAdapter.OnItemC
 
   @Override
   public final void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-    MusicPlayerViewActivity musicPlayerViewActivity = activity;
     // The queue index is one past the row, e.g. tapping row 0 moves to queue position 1; the list
     // then scrolls back to the top.
     PlaybackFacade.Holder.INSTANCE.moveInQueue(position + 1);
-    musicPlayerViewActivity.recyclerView.scrollToPosition(0);
+    activity.recyclerView.scrollToPosition(0);
   }
 
   public PlaylistItemClickListener(MusicPlayerViewActivity activity) {

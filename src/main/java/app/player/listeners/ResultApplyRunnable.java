@@ -17,8 +17,6 @@ public final class ResultApplyRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MusicPlayerViewActivity activity = this.activity;
-        DemoResponse result = this.result;
         // A failing load is only logged. The activity keeps whatever content it had.
         try {
             activity.webBridge.renderData(0, result.json);

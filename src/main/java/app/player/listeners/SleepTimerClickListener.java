@@ -1,6 +1,5 @@
 package app.player.listeners;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,9 +15,8 @@ public final class SleepTimerClickListener implements View.OnClickListener {
    */
   @Override
   public final void onClick(View it) {
-    Activity musicPlayerViewActivity = activity;
-    Intent intent = new Intent(musicPlayerViewActivity, SleepTimerActivity.class);
-    musicPlayerViewActivity.startActivity(intent);
+    Intent intent = new Intent(activity, SleepTimerActivity.class);
+    activity.startActivity(intent);
   }
 
   public SleepTimerClickListener(MusicPlayerViewActivity activity) {

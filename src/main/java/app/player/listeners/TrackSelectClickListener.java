@@ -35,7 +35,6 @@ public final class TrackSelectClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View it) {
-    MusicPlayerViewActivity musicPlayerViewActivity = activity;
     MusicPlayer musicPlayer = PlaybackFacade.Holder.INSTANCE.musicPlayer;
     List tracks;
     if (musicPlayer == null) {
@@ -77,8 +76,8 @@ public final class TrackSelectClickListener implements View.OnClickListener {
     }
 
     if (tracks.size() != 0) {
-      TrackOverrideFunction overrideFunction = new TrackOverrideFunction(musicPlayerViewActivity, tracks);
-      MaterialDialog dialog = new MaterialDialog(musicPlayerViewActivity, ModalDialog.INSTANCE);
+      TrackOverrideFunction overrideFunction = new TrackOverrideFunction(activity, tracks);
+      MaterialDialog dialog = new MaterialDialog(activity, ModalDialog.INSTANCE);
       ItemSelectFunction onItemSelected = new ItemSelectFunction(trackTitles, overrideFunction);
       // When the dialog already holds a list adapter, it must be a plain list one; its items and
       // selection callback are replaced in place.

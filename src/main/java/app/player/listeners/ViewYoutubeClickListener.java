@@ -15,7 +15,6 @@ public final class ViewYoutubeClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    MusicPlayerViewActivity musicPlayerViewActivity = activity;
     // With no current media the tap does nothing.
     MediaModel currentMedia = PlaybackFacade.Holder.INSTANCE.getCurrentMedia();
     if (currentMedia != null) {
@@ -23,7 +22,7 @@ public final class ViewYoutubeClickListener implements View.OnClickListener {
       // empty string.
       JSONObject metadata = (JSONObject) currentMedia.tag;
       String youtubeLink = metadata.optString("youtubeLink");
-      musicPlayerViewActivity.linkOpener.open(youtubeLink);
+      activity.linkOpener.open(youtubeLink);
     }
   }
 
