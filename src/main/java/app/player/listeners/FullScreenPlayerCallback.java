@@ -16,9 +16,8 @@ public final class FullScreenPlayerCallback implements Callback<DemoResponse> {
    */
   @Override
   public final void onResult(DemoResponse result) {
-    MusicPlayerFullScreenActivity musicPlayerFullScreenActivity = activity;
-    new Handler(musicPlayerFullScreenActivity.getApplicationContext().getMainLooper())
-        .post(new FullScreenResultRunnable(musicPlayerFullScreenActivity, result));
+    new Handler(activity.getApplicationContext().getMainLooper())
+        .post(new FullScreenResultRunnable(activity, result));
   }
 
   public FullScreenPlayerCallback(MusicPlayerFullScreenActivity activity) {

@@ -16,16 +16,13 @@ public final class LoadAlbumArtRunnable implements Runnable {
 
   @Override
   public final void run() {
-    MusicPlayerViewActivity musicPlayerViewActivity = activity;
-    ImageView view = silentImage;
-    MediaModel albumArt = model;
     // The image view is added even when there is no media.
-    musicPlayerViewActivity.videoContainer.addView(view);
+    activity.videoContainer.addView(silentImage);
     // Only with media is the album image loaded into the view; otherwise it stays as given.
-    if (albumArt != null) {
-      com.squareup.picasso.RequestCreator requestCreator = com.squareup.picasso.Picasso.get().load(albumArt.album);
+    if (model != null) {
+      com.squareup.picasso.RequestCreator requestCreator = com.squareup.picasso.Picasso.get().load(model.album);
       requestCreator.placeholder(R.drawable.music_placeholder);
-      requestCreator.into(view, null);
+      requestCreator.into(silentImage, null);
     }
   }
 

@@ -16,9 +16,8 @@ public final class PlayerViewPlaybackCallback implements Callback<DemoResponse> 
    */
   @Override
   public final void onResult(DemoResponse result) {
-    MusicPlayerViewActivity musicPlayerViewActivity = activity;
-    new Handler(musicPlayerViewActivity.getApplicationContext().getMainLooper())
-        .post(new ResultApplyRunnable(musicPlayerViewActivity, result));
+    new Handler(activity.getApplicationContext().getMainLooper())
+        .post(new ResultApplyRunnable(activity, result));
   }
 
   public PlayerViewPlaybackCallback(MusicPlayerViewActivity activity) {
