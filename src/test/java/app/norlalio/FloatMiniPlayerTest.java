@@ -34,7 +34,6 @@ import java.util.List;
 import app.permission.Listener;
 import app.player.MediaPlayerView;
 import app.player.control.PlaybackFacade;
-import lib.media.player.engine.floating.FloatRegistry;
 import lib.player.core.media.events.MetadataChangedEvent;
 import lib.player.core.media.events.PlayerStateEvent;
 import live.coconut.Application;
@@ -44,7 +43,7 @@ import start.AppHost;
 import start.AppTestBase;
 
 /**
- * The floating mini player (issue 6, jobs 1 and 2): the app's process-lifecycle observer hears ProcessLifecycleOwner
+ * The floating mini player: the app's process-lifecycle observer hears ProcessLifecycleOwner
  * (started by the manifest's provider, which AppHost creates as the system does) as the player screen, the app's only
  * activity, stops and starts again, while the player plays the script's first demo tone on repeat: the
  * 1 s tones would otherwise change track within the test's idles, and the stopped player screen, still on the event
@@ -94,7 +93,7 @@ public class FloatMiniPlayerTest extends AppTestBase {
         Application app = playing();
         background();
         FloatMiniPlayer view = app.floatManager.floatView;
-        FloatWindow window = FloatRegistry.find(KEY);
+        FloatWindow window = FloatWindowManager.get(KEY);
         assertTrue(window.isShowing());
         assertTrue(view.isAttachedToWindow());
         assertEquals(1f, view.getAlpha(), 0.01f);
@@ -103,7 +102,7 @@ public class FloatMiniPlayerTest extends AppTestBase {
         assertEquals((int) (125 * dpi), params.width);
         assertEquals((int) (88 * dpi), params.height);
         assertEquals(facade.getCurrentMedia().title, view.titleView.getText().toString());
-        MediaPlayerView output = (MediaPlayerView) facade.musicPlayer.controller.playlistManager.player;
+        MediaPlayerView output = facade.musicPlayer.controller.playlistManager.player;
         assertSame(view.getDisplayView(), output.container);
 
         // the player's events reach the window: the spinner while loading, the title of the new track
@@ -125,10 +124,10 @@ public class FloatMiniPlayerTest extends AppTestBase {
 
         // the released key is free again: the next background shows a new window
         background();
-        assertTrue(FloatRegistry.find(KEY).isShowing());
+        assertTrue(FloatWindowManager.get(KEY).isShowing());
         assertSame(view.getDisplayView(), output.container);
         // the window's video size reaches the view through its NorlaLioListener
-        FloatRegistry.find(KEY).setVideoSize(640, 360);
+        FloatWindowManager.get(KEY).setVideoSize(640, 360);
         assertEquals(640, view.videoWidth);
         assertEquals(360, view.videoHeight);
     }
@@ -148,7 +147,7 @@ public class FloatMiniPlayerTest extends AppTestBase {
 
         view.closeButton.performClick();
         AppHost.idle(1000);
-        assertNull(FloatRegistry.find(KEY));
+        assertNull(FloatWindowManager.get(KEY));
         assertFalse(view.isAttachedToWindow());
         assertEquals(4, facade.getPlaybackState());
     }

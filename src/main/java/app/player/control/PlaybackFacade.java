@@ -70,8 +70,8 @@ public class PlaybackFacade {
     }
 
 
-    public SleepTimer getCurrentTrackOption() {
-        return musicPlayer!=null?musicPlayer.notifier:null;
+    public SleepTimer getSleepTimer() {
+        return musicPlayer!=null?musicPlayer.sleepTimer:null;
 
     }
 
@@ -96,12 +96,12 @@ public class PlaybackFacade {
 
     public void play() {
         if (musicPlayer!=null) {
-            ((MediaPlayerView) musicPlayer.controller.playlistManager.player).play();
-            musicPlayer.timer.start();
+            musicPlayer.controller.playlistManager.player.play();
+            musicPlayer.monitor.start();
         }
     }
     public void pause() {
-        if (musicPlayer!=null)((MediaPlayerView) musicPlayer.controller.playlistManager.player).pause();
+        if (musicPlayer!=null)musicPlayer.controller.playlistManager.player.pause();
     }
 
     /**
@@ -166,16 +166,16 @@ public class PlaybackFacade {
                 manager.queue.addAll(rest);
                 // The chosen item is now at queue position 0, and reorder keeps it there.
                 manager.currentIndex = 0;
-                PlaylistManager.reorder(manager.playlist, manager.queue, 0, true == isShuffle, manager.startIndex);
-                MediaPlayerView view = (MediaPlayerView) manager.player;
+                PlaylistManager.reorder(manager.playlist, manager.queue, 0, isShuffle, manager.startIndex);
+                MediaPlayerView view = manager.player;
                 view.currentMedia = manager.getCurrentMediaModel();
                 view.release();
-                ((MediaPlayerView) manager.player).play();
+                manager.player.play();
                 manager.notifyCurrentChanged();
                 manager.notifyQueueChanged();
             }
         }
-        musicPlayer.timer.start();
+        musicPlayer.monitor.start();
     }
 
 
@@ -186,9 +186,9 @@ public class PlaybackFacade {
 
     public void seekTo(long position) {
         if (musicPlayer != null) {
-            SimpleExoPlayer exoPlayer = ((MediaPlayerView) musicPlayer.store.player).player;
+            SimpleExoPlayer exoPlayer = musicPlayer.store.player.player;
             if (exoPlayer != null) {
-                exoPlayer.seekTo(exoPlayer.getCurrentWindowIndex(), (int) position);
+                exoPlayer.seekTo(exoPlayer.getCurrentWindowIndex(), position);
             }
         }
     }
@@ -198,7 +198,7 @@ public class PlaybackFacade {
      */
     public void attachPlayerView(ViewGroup container) {
         if (musicPlayer != null) {
-            MediaPlayerView view = (MediaPlayerView) musicPlayer.controller.playlistManager.player;
+            MediaPlayerView view = musicPlayer.controller.playlistManager.player;
             view.container = container;
             view.attachView();
         }
@@ -229,11 +229,11 @@ public class PlaybackFacade {
 
     public void stopPlayback() {
         if (musicPlayer != null) {
-            MediaPlayerView view = (MediaPlayerView) musicPlayer.store.player;
+            MediaPlayerView view = musicPlayer.store.player;
             // State 4 is the same value getPlaybackState reports when no music player is set.
             view.state = 4;
             view.release();
-            PlaybackMonitor monitor = musicPlayer.timer;
+            PlaybackMonitor monitor = musicPlayer.monitor;
             // Pending monitor callbacks are dropped first, so only the stop task runs, after 500
             // ms.
             monitor.handler.removeCallbacksAndMessages(null);

@@ -10,6 +10,7 @@ import com.afollestad.materialdialogs.ModalDialog;
 import com.afollestad.materialdialogs.internal.list.PlainListDialogAdapter;
 import com.afollestad.materialdialogs.list.DialogListExtKt;
 import com.callarel.myplayer.player.service.MusicPlayer;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
@@ -34,14 +35,13 @@ public final class TrackSelectClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View it) {
-    MusicPlayerViewActivity musicPlayerViewActivity = activity;
     MusicPlayer musicPlayer = PlaybackFacade.Holder.INSTANCE.musicPlayer;
     List tracks;
     if (musicPlayer == null) {
       // No player means an empty list, so no dialog.
       tracks = Collections.emptyList();
     } else {
-      MediaPlayerView playerView = (MediaPlayerView) musicPlayer.playback;
+      MediaPlayerView playerView = musicPlayer.playback;
       ArrayList trackOptions = new ArrayList<>();
       MappingTrackSelector.MappedTrackInfo mappedTrackInfo = playerView.trackSelector.getCurrentMappedTrackInfo();
       // Without a player or mapped track info, the list stays empty.
@@ -50,8 +50,8 @@ public final class TrackSelectClickListener implements View.OnClickListener {
           TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
           SimpleExoPlayer player = playerView.player;
           int trackType = player.getRendererType(rendererIndex);
-          // Only tracks of type 1 and 2 are offered
-          if (trackType == 2 || trackType == 1) {
+          // Only video and audio tracks are offered
+          if (trackType == C.TRACK_TYPE_VIDEO || trackType == C.TRACK_TYPE_AUDIO) {
             for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
               // Tracks in a group are added from last index to first, so the dialog shows them in
               // reverse order.
@@ -70,15 +70,15 @@ public final class TrackSelectClickListener implements View.OnClickListener {
     }
 
     // Titles keep the same order as tracks, so an index in the dialog matches an index in tracks.
-    ArrayList audioNames = new ArrayList<>();
+    ArrayList trackTitles = new ArrayList<>();
     for (Named track : (List<Named>) tracks) {
-      audioNames.add(track.getTitle());
+      trackTitles.add(track.getTitle());
     }
 
     if (tracks.size() != 0) {
-      TrackOverrideFunction overrideFunction = new TrackOverrideFunction(musicPlayerViewActivity, tracks);
-      MaterialDialog dialog = new MaterialDialog(musicPlayerViewActivity, ModalDialog.INSTANCE);
-      ItemSelectFunction onItemSelected = new ItemSelectFunction(audioNames, overrideFunction);
+      TrackOverrideFunction overrideFunction = new TrackOverrideFunction(activity, tracks);
+      MaterialDialog dialog = new MaterialDialog(activity, ModalDialog.INSTANCE);
+      ItemSelectFunction onItemSelected = new ItemSelectFunction(trackTitles, overrideFunction);
       // When the dialog already holds a list adapter, it must be a plain list one; its items and
       // selection callback are replaced in place.
       if (DialogListExtKt.getListAdapter(dialog) != null) {
@@ -90,10 +90,10 @@ public final class TrackSelectClickListener implements View.OnClickListener {
         }
 
         PlainListDialogAdapter listAdapter = (PlainListDialogAdapter) recyclerViewAdapter;
-        listAdapter.replaceItems(audioNames, onItemSelected);
+        listAdapter.replaceItems(trackTitles, onItemSelected);
         listAdapter.notifyDataSetChanged();
       } else {
-        DialogListExtKt.customListAdapter(dialog, new PlainListDialogAdapter(dialog, audioNames, null, true, onItemSelected), null);
+        DialogListExtKt.customListAdapter(dialog, new PlainListDialogAdapter(dialog, trackTitles, null, true, onItemSelected), null);
       }
 
       dialog.show();

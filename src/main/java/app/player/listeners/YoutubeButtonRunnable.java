@@ -2,8 +2,6 @@ package app.player.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import live.coconut.player.playerview.MusicPlayerViewActivity;
 
 import musiccloud.hdd.com.R;
@@ -18,16 +16,14 @@ public final class YoutubeButtonRunnable implements Runnable {
 
   @Override
   public final void run() {
-    AppCompatActivity musicPlayerViewActivity = activity;
-    String str = type;
-    View youtubeButton = musicPlayerViewActivity.findViewById(R.id.btYb);
-    // type must not be null; 0 is VISIBLE and 8 is GONE.
-    if (str.equals("YOUTUBE")) {
+    View youtubeButton = activity.findViewById(R.id.btYb);
+    // type must not be null.
+    if (type.equals("YOUTUBE")) {
       if (youtubeButton != null) {
-        youtubeButton.setVisibility(0);
+        youtubeButton.setVisibility(View.VISIBLE);
       }
     } else if (youtubeButton != null) {
-      youtubeButton.setVisibility(8);
+      youtubeButton.setVisibility(View.GONE);
     }
   }
 

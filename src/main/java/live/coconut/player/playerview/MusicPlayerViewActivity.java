@@ -146,9 +146,9 @@ public class MusicPlayerViewActivity extends BaseMusicActivity implements View.O
      * gives a value even when the key is missing.
      */
     public final void openItemMore(int pos) {
-        MediaModel media = (MediaModel) PlaybackFacade.Holder.INSTANCE.getPlaylist().get(pos);
+        MediaModel media = PlaybackFacade.Holder.INSTANCE.getPlaylist().get(pos);
         if (media == null) return;
-        String menuId = ((JSONObject) ((MediaModel) media).tag).optString("playerMoreQuery");
+        String menuId = ((JSONObject) media.tag).optString("playerMoreQuery");
         webBridge.loadScreen(menuId);
     }
 
@@ -215,7 +215,7 @@ public class MusicPlayerViewActivity extends BaseMusicActivity implements View.O
         // Only this request code is handled. A result without an intent is ignored.
         if (requestCode == 2723) {
             if (data == null) return;
-            String message = (String) data.getStringExtra("MESSAGE");
+            String message = data.getStringExtra("MESSAGE");
             webBridge.loadScreen(message);
         }
     }
@@ -307,7 +307,7 @@ public class MusicPlayerViewActivity extends BaseMusicActivity implements View.O
 
         // Settings.canDrawOverlays exists only from API 23. Below that the hint is never added.
         // onResume removes it once the permission is granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 floatHelperLayout = (LinearLayout) View.inflate(this, R.layout.layout_float_helper, null);
                 headerLayout.addView(floatHelperLayout);
@@ -334,7 +334,7 @@ public class MusicPlayerViewActivity extends BaseMusicActivity implements View.O
 
         adapter.setHeaderView(headerLayout);
 
-        controlOverlay = (RelativeLayout) headerView.findViewById(R.id.controlOverlay);
+        controlOverlay = headerView.findViewById(R.id.controlOverlay);
         videoContainer = headerView.findViewById(R.id.videoView);
         progressBar = headerView.findViewById(R.id.progress);
         titleView = headerView.findViewById(R.id.title);
@@ -550,7 +550,7 @@ public class MusicPlayerViewActivity extends BaseMusicActivity implements View.O
         super.onResume();
         if (webBridge != null) webBridge.loadScreenIfPresent("onResume");
         boolean canDrawOverlays = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canDrawOverlays = Settings.canDrawOverlays(this);
         }
         // Removes the overlay hint once the permission is present. Below API 23 the permission is
@@ -561,9 +561,9 @@ public class MusicPlayerViewActivity extends BaseMusicActivity implements View.O
                 parent.removeView(floatHelperLayout);
             }
         }
-        if (timerImage != null && PlaybackFacade.Holder.INSTANCE.getCurrentTrackOption() != null) {
-            // Accent when the current track option is selected, otherwise black.
-            int color = PlaybackFacade.Holder.INSTANCE.getCurrentTrackOption().running ? getResources().getColor(R.color.colorAccent) : Color.BLACK;
+        if (timerImage != null && PlaybackFacade.Holder.INSTANCE.getSleepTimer() != null) {
+            // Accent while the sleep timer runs, otherwise black.
+            int color = PlaybackFacade.Holder.INSTANCE.getSleepTimer().running ? getResources().getColor(R.color.colorAccent) : Color.BLACK;
             timerImage.setColorFilter(color);
         }
 

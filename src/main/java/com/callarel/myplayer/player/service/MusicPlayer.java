@@ -24,7 +24,6 @@ import app.playback.monitor.ExecutorStopTask;
 import app.playback.monitor.PlaybackMonitor;
 import app.notification.MediaNotification;
 import app.player.MediaPlayerView;
-import app.player.Player;
 import app.player.playlist.PlaylistManager;
 import app.sleeptimer.SleepTimer;
 
@@ -42,12 +41,12 @@ public class MusicPlayer extends MediaBrowserServiceCompat{
 
     public AudioManager audioManager;
     public ComponentName mediaButtonReceiver;
-    public MediaNotification connector;
-    public SleepTimer notifier;
+    public MediaNotification mediaNotification;
+    public SleepTimer sleepTimer;
     public PlaybackCore controller;
     public PlaylistManager store;
-    public Player playback;
-    public PlaybackMonitor timer;
+    public MediaPlayerView playback;
+    public PlaybackMonitor monitor;
 
     private static final String EMPTY_ROOT_ID = "empty_root_id";
     private static final String MEDIA_ROOT_ID = "media_root_id";
@@ -56,13 +55,13 @@ public class MusicPlayer extends MediaBrowserServiceCompat{
         @Override
         public void onPlayerStateChanged(int state, int repeatMode, int shuffleMode) {
             PlaybackCore.Callback.super.onPlayerStateChanged(state, repeatMode, shuffleMode);
-            if (connector != null) connector.scheduleUpdate(store.getCurrentMediaModel(), state);
+            if (mediaNotification != null) mediaNotification.scheduleUpdate(store.getCurrentMediaModel(), state);
         }
 
         @Override
         public void onMetadataChanged(MediaModel media) {
             PlaybackCore.Callback.super.onMetadataChanged(media);
-            if (connector != null) connector.scheduleUpdate(media, store.getPlayState());
+            if (mediaNotification != null) mediaNotification.scheduleUpdate(media, store.getPlayState());
         }
     };
 
@@ -97,10 +96,10 @@ public class MusicPlayer extends MediaBrowserServiceCompat{
         // Order matters: the playlist manager wraps this player, the monitor watches the playlist,
         // and the core needs both.
         playback = new MediaPlayerView(this, PlaybackFacade.Holder.INSTANCE.playerClass);
-        store = new PlaylistManager((MediaPlayerView) playback);
-        timer = new PlaybackMonitor(store);
-        notifier = new SleepTimer(this);
-        controller = new PlaybackCore(store,timer);
+        store = new PlaylistManager(playback);
+        monitor = new PlaybackMonitor(store);
+        sleepTimer = new SleepTimer(this);
+        controller = new PlaybackCore(store,monitor);
         // Core events go to this callback: its default methods post the player events, and state
         // and metadata changes also update the notification.
         controller.callback = callback;
@@ -137,10 +136,10 @@ public class MusicPlayer extends MediaBrowserServiceCompat{
         setSessionToken(mediaSession.getSessionToken());
 
         // Built after the token is set, so the notification's media style carries the session.
-        // If this fails, connector stays null and onDestroy skips cancelling notifications.
+        // If this fails, mediaNotification stays null and onDestroy skips cancelling notifications.
         try {
 
-            connector = new MediaNotification(this);
+            mediaNotification = new MediaNotification(this);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -150,31 +149,31 @@ public class MusicPlayer extends MediaBrowserServiceCompat{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (timer != null) {
+        if (monitor != null) {
 
             // Pending monitor work is dropped first; the stop task is posted afterwards, 500 ms
             // later, so the clear does not remove it.
-            timer.handler.removeCallbacksAndMessages(null);
+            monitor.handler.removeCallbacksAndMessages(null);
 
             // Stop the monitor after a short delay
-            timer.handler.postDelayed(new ExecutorStopTask(timer), 500);
+            monitor.handler.postDelayed(new ExecutorStopTask(monitor), 500);
         }
-        if (connector != null) {
+        if (mediaNotification != null) {
             // Throw away notifications
-            connector.cancelNotification();
+            mediaNotification.cancelNotification();
         }
         if (playback != null) {
             // Release the player
-            ((MediaPlayerView) playback).release();
+            playback.release();
         }
         if(audioManager != null) {
             audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
         }
 
-        if (notifier != null) {
-            notifier.stop();
+        if (sleepTimer != null) {
+            sleepTimer.stop();
             // Cleared so a second call does not stop it again.
-            notifier = null;
+            sleepTimer = null;
         }
         if (mediaSession != null) {
             mediaSession.release();
