@@ -1,5 +1,5 @@
 // Stand-in for a Google Mobile Ads internal: the native ad loader builder (IAdLoaderBuilder, shrunk
-// name app.ads.render.ai2), and the loader it builds (ai2.Loader, held as b.h.b.e.a.d.b).
+// name app.ads.render.ai2), and the loader it builds (ai2.Loader, held as AdLoader.zzabg).
 // The only implementation (in ph2) answers every load with no fill.
 package app.ads.render;
 

@@ -2,12 +2,12 @@
 // (shrunk name app.ads.render.c5). Never called back: nothing loads.
 package app.ads.render;
 
-import b.h.b.e.a.u.i_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public class c5 {
-    final i_2.a listener;
+    final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener;
 
-    public c5(i_2.a listener) {
+    public c5(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
         this.listener = listener;
     }
 }

@@ -7,8 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.h.b.e.a.m;
-
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.internal.ads.zzadz;
 
 public class ph2 {
@@ -49,7 +48,7 @@ public class ph2 {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.listener.onAdFailedToLoad(new m(m.NO_FILL, "No fill."));
+                    listener.listener.onAdFailedToLoad(new LoadAdError(LoadAdError.NO_FILL, "No fill."));
                 }
             });
         }

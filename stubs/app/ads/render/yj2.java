@@ -7,8 +7,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.h.b.e.a.c;
-import b.h.b.e.a.m;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 public class yj2 {
     /** The remote ad manager: never created here. */
@@ -16,13 +16,13 @@ public class yj2 {
     /** The ad unit id. */
     public String f;
 
-    private c listener;
+    private AdListener listener;
 
     public yj2(Context context) {
     }
 
     /** Set the ad listener (null removes it). */
-    public void a(c listener) {
+    public void a(AdListener listener) {
         this.listener = listener;
     }
 
@@ -31,9 +31,9 @@ public class yj2 {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                c current = listener;
+                AdListener current = listener;
                 if (current != null) {
-                    current.onAdFailedToLoad(new m(m.NO_FILL, "No fill."));
+                    current.onAdFailedToLoad(new LoadAdError(LoadAdError.NO_FILL, "No fill."));
                 }
             }
         });

@@ -5,19 +5,19 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.h.b.e.a.u.i_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-public final class AdLoadedCallback implements i_2.a {
+public final class AdLoadedCallback implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
     public final Context context;
     public final AdTemplateView adContainer;
 
     @Override
-    public final void h(i_2 ad) {
+    public final void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
         Context context = this.context;
         AdTemplateView container = adContainer;
         // If the owning activity is already destroyed, the ad is never shown in the container.
         if (context instanceof Activity && ((Activity) context).isDestroyed()) {
-            ad.a();
+            ad.destroy();
         } else {
             // The callback may arrive off the UI thread, so the view update is posted to the main
             // looper.

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import java.lang.ref.WeakReference;
 
-import b.h.b.e.a.u.i_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import musiccloud.hdd.com.R;
 
@@ -17,8 +17,8 @@ import musiccloud.hdd.com.R;
  */
 public class AdTemplateView extends FrameLayout {
 
-    public i_2 nativeAd;
-    public WeakReference<i_2> cachedNativeAd;
+    public UnifiedNativeAd nativeAd;
+    public WeakReference<UnifiedNativeAd> cachedNativeAd;
     public NativeAdStyles styles;
     public int templateLayout;
 
@@ -48,7 +48,7 @@ public class AdTemplateView extends FrameLayout {
     }
 
     /** Shows the template for ad, and keeps ad for reuse. */
-    public void setNativeAd(i_2 ad) {
+    public void setNativeAd(UnifiedNativeAd ad) {
         nativeAd = ad;
         cachedNativeAd = new WeakReference<>(ad);
         setVisibility(ad != null ? VISIBLE : GONE);

@@ -3,15 +3,15 @@ package app.ads;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import b.h.b.e.a.c;
-import b.h.b.e.a.m;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
-public class FailedAdListener extends c {
+public class FailedAdListener extends AdListener {
     public FailedAdListener(AsyncTask<?, ?, ?> task) {
     }
 
     @Override
-    public void onAdFailedToLoad(m adError) {
+    public void onAdFailedToLoad(LoadAdError adError) {
         Log.d("Error", adError.toString());
     }
 }

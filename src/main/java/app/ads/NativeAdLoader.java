@@ -29,6 +29,9 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.ads.zzadz;
 
 import java.util.ArrayList;
@@ -62,7 +65,7 @@ public class NativeAdLoader {
             final AsyncTask<Void, Void, Void> asyncLoader = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void[] params) {
-                    b.h.b.e.a.w.a.o(context, "context cannot be null");
+                    Preconditions.checkNotNull(context, "context cannot be null");
                     hh2 clientFactory = sh2.a.c;
                     va adapterCreator = new va();
                     ai2 builder = (ai2) new ph2(clientFactory, context, adOnClick, adapterCreator).b(context, false);
@@ -72,35 +75,34 @@ public class NativeAdLoader {
                     try {
                         builder.s4(new c5(loadedCallback));
                     } catch (RemoteException e) {
-                        b.h.b.e.a.w.a.Y2("Failed to add google native ad listener", e);
+                        Log.w("Ads", "Failed to add google native ad listener", e);
                     }
                     FailedAdListener failedListener = new FailedAdListener(this);
                     try {
                         builder.V0(new wg2(failedListener));
                     } catch (RemoteException e) {
-                        b.h.b.e.a.w.a.Y2("Failed to set AdListener.", e);
+                        Log.w("Ads", "Failed to set AdListener.", e);
                     }
-                    b.h.b.e.a.u.c adOptions = new b.h.b.e.a.u.c.a().a();
+                    NativeAdOptions adOptions = new NativeAdOptions.Builder().build();
                     try {
                         builder.Z4(new zzadz(adOptions));
                     } catch (RemoteException e) {
-                        b.h.b.e.a.w.a.Y2("Failed to specify native ad options", e);
+                        Log.w("Ads", "Failed to specify native ad options", e);
                     }
-                    b.h.b.e.a.d adLoader;
+                    AdLoader adLoader;
                     try {
-                        adLoader = new b.h.b.e.a.d(context, builder.T4());
+                        adLoader = new AdLoader(context, builder.T4());
                     } catch (RemoteException e) {
-                        b.h.b.e.a.w.a.S2("Failed to build AdLoader.", e);
-                        adLoader = null;
+                        Log.e("Ads", "Failed to build AdLoader.", e);
                         // Without a loader there is nothing to request.
                         return null;
                     }
                     sj2 requestBuilder = new sj2();
                     uj2 adRequest = new uj2(requestBuilder);
                     try {
-                        adLoader.b.U4(zg2.a(adLoader.a, adRequest));
+                        adLoader.zzabg.U4(zg2.a(adLoader.zzur, adRequest));
                     } catch (RemoteException e) {
-                        b.h.b.e.a.w.a.S2("Failed to load ad.", e);
+                        Log.e("Ads", "Failed to load ad.", e);
                     }
 
                     // The outcome arrives only through the registered listeners, not through

@@ -1,10 +1,10 @@
 package app.ads;
 
-import b.h.b.e.a.u.i_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public final class SetNativeAdRunnable implements Runnable {
     public final AdTemplateView container;
-    public final i_2 nativeAd;
+    public final UnifiedNativeAd nativeAd;
 
     /**
      * Runs on the main thread; applies fresh default styles first, then the ad, as the cached path
@@ -12,14 +12,11 @@ public final class SetNativeAdRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        AdTemplateView container = this.container;
-        i_2 ad = nativeAd;
-        NativeAdStyles styles = new NativeAdStyles();
-        container.setStyles(styles);
-        container.setNativeAd(ad);
+        container.setStyles(new NativeAdStyles());
+        container.setNativeAd(nativeAd);
     }
 
-    public SetNativeAdRunnable(AdTemplateView container, i_2 nativeAd) {
+    public SetNativeAdRunnable(AdTemplateView container, UnifiedNativeAd nativeAd) {
         this.container = container;
         this.nativeAd = nativeAd;
     }

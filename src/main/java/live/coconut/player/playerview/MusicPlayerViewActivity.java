@@ -389,7 +389,7 @@ public class MusicPlayerViewActivity extends BaseMusicActivity implements View.O
             videoContainer.removeAllViewsInLayout();
             videoContainer = null;
             if (adView != null)
-                adView.nativeAd.a(); // a() = destroy() of the native ad stand-in (b.h.b.e.a.u.i_2)
+                adView.nativeAd.destroy();
 
         } catch (Exception ignored) {
         }

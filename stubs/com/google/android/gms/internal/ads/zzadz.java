@@ -1,9 +1,9 @@
 // Stand-in for the Google Mobile Ads internal parcel of native ad options (zzadz).
 package com.google.android.gms.internal.ads;
 
-import b.h.b.e.a.u.c;
+import com.google.android.gms.ads.formats.NativeAdOptions;
 
 public class zzadz {
-    public zzadz(c options) {
+    public zzadz(NativeAdOptions options) {
     }
 }

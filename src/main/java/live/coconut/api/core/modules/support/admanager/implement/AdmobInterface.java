@@ -2,12 +2,12 @@ package live.coconut.api.core.modules.support.admanager.implement;
 
 import android.content.Context;
 import android.os.RemoteException;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import b.h.b.e.a.c;
-import b.h.b.e.a.t.d;
-import b.h.b.e.a.w.a;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import app.ads.render.ii2;
 import app.ads.render.sj2;
 import app.ads.render.uj2;
@@ -22,7 +22,7 @@ import live.coconut.api.core.modules.support.admanager.Config;
  */
 public class AdmobInterface extends AdNetworkInterface {
     private Listener mListener;
-    private d mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
     public AdmobInterface() {
     }
     /** 准备资源并初始化 */
@@ -35,12 +35,12 @@ public class AdmobInterface extends AdNetworkInterface {
     public boolean isLoading() {
         // No instance means not loading. A failed remote call also counts as not loading.
         if(mInterstitialAd == null) return false;
-        yj2 controller = mInterstitialAd.a_4;
+        yj2 controller = mInterstitialAd.zzabs;
         try {
             ii2 remoteAd = controller.e;
             return remoteAd != null && remoteAd.i();
         } catch (RemoteException e) {
-            a.f3("#007 Could not call remote method.", e);
+            Log.e("Ads", "#007 Could not call remote method.", e);
             return false;
         }
     }
@@ -51,13 +51,13 @@ public class AdmobInterface extends AdNetworkInterface {
         // cancel() clears the field.
         if(mInterstitialAd != null) return false;
 
-        mInterstitialAd = new d(Application.instance.getApplicationContext());
+        mInterstitialAd = new InterstitialAd(Application.instance.getApplicationContext());
         // The captured reference lets each callback ignore events from an ad that was since
         // cancelled or replaced, by comparing identity.
-        final d oldInterstitialAd = mInterstitialAd;
+        final InterstitialAd oldInterstitialAd = mInterstitialAd;
 
-        yj2 controller = oldInterstitialAd.a_4;
-        // A unit ID may be set only once per d. A fresh d is created on every load, so this throw
+        yj2 controller = oldInterstitialAd.zzabs;
+        // A unit ID may be set only once per ad. A fresh ad is created on every load, so this throw
         // is not reached here.
         if(controller.f != null) {
             throw new IllegalStateException("The ad unit ID can only be set once on InterstitialAd.");
@@ -65,7 +65,7 @@ public class AdmobInterface extends AdNetworkInterface {
         controller.f = unitId;
         // mListener must be set before load(), because these callbacks use it without a null
         // check.
-        oldInterstitialAd.a_4.a(new c() {
+        oldInterstitialAd.zzabs.a(new AdListener() {
 	        //Called when an ad is clicked.
 	        @Override
 	        public void onAdClicked() { }
@@ -105,7 +105,7 @@ public class AdmobInterface extends AdNetworkInterface {
 	        }
         });
 
-        mInterstitialAd.a_4.c(new uj2(new sj2()));
+        mInterstitialAd.zzabs.c(new uj2(new sj2()));
         // Always true once the request is sent. Failures arrive only through onAdFailedToLoad.
         return true;
     }
@@ -113,12 +113,12 @@ public class AdmobInterface extends AdNetworkInterface {
     @Override
     public boolean readyToUse() {
         if(mInterstitialAd == null) return false;
-        yj2 controller = mInterstitialAd.a_4;
+        yj2 controller = mInterstitialAd.zzabs;
         try {
             ii2 remoteAd = controller.e;
             return remoteAd != null && remoteAd.l();
         } catch (RemoteException e) {
-            a.f3("#007 Could not call remote method.", e);
+            Log.e("Ads", "#007 Could not call remote method.", e);
             return false;
         }
     }
@@ -127,12 +127,12 @@ public class AdmobInterface extends AdNetworkInterface {
     public boolean show(@NonNull Context context) {
         // After readyToUse() passes, a remote failure is only logged and true is still returned.
         if(!readyToUse()) return false;
-        yj2 controller = mInterstitialAd.a_4;
+        yj2 controller = mInterstitialAd.zzabs;
         try {
             controller.d("show");
             controller.e.showInterstitial();
         } catch (RemoteException e) {
-            a.f3("#007 Could not call remote method.", e);
+            Log.e("Ads", "#007 Could not call remote method.", e);
         }
         return true;
     }
@@ -142,7 +142,7 @@ public class AdmobInterface extends AdNetworkInterface {
         if(mInterstitialAd != null){
             // The SDK listener is detached before dropping the reference, so later events from
             // this ad do not reach mListener.
-            mInterstitialAd.a_4.a(null);
+            mInterstitialAd.zzabs.a(null);
             mInterstitialAd = null;
         }
     }
