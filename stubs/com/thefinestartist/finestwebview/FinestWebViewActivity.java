@@ -1,6 +1,6 @@
 // Stand-in for FinestWebView's activity (com.thefinestartist.finestwebview.FinestWebViewActivity),
 // which no registry serves: an activity showing one WebView that loads the "url" extra. The WebView
-// is kept in z1, the shrunk name of the library's webView field that app/webview/WebViewDestroyer reads.
+// is kept in the library's webView field, which app/webview/WebViewDestroyer reads.
 package com.thefinestartist.finestwebview;
 
 import android.os.Bundle;
@@ -9,24 +9,24 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AppCompatActivity;
 
 public class FinestWebViewActivity extends AppCompatActivity {
-    public WebView z1;
+    public WebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        z1 = new WebView(this);
-        setContentView(z1);
+        webView = new WebView(this);
+        setContentView(webView);
         String url = getIntent().getStringExtra("url");
         if (url != null) {
-            z1.loadUrl(url);
+            webView.loadUrl(url);
         }
     }
 
     @Override
     protected void onDestroy() {
-        if (z1 != null) {
-            z1.destroy();
-            z1 = null;
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
         }
         super.onDestroy();
     }

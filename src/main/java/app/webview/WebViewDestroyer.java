@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import com.thefinestartist.finestwebview.FinestWebViewActivity;
 
 /**
- * Runnable that destroys the activity's z1 WebView; does nothing while z1 is null.
+ * Runnable that destroys the activity's WebView; does nothing while webView is null.
  */
 public class WebViewDestroyer implements Runnable {
     public final FinestWebViewActivity activity;
@@ -16,7 +16,7 @@ public class WebViewDestroyer implements Runnable {
 
     @Override
     public void run() {
-        WebView webView = this.activity.z1;
+        WebView webView = this.activity.webView;
         if (webView != null) {
             webView.destroy();
         }
