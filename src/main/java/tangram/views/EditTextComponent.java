@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.tmall.wireless.tangram.dataparser.concrete.Card;
-import com.tmall.wireless.tangram.structure.BaseCell;
 import com.tmall.wireless.vaf.framework.VafContext;
 import com.tmall.wireless.vaf.virtualview.core.ViewBase;
 import com.tmall.wireless.vaf.virtualview.core.ViewCache;
@@ -104,7 +104,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
         if (key == 3556653) {
 
             if (Utils.isEL(value)) {
-                this.mViewCache.put(this, 3556653, value, 2);
+                this.mViewCache.put(this, 3556653, value, ViewCache.Item.TYPE_STRING);
             } else {
                 this.text = value;
             }
@@ -113,7 +113,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
         } else if (key == this.textHintKey) {
 
             if (Utils.isEL(value)) {
-                this.mViewCache.put(this, this.textHintKey, value, 2);
+                this.mViewCache.put(this, this.textHintKey, value, ViewCache.Item.TYPE_STRING);
             } else {
                 this.hint = value;
             }
@@ -122,7 +122,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
         } else if (key == this.gravityKey) {
 
             if (Utils.isEL(value)) {
-                this.mViewCache.put(this, this.gravityKey, value, 2);
+                this.mViewCache.put(this, this.gravityKey, value, ViewCache.Item.TYPE_STRING);
             } else {
                 this.gravity = value;
             }
@@ -132,7 +132,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
 
             if (Utils.isEL(value)) {
 
-                this.mViewCache.put(this, this.textColorKey, value, 2);
+                this.mViewCache.put(this, this.textColorKey, value, ViewCache.Item.TYPE_STRING);
 
             } else {
                 this.textColor = value;
@@ -143,7 +143,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
         } else if (key == this.textHintColorKey) {
 
             if (Utils.isEL(value)) {
-                this.mViewCache.put(this, this.textHintColorKey, value, 2);
+                this.mViewCache.put(this, this.textHintColorKey, value, ViewCache.Item.TYPE_STRING);
             } else {
                 this.hintColor = value;
             }
@@ -153,7 +153,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
 
             // Unlike the other attributes, the size is passed to the cache with type 1.
             if (Utils.isEL(value)) {
-                this.mViewCache.put(this, this.textSizeKey, value, 1);
+                this.mViewCache.put(this, this.textSizeKey, value, ViewCache.Item.TYPE_FLOAT);
             } else {
                 // Throws NumberFormatException for a value that is not numeric.
                 this.textSize = Float.parseFloat(value);
@@ -163,7 +163,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
         } else if (key == this.bindIdKey) {
 
             if (Utils.isEL(value)) {
-                this.mViewCache.put(this, this.bindIdKey, value, 2);
+                this.mViewCache.put(this, this.bindIdKey, value, ViewCache.Item.TYPE_STRING);
             } else {
                 this.bindId = value;
             }
@@ -172,7 +172,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
         } else if (key == this.actionChangedKey) {
 
             if (Utils.isEL(value)) {
-                this.mViewCache.put(this, this.actionChangedKey, value, 2);
+                this.mViewCache.put(this, this.actionChangedKey, value, ViewCache.Item.TYPE_STRING);
             } else {
                 this.actionChanged = value;
             }
@@ -181,7 +181,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
         } else if (key == this.actionOnEnterKey) {
 
             if (Utils.isEL(value)) {
-                this.mViewCache.put(this, this.actionOnEnterKey, value, 2);
+                this.mViewCache.put(this, this.actionOnEnterKey, value, ViewCache.Item.TYPE_STRING);
             } else {
                 this.actionOnEnter = value;
             }
@@ -203,7 +203,7 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
         this.editText.setText(this.text);
 
         if (this.hint != null) {
-            this.editText.setHint((CharSequence) this.hint);
+            this.editText.setHint(this.hint);
         }
 
         // The default of 0 means unset, so the field keeps its own text size.
@@ -259,9 +259,9 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
             // still runs.
             try {
                 card.extras.put("text", this.editText.getText());
-                card.extras.put("_flag_invalidate_", true);
-                ((BaseCell) card.getCells().get(0)).extras.put("text", this.editText.getText());
-                ((BaseCell) card.getCells().get(0)).extras.put("_flag_invalidate_", true);
+                card.extras.put(ViewCache.Item.FLAG_INVALIDATE, true);
+                card.getCells().get(0).extras.put("text", this.editText.getText());
+                card.getCells().get(0).extras.put(ViewCache.Item.FLAG_INVALIDATE, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -279,9 +279,10 @@ public class EditTextComponent extends ViewBase implements TextWatcher, TextView
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         boolean handled = false;
 
-        boolean result5 = (actionId == 5) | (actionId == 2) | (actionId == 3) | (actionId == 4) | (actionId == 6);
+        boolean imeAction = (actionId == EditorInfo.IME_ACTION_NEXT) | (actionId == EditorInfo.IME_ACTION_GO)
+                | (actionId == EditorInfo.IME_ACTION_SEARCH) | (actionId == EditorInfo.IME_ACTION_SEND) | (actionId == EditorInfo.IME_ACTION_DONE);
 
-        if (result5 || event != null && event.getAction() == KeyEvent.ACTION_DOWN || actionId == 66) {
+        if (imeAction || event != null && event.getAction() == KeyEvent.ACTION_DOWN || actionId == 66) {
 
             // Without the service, the event is still consumed but no action runs.
             if (this.service != null) {

@@ -59,7 +59,7 @@ public class NativeAdComponent extends ViewBase {
             // Expression values (Utils.isEL true, such as ${x}) go into mViewCache under this key.
             // Other values set unitKey directly.
             if (Utils.isEL(value)) {
-                mViewCache.put(this, unitKeyId, value, 2);
+                mViewCache.put(this, unitKeyId, value, ViewCache.Item.TYPE_STRING);
             } else {
                 unitKey = value;
             }

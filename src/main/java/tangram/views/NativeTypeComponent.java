@@ -62,7 +62,7 @@ public class NativeTypeComponent extends ViewBase {
             // Expression values (Utils.isEL true, such as ${x}) are put in mViewCache. Other values
             // are stored in the field.
             if (Utils.isEL(value)) {
-                mViewCache.put(this, unitKeyId, value, 2);
+                mViewCache.put(this, unitKeyId, value, ViewCache.Item.TYPE_STRING);
             } else {
                 unitKey = value;
             }
@@ -71,7 +71,7 @@ public class NativeTypeComponent extends ViewBase {
         // nativeType follows the same split between mViewCache and the field as unitKey.
         if (key == nativeTypeId) {
             if (Utils.isEL(value)) {
-                mViewCache.put(this, nativeTypeId, value, 2);
+                mViewCache.put(this, nativeTypeId, value, ViewCache.Item.TYPE_STRING);
             } else {
                 nativeType = value;
             }
