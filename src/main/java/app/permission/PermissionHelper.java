@@ -49,7 +49,7 @@ public class PermissionHelper {
     public static boolean canDrawOverlays(Context context) {
         // Settings.canDrawOverlays exists from API 23; older releases fall back to the reflective
         // AppOps check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         } else {
             return checkOverlayOp(context);
@@ -64,7 +64,7 @@ public class PermissionHelper {
             Integer statusCode = (Integer) AppOpsManager.class.getMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class}).invoke(manager, new Object[]{24, Binder.getCallingUid(), context.getApplicationContext().getPackageName()});
             // 0 is AppOpsManager.MODE_ALLOWED; any other mode, a null result or a reflection
             // failure reports false.
-            result = statusCode != null && statusCode.intValue() == 0;
+            result = statusCode != null && statusCode.intValue() == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
             // no-op
         }

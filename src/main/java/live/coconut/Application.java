@@ -104,11 +104,10 @@ public class Application extends MultiDexApplication {
 
         // Global image loader instance
         Context applicationContext = getApplicationContext();
-        OkHttp3Downloader downloader = new OkHttp3Downloader(this, 2147483647L);
-        LruCache cache = new LruCache(applicationContext);
-        Picasso.RequestTransformer transformer = Picasso.RequestTransformer.IDENTITY;
-        Picasso picasso = new Picasso.Builder(applicationContext).downloader(downloader).memoryCache(cache)
-                .requestTransformer(transformer).build();
+        Picasso picasso = new Picasso.Builder(applicationContext)
+                .downloader(new OkHttp3Downloader(this, Integer.MAX_VALUE))
+                .memoryCache(new LruCache(applicationContext))
+                .requestTransformer(Picasso.RequestTransformer.IDENTITY).build();
         // The Picasso singleton may be set only once per process. If it is already set, onCreate
         // throws, so nothing before this block may set it.
         Picasso.setSingletonInstance(picasso);

@@ -2,6 +2,7 @@ package live.coconut.api.core.modules.support.admanager.implement;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.format.DateUtils;
 
 import androidx.annotation.NonNull;
 
@@ -48,7 +49,7 @@ public class FanInterface extends AdNetworkInterface {
         if(mInterstitialAd != null && !mInterstitialAd.isAdInvalidated()) return false;
 
 	    // Wait an hour after a failure before loading again
-	    if(System.currentTimeMillis() - mRecentFailureTime < 3600000L){
+	    if(System.currentTimeMillis() - mRecentFailureTime < DateUtils.HOUR_IN_MILLIS){
 		    // The failure is reported 50 ms later, after load() has returned false. new Handler()
 		    // needs a Looper on the calling thread.
 		    Handler handler = new Handler();
@@ -84,7 +85,7 @@ public class FanInterface extends AdNetworkInterface {
                             mInterstitialAd = null;
                             // Error code 1000 is passed on but does not start the one-hour wait.
                             // Every other code does.
-                            if(adError.getErrorCode() != 1000) mRecentFailureTime = System.currentTimeMillis();
+                            if(adError.getErrorCode() != AdError.NETWORK_ERROR_CODE) mRecentFailureTime = System.currentTimeMillis();
                             mListener.adNetworkFailedToLoad(FanInterface.this, adError.getErrorCode(), context);
                         }
                         // Every ad that reports an error is destroyed, including stale ones.
