@@ -13,15 +13,13 @@ public final class AdLoadedCallback implements UnifiedNativeAd.OnUnifiedNativeAd
 
     @Override
     public final void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
-        Context context = this.context;
-        AdTemplateView container = adContainer;
         // If the owning activity is already destroyed, the ad is never shown in the container.
         if (context instanceof Activity && ((Activity) context).isDestroyed()) {
             ad.destroy();
         } else {
             // The callback may arrive off the UI thread, so the view update is posted to the main
             // looper.
-            new Handler(Looper.getMainLooper()).post(new SetNativeAdRunnable(container, ad));
+            new Handler(Looper.getMainLooper()).post(new SetNativeAdRunnable(adContainer, ad));
         }
     }
 

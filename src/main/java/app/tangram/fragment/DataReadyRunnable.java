@@ -5,7 +5,6 @@ import app.api.DemoResponse;
 import live.coconut.react567.main.TangramFragment;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class DataReadyRunnable implements Runnable {
     public final TangramFragment fragment;
@@ -21,12 +20,10 @@ public class DataReadyRunnable implements Runnable {
     public void run() {
         // The indicator stops before rendering, so it also stops when renderData throws.
         this.fragment.refreshLayout.setRefreshing(false);
-        TangramFragment tangramFragment = this.fragment;
-        JSONObject json = this.result.json;
         try {
             // Renders the response into slot 0. A JSONException is only printed and is not
             // reported further.
-            tangramFragment.bridge.renderData(0, json);
+            this.fragment.bridge.renderData(0, this.result.json);
             return;
         } catch (JSONException e) {
             e.printStackTrace();

@@ -21,7 +21,6 @@ public final class FragmentResultListener implements Callback {
 
     @Override
     public final void onResult(FetchResult result) {
-        TangramFragment fragment = this.fragment;
         // Assumes every result is a DemoResponse; any other FetchResult type throws
         // ClassCastException here.
         DemoResponse demoResponse = (DemoResponse) result;

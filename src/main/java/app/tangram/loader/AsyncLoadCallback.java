@@ -25,9 +25,6 @@ public final class AsyncLoadCallback implements Callback {
 
     @Override
     public final void onResult(FetchResult result) {
-        CardLoader cardLoader = this.loader;
-        ScreenCardLoader screenCardLoader = this.dataHolder;
-        AsyncLoader.LoadedCallback loadedCallback = this.callback;
         // Assumes every result is a DemoResponse; any other type throws ClassCastException.
         DemoResponse demoResponse = (DemoResponse) result;
         final JSONObject json = demoResponse.json;
@@ -36,9 +33,9 @@ public final class AsyncLoadCallback implements Callback {
         if (demoResponse.error == null && json != null) {
             // Parsing and the callback run on the main looper through the handler that CardLoader
             // creates before executing the request.
-            cardLoader.outer.mainHandler.post(new ComponentParseRunnable(cardLoader, screenCardLoader, json, loadedCallback));
+            loader.outer.mainHandler.post(new ComponentParseRunnable(loader, dataHolder, json, callback));
         } else {
-            cardLoader.outer.mainHandler.post(() -> loadedCallback.fail(false));
+            loader.outer.mainHandler.post(() -> callback.fail(false));
         }
 
     }

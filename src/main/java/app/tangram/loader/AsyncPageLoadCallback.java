@@ -1,7 +1,5 @@
 package app.tangram.loader;
 
-import android.os.Handler;
-
 import app.api.DemoResponse;
 import app.api.request.Callback;
 import app.api.request.FetchResult;
@@ -33,20 +31,14 @@ public final class AsyncPageLoadCallback implements Callback {
 
     @Override
     public final void onResult(FetchResult result) {
-        PageCardLoader loader = this.loader;
-        ScreenCardLoader dataHolder = this.dataHolder;
-        Card card = this.card;
-        AsyncPageLoader.LoadedCallback callback = this.callback;
         // Assumes every result is a DemoResponse; any other type throws ClassCastException.
         DemoResponse demoResponse = (DemoResponse) result;
         JSONObject json = demoResponse.json;
         // On error or a null body the loaded callback hears of the failure, and the card keeps
         // its next part to retry.
         if (demoResponse.error == null && json != null) {
-            Handler handler = loader.outer.mainHandler;
-            PageDataRunnable pageDataRunnable = new PageDataRunnable(loader, dataHolder, json, card, callback);
             // A zero delay queues the runnable on the main looper just as post() would.
-            handler.postDelayed(pageDataRunnable, 0L);
+            loader.outer.mainHandler.postDelayed(new PageDataRunnable(loader, dataHolder, json, card, callback), 0L);
         } else {
             loader.outer.mainHandler.post(() -> callback.fail(true));
         }

@@ -2,8 +2,6 @@ package live.coconut.react567;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.transition.Fade;
 import android.view.animation.DecelerateInterpolator;
 
@@ -60,10 +58,6 @@ public class TangramActivity extends BaseMusicActivity implements MessageCallbac
     public TangramEngine engine;
     public SwipeRefreshLayout refreshLayout;
     public TangramBuilder.InnerBuilder builder;
-
-    public TangramActivity() {
-        new Handler(Looper.getMainLooper());
-    }
 
     /**
      * The bus handlers dereference bridge without a check; registration at the end of onCreate

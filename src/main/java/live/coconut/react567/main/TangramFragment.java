@@ -1,8 +1,6 @@
 package live.coconut.react567.main;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.transition.Fade;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,10 +50,6 @@ public class TangramFragment extends Fragment implements MessageCallback {
     public TangramBuilder.InnerBuilder builder;
     public String screenId;
     public SwipeRefreshLayout refreshLayout;
-
-    public TangramFragment() {
-        new Handler(Looper.getMainLooper());
-    }
 
     /**
      * The key "screenID" must match the one read in onCreate; arguments survive fragment
