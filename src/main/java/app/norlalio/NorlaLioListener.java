@@ -1,9 +1,9 @@
 package app.norlalio;
 
 import lib.media.player.engine.floating.FloatRegistry;
-import app.permission.Sentinel;
+import app.permission.FloatVideoSizeListener;
 
-public class NorlaLioListener implements Sentinel {
+public class NorlaLioListener implements FloatVideoSizeListener {
     public final FloatMiniPlayer owner;
 
     public NorlaLioListener(FloatMiniPlayer owner) {

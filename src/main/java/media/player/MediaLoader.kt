@@ -35,8 +35,8 @@ class MediaLoader: Loader() {
             }
         }
         service?.let { loader ->
-            if (loader.pendingListener == null || Application.instance.handlerThread.hashCode() != loader.appHashCode) {
-                loader.appHashCode = Application.instance.handlerThread.hashCode()
+            if (loader.pendingListener == null || Application.instance.handlerThread.hashCode() != loader.handlerThreadHash) {
+                loader.handlerThreadHash = Application.instance.handlerThread.hashCode()
                 PlayerRequest().apply {
                     // The request is stored on the loader, so later loads reuse it with its
                     // registered modules.

@@ -64,7 +64,7 @@ public class ScreenCardLoader
 	 * Captured at construction so getOrCreateDataSource can tell when
 	 * Application.instance.handlerThread has been replaced.
 	 */
-	public int appHashCode = Application.instance.handlerThread.hashCode();
+	public int handlerThreadHash = Application.instance.handlerThread.hashCode();
 
 	public ScreenCardLoader(@NonNull AppCompatActivity activity, TangramBuilder.InnerBuilder builder, TangramEngine engine) 
 	{
@@ -94,10 +94,10 @@ public class ScreenCardLoader
 	// Recreates the data source and its modules when the application's handler thread has changed
 	public DemoRequest getOrCreateDataSource() 
 	{
-		int newAppHashCode =Application.instance.handlerThread.hashCode();
-		if (screenDataSource == null || newAppHashCode != appHashCode) 
+		int newHandlerThreadHash =Application.instance.handlerThread.hashCode();
+		if (screenDataSource == null || newHandlerThreadHash != handlerThreadHash) 
 	    {
-			appHashCode = Application.instance.handlerThread.hashCode();
+			handlerThreadHash = Application.instance.handlerThread.hashCode();
 			DemoRequest dataSource = new DemoRequest();
 			screenDataSource = dataSource;
 			// The bridge is registered first, ahead of the four modules built on the new data

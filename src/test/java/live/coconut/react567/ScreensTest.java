@@ -36,7 +36,7 @@ import live.coconut.react567.main.TabbarActivity;
 import musiccloud.hdd.com.R;
 import start.AppTestBase;
 
-/** Issue 4: the main screen's tabs and the screens a user reaches by tapping its cards (the stand-in script's actions). */
+/** The main screen's tabs and the screens a user reaches by tapping its cards (the stand-in script's actions). */
 public class ScreensTest extends AppTestBase {
     private static final String NO_APP = "No app found on your phone which can perform this action. Please contact support team";
     private TabbarActivity tabs;

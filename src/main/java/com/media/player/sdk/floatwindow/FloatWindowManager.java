@@ -6,7 +6,7 @@ import android.view.View;
 
 import java.util.HashMap;
 
-import app.permission.Sentinel;
+import app.permission.FloatVideoSizeListener;
 
 /**
  * The registry of floating windows, one per tag. A window is built from a Builder and registered
@@ -45,7 +45,7 @@ public class FloatWindowManager {
         /** Shown over other apps too (the window is added with the application's context). */
         public boolean desktopShow;
         /** Hears the window's video size changes. */
-        public Sentinel eventListener;
+        public FloatVideoSizeListener eventListener;
         /** Interpolator of the slide after a drag (moveType 3 and 4); null for the default. */
         public TimeInterpolator animator;
 
