@@ -172,7 +172,7 @@ public class NativeAdLoader {
                     ViewGroup adView = (ViewGroup) inflater.inflate(R.layout.fnt_ad_template_view, adLayout, false);
                     adLayout.addView(adView);
 
-                    LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
+                    LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
                     AdOptionsView adOptionsView = new AdOptionsView(context, nativeAd, adLayout);
                     // Cleared first so the container never holds more than one options view, and
                     // that view sits at index 0.
@@ -180,7 +180,7 @@ public class NativeAdLoader {
                     adChoicesContainer.addView(adOptionsView, 0);
 
                     // Add the ad icon
-                    MediaView nativeAdIcon = (MediaView) adView.findViewById(R.id.native_ad_icon);
+                    MediaView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
 
                     TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
                     MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);

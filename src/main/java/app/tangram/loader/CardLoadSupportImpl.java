@@ -27,9 +27,8 @@ public class CardLoadSupportImpl extends CardLoadSupport {
 
     public CardLoadSupportImpl(ScreenCardLoader dataHolder) {
         AsyncLoader loader = new CardLoader(dataHolder);
-        final ScreenCardLoader screenLoader = dataHolder;
 
-        AsyncPageLoader pageLoader = new PageCardLoader(screenLoader);
+        AsyncPageLoader pageLoader = new PageCardLoader(dataHolder);
         replaceLoader(loader);
         replaceLoader(pageLoader);
 

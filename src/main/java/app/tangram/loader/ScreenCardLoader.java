@@ -98,12 +98,10 @@ public class ScreenCardLoader
 		if (screenDataSource == null || newHandlerThreadHash != handlerThreadHash) 
 	    {
 			handlerThreadHash = Application.instance.handlerThread.hashCode();
-			DemoRequest dataSource = new DemoRequest();
-			screenDataSource = dataSource;
+			screenDataSource = new DemoRequest();
 			// The bridge is registered first, ahead of the four modules built on the new data
 			// source's JS context.
-			JsBridge bridge = new JsBridge( screenDataSource, this);
-			screenDataSource.registerModule(bridge);
+			screenDataSource.registerModule(new JsBridge( screenDataSource, this));
 			screenDataSource.registerModule(new LocalModule(screenDataSource.jsEngine.context, this));
 			screenDataSource.registerModule(new DropboxModule(screenDataSource.jsEngine.context, this));
 			screenDataSource.registerModule(new InterAdModule(screenDataSource.jsEngine.context, this));

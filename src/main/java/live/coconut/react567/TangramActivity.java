@@ -151,7 +151,7 @@ public class TangramActivity extends BaseMusicActivity implements MessageCallbac
             startActivity(intent);
         }
         EventBus.getDefault().register(this);
-        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
         // Runs after loadScreen, so an "action" extra loads on a bridge that already has its data
         // source.

@@ -113,7 +113,7 @@ public class TangramFragment extends Fragment implements MessageCallback {
         // a live view.
         this.loadScreen();
 
-        refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
         return  view;
     }
