@@ -64,7 +64,7 @@ public class ScreenCardLoader
 	 * Captured at construction so getOrCreateDataSource can tell when
 	 * Application.instance.handlerThread has been replaced.
 	 */
-	public int appHashCode = Application.instance.handlerThread.hashCode();
+	public int handlerThreadHash = Application.instance.handlerThread.hashCode();
 
 	public ScreenCardLoader(@NonNull AppCompatActivity activity, TangramBuilder.InnerBuilder builder, TangramEngine engine) 
 	{
@@ -94,16 +94,14 @@ public class ScreenCardLoader
 	// Recreates the data source and its modules when the application's handler thread has changed
 	public DemoRequest getOrCreateDataSource() 
 	{
-		int newAppHashCode =Application.instance.handlerThread.hashCode();
-		if (screenDataSource == null || newAppHashCode != appHashCode) 
+		int newHandlerThreadHash =Application.instance.handlerThread.hashCode();
+		if (screenDataSource == null || newHandlerThreadHash != handlerThreadHash) 
 	    {
-			appHashCode = Application.instance.handlerThread.hashCode();
-			DemoRequest dataSource = new DemoRequest();
-			screenDataSource = dataSource;
+			handlerThreadHash = Application.instance.handlerThread.hashCode();
+			screenDataSource = new DemoRequest();
 			// The bridge is registered first, ahead of the four modules built on the new data
 			// source's JS context.
-			JsBridge bridge = new JsBridge( screenDataSource, this);
-			screenDataSource.registerModule(bridge);
+			screenDataSource.registerModule(new JsBridge( screenDataSource, this));
 			screenDataSource.registerModule(new LocalModule(screenDataSource.jsEngine.context, this));
 			screenDataSource.registerModule(new DropboxModule(screenDataSource.jsEngine.context, this));
 			screenDataSource.registerModule(new InterAdModule(screenDataSource.jsEngine.context, this));

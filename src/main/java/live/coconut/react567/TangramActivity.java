@@ -2,8 +2,6 @@ package live.coconut.react567;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.transition.Fade;
 import android.view.animation.DecelerateInterpolator;
 
@@ -60,10 +58,6 @@ public class TangramActivity extends BaseMusicActivity implements MessageCallbac
     public TangramEngine engine;
     public SwipeRefreshLayout refreshLayout;
     public TangramBuilder.InnerBuilder builder;
-
-    public TangramActivity() {
-        new Handler(Looper.getMainLooper());
-    }
 
     /**
      * The bus handlers dereference bridge without a check; registration at the end of onCreate
@@ -157,7 +151,7 @@ public class TangramActivity extends BaseMusicActivity implements MessageCallbac
             startActivity(intent);
         }
         EventBus.getDefault().register(this);
-        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
         // Runs after loadScreen, so an "action" extra loads on a bridge that already has its data
         // source.

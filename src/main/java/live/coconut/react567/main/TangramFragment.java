@@ -1,8 +1,6 @@
 package live.coconut.react567.main;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.transition.Fade;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,10 +50,6 @@ public class TangramFragment extends Fragment implements MessageCallback {
     public TangramBuilder.InnerBuilder builder;
     public String screenId;
     public SwipeRefreshLayout refreshLayout;
-
-    public TangramFragment() {
-        new Handler(Looper.getMainLooper());
-    }
 
     /**
      * The key "screenID" must match the one read in onCreate; arguments survive fragment
@@ -119,7 +113,7 @@ public class TangramFragment extends Fragment implements MessageCallback {
         // a live view.
         this.loadScreen();
 
-        refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
         return  view;
     }
