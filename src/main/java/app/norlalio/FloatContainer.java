@@ -16,14 +16,9 @@ import com.media.player.sdk.floatwindow.FloatWindowManager;
 public class FloatContainer extends FrameLayout {
 
     public FloatEventListener eventListener;
-    public static final int defaultState;
 
     public LayoutInflater inflater;
     public String key;
-
-    static {
-        defaultState = 0;
-    }
 
     public FloatContainer(@NonNull Context context, String key) {
         super(context);

@@ -52,8 +52,6 @@ import org.json.JSONObject;
  * back to the facade.
  */
 public class MusicPlayerFullScreenActivity extends BaseMusicActivity implements View.OnClickListener {
-
-    public final static int NO_FLAG = 0;
     public ScreenCardLoader webController;
     public final LinkOpener linkOpener = new LinkOpener(this);
     //Views

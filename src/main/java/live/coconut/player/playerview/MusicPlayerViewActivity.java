@@ -76,7 +76,6 @@ import org.json.JSONObject;
  * webBridge.loadScreen.
  */
 public class MusicPlayerViewActivity extends BaseMusicActivity implements View.OnClickListener, MessageCallback {
-    public static final int DEFAULT_MODE = 0;
     public ScreenCardLoader webBridge;
     public boolean isUserSeeking = false;
     public LinearLayout floatHelperLayout;

@@ -30,8 +30,6 @@ import musiccloud.hdd.com.R;
  */
 public class SleepTimerActivity extends BaseMusicActivity {
 
-    public static final int DEFAULT_VALUE = 0;
-
     /*
      * widgets
      */
